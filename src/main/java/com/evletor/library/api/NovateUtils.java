@@ -26,7 +26,8 @@ public class NovateUtils<T> {
 
     public static String sign = "YOUR_SIGN_KEY";
 
-    public static String Url = "http://api.sample-service.example";
+    // the system property dushu.server points the app at another server (the replacement in stubs/server)
+    public static String Url = System.getProperty("dushu.server", "http://api.sample-service.example");
 
 
     private static NovateUtils instance;
