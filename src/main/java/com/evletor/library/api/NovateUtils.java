@@ -21,6 +21,7 @@ import okhttp3.RequestBody;
 
 public class NovateUtils<T> {
     private Novate novate;
+    private String novateToken;
 
     public static boolean isEnvironment;
 
@@ -44,9 +45,11 @@ public class NovateUtils<T> {
     }
 
     public Novate getNovate(Context context) {
-        if (novate == null) {
+        String token = (String) SharedPreferencesUtil.getData(context, "token", "");
+        // rebuilt when the token has changed (login, logout, identity switch) since it was built
+        if (novate == null || !token.equals(novateToken)) {
+            novateToken = token;
             Map map = new HashMap();
-            String token = (String) SharedPreferencesUtil.getData(context, "token", "");
             map.put("token", token);
             novate = new Novate.Builder(context)
                     .connectTimeout(300)
