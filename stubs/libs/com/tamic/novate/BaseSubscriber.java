@@ -4,7 +4,6 @@ package com.tamic.novate;
 
 import android.content.Context;
 
-import retrofit2.HttpException;
 import rx.Subscriber;
 
 public abstract class BaseSubscriber<T> extends Subscriber<T> {
@@ -20,7 +19,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
         if (e instanceof Throwable) {
             onError((Throwable) e);
         } else {
-            onError(new Throwable(e, e instanceof HttpException ? ((HttpException) e).code() : 0));
+            onError(new Throwable(e));
         }
     }
 

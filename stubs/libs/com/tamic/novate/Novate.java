@@ -19,7 +19,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -123,7 +122,7 @@ public final class Novate {
                         if (e instanceof Failure) {
                             e = e.getCause();
                         }
-                        callBack.onError(tag, new Throwable(e, e instanceof HttpException ? ((HttpException) e).code() : 0));
+                        callBack.onError(tag, new Throwable(e));
                     }
                 });
     }

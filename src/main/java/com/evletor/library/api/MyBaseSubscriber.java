@@ -49,11 +49,11 @@ public class MyBaseSubscriber<T> extends BaseSubscriber<ResponseBody> {
             tokenInvalid = json.isJsonObject() && json.getAsJsonObject().has("code")
                     && json.getAsJsonObject().get("code").getAsInt() == CODE_TOKEN_INVALID;
         } catch (Exception e) {
-            onError(new com.tamic.novate.Throwable(e, 0));
+            onError(new com.tamic.novate.Throwable(e));
             return;
         }
         if (bean == null) {
-            onError(new com.tamic.novate.Throwable(new IllegalStateException("服务器没有返回数据"), 0));
+            onError(new com.tamic.novate.Throwable(new IllegalStateException("服务器没有返回数据")));
             return;
         }
         if (tokenInvalid) {
