@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -197,8 +196,8 @@ public class TakingPicturesPopupWindow extends PopupWindow implements View.OnCli
 
     private void start(int request) {
         if (request == REQUEST_CAMERA) {
-            File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            cameraFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+            // file_paths shares external storage only, so the photo goes to the external cache
+            cameraFile = new File(mContext.getExternalCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
             // authority com.cysarix.dushu.fileprovider, declared in the app's manifest
             Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", cameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
