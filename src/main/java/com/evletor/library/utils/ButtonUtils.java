@@ -19,18 +19,18 @@ public class ButtonUtils {
     private static final Map<Object, Long> lastClickTimes = new HashMap<>();
 
     public static boolean isFastDoubleClick() {
-        return isFastDoubleClick((Object) NO_ID);
+        return isFast(NO_ID);
     }
 
     public static boolean isFastDoubleClick(int viewId) {
-        return isFastDoubleClick((Object) viewId);
+        return isFast(viewId);
     }
 
     /**
      * True when the last accepted click with this key is less than DIFF ago; an accepted click
      * starts a new window.
      */
-    private static boolean isFastDoubleClick(Object key) {
+    private static boolean isFast(Object key) {
         long time = SystemClock.elapsedRealtime();
         Long lastClickTime = lastClickTimes.get(key);
         if (lastClickTime != null) {
