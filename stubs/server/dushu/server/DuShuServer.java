@@ -32,6 +32,12 @@ public class DuShuServer {
         return new Area[]{
                 new LoginArea(),
                 new UploadArea(),
+                new Library(),
+                new HomeArea(),
+                new BookrackArea(),
+                new NotesArea(),
+                new ClearingArea(),
+                new BaiduArea(),
         };
     }
 
