@@ -1,14 +1,18 @@
 // Part of the replacement of the app's backend server (see DuShuServer): sign-in by phone and SMS
 // code, registration, WeChat openid sign-in, and the daily "app opened" record. The SMS service is
 // a stand-in: it keeps the code it made and prints it to the server's log instead of sending it.
+// WeChat's sign-in service (code -> openid, which the app asks itself) has a stand-in here too, for
+// an app started with -Ddushu.wechat.oauth=<this server>.
 package dushu.server;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class LoginArea implements Area {
@@ -33,6 +37,7 @@ public class LoginArea implements Area {
         server.open("/login/save_userInfo", this::saveUserInfo);
         server.open("/login/openid_get_userInfo", this::openidGetUserInfo);
         server.route("/home_page/update_user_info", this::updateUserInfo);
+        server.open("/sns/oauth2/access_token", this::wechatAccessToken);
     }
 
     /** The code last sent to this phone, or null (what the person reads in the server's log). */
@@ -103,6 +108,19 @@ public class LoginArea implements Area {
     private Object updateUserInfo(Req req) {
         req.user().activeDays.add(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         return Reply.ok(null);
+    }
+
+    /** WeChat's oauth2/access_token: the same code always gives the same openid. */
+    private Object wechatAccessToken(Req req) {
+        String code = req.param("code", "");
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (code.isEmpty()) {
+            result.put("errcode", 40029);
+            result.put("errmsg", "invalid code");
+        } else {
+            result.put("openid", "o" + UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
+        }
+        return result;
     }
 
     private static Map<String, Object> signedIn(User user) {

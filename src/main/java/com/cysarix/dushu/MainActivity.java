@@ -26,7 +26,7 @@ import com.evletor.library.utils.SharedPreferencesUtil;
 import com.evletor.library.utils.StatusBarUtil;
 import com.evletor.library.widget.PromptDialog;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
-import com.cysarix.dushu.ui.adapter.FragAdapter;
+import com.cysarix.dushu.ui.adapter.FmViewPagerAdapter;
 import com.cysarix.dushu.ui.bean.BaseBean;
 import com.cysarix.dushu.ui.fragment.BookshelfFragment;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragments.add(new BookshelfFragment());
         fragments.add(new RanKing_2Fragment());
         fragments.add(new MeFragment());
-        FragAdapter adapter = new FragAdapter(getSupportFragmentManager(), fragments);
+        FmViewPagerAdapter adapter = new FmViewPagerAdapter(fragments, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // With five pages, a limit of 5 keeps every fragment alive, so switching tabs never
         // recreates one.

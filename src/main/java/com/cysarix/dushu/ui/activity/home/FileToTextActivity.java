@@ -24,6 +24,9 @@ import java.util.Map;
 public class FileToTextActivity extends BaseActivity implements View.OnClickListener {
 
     EditText et_content;
+    /** Where the text is saved and the name of the note id there (FileToTextNotepadActivity: notepad entries). */
+    protected String savePath = "/bookrack/save_word";
+    protected String noteIdKey = "notesId";
 
     @Override
     protected int setLayoutRes() {
@@ -72,8 +75,8 @@ public class FileToTextActivity extends BaseActivity implements View.OnClickList
         map.put("content", et_content.getText().toString().trim());
         // The note id comes from the caller's "noteId" extra and is passed to the server
         // unchanged.
-        map.put("notesId", getIntent().getStringExtra("noteId"));
-        NovateUtils.getInstance().Post(mContext, "/bookrack/save_word", map,
+        map.put(noteIdKey, getIntent().getStringExtra("noteId"));
+        NovateUtils.getInstance().Post(mContext, savePath, map,
                 new NovateUtils.setRequestReturn<BaseBean>() {
                     @Override
                     public void onError(com.tamic.novate.Throwable e) {

@@ -11,7 +11,7 @@ import com.evletor.library.base.BaseActivity;
 import com.evletor.library.utils.StatusBarUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.cysarix.dushu.R;
-import com.cysarix.dushu.ui.adapter.FragAdapter;
+import com.cysarix.dushu.ui.adapter.FmViewPagerAdapter;
 import com.cysarix.dushu.ui.fragment.me.LiShiBaoGaoFragment;
 import com.cysarix.dushu.ui.fragment.me.YueDuBaoGaoFragment;
 
@@ -44,7 +44,7 @@ public class ReadingReportActivity_2 extends BaseActivity implements View.OnClic
         fragments.add(new LiShiBaoGaoFragment());
         fragments.add(new YueDuBaoGaoFragment());
 
-        FragAdapter mAdapter = new FragAdapter(getSupportFragmentManager(), fragments);
+        FmViewPagerAdapter mAdapter = new FmViewPagerAdapter(fragments, getSupportFragmentManager());
         viewPager.setAdapter(mAdapter);
         // With two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // recreate them.

@@ -20,7 +20,7 @@ import com.evletor.library.utils.ToastUtils;
 import com.evletor.library.widget.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 import com.cysarix.dushu.R;
-import com.cysarix.dushu.ui.activity.bookshelf.OtherUserBookActivity;
+import com.cysarix.dushu.ui.activity.me.FriendsBookActivity;
 import com.cysarix.dushu.ui.adapter.bookshele.RankingAdapter;
 import com.cysarix.dushu.ui.bean.RankingBean;
 import com.cysarix.dushu.utils.RangerEvent;
@@ -370,7 +370,7 @@ public class RanKing_2Fragment extends BaseFragment implements View.OnClickListe
             mRankingAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    Intent intent = new Intent(mContext, OtherUserBookActivity.class);
+                    Intent intent = new Intent(mContext, FriendsBookActivity.class);
                     // Reads mDatas at click time, so it follows the latest list passed to
                     // setNewData.
                     intent.putExtra("userId", mDatas.get(position).getUserId());

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evletor.library.base.BaseFragment;
 import com.cysarix.dushu.R;
-import com.cysarix.dushu.ui.adapter.FragAdapter;
+import com.cysarix.dushu.ui.adapter.FmViewPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class LiShiBaoGaoFragment extends BaseFragment {
         fragments.add(new LiShi_2_new());
         fragments.add(new LiShi_3());
         fragments.add(new LiShi_4());
-        FragAdapter fragAdapter = new FragAdapter(getChildFragmentManager(),fragments);
+        FmViewPagerAdapter fragAdapter = new FmViewPagerAdapter(fragments, getChildFragmentManager());
         mViewCard.setAdapter(fragAdapter);
         // With four pages, a limit of 3 keeps every page alive, so no card's view is torn down
         // while swiping.
