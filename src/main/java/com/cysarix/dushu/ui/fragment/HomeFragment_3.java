@@ -446,7 +446,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         progress = new ProgressDialog(mContext);
         progress.setMessage("语音转文字中...");
         progress.show();
-        AsyncTask task = new AsyncTask<String, Object, String>() {
+        AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
                 String ss = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
