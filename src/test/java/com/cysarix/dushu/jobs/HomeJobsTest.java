@@ -3,8 +3,11 @@ package com.cysarix.dushu.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,22 +24,45 @@ import com.cysarix.dushu.R;
 import com.cysarix.dushu.Screens;
 import com.cysarix.dushu.TestServer;
 import com.cysarix.dushu.ui.activity.home.ClockInActivity;
+import com.cysarix.dushu.ui.activity.home.FileToTextActivity;
+import com.cysarix.dushu.ui.activity.home.MoerTextNoteActivity;
 import com.cysarix.dushu.ui.activity.home.NewMsgActivity;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
+import com.evletor.library.ui.PhotoListActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.CalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import dushu.server.DuShuServer;
 import dushu.server.Library;
 import dushu.server.Note;
 import dushu.server.User;
@@ -47,59 +74,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1–B5 of the home tab, from MainActivity against the replacement server. */
+/**
+ * The home tab from MainActivity against the replacement server: B1–B5, and B6, its latest notes
+ * and the note screens they lead to (D1–D6).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class HomeJobsTest {
 
-    private static final String HUOZHE = "9787506365437";
-    private static final String WEICHENG = "9787020024759";
-    private static final String SANTI = "9787536692930";
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Library library = TestServer.get().area(Library.class);
+    private final DuShuServer server = TestServer.get();
+    private final Library library = server.area(Library.class);
 
-    /** B1: motto, streak, totals, recent books and latest notes; pull to refresh shows what changed. */
+    /** B1: motto, streak, totals, recent books and latest notes; the pull shows what changed. */
     @Test
     public void dashboardShowsTheReadingFiguresAndRefreshes() {
         User user = TestServer.signIn(app, "读者");
-        Library.Shelf huozhe = shelve(user, HUOZHE);
+        Library.Shelf huozhe = shelve(user, "9787506365437");
         library.read(user.id, huozhe, 90, 67, "", "clock");
         library.checkIn(user.id, LocalDate.now().minusDays(1), Library.CheckIn.READ);
-        note(user, huozhe.bookId, "人是为活着本身而活着");
-
+        note(user, "1", "人是为活着本身而活着");
         MainActivity main = start();
         View home = home(main).getView();
-        TestServer.waitFor(() -> text(home, R.id.tv_home_meiri).contains("——"));
-        Screens.idle();
+        RecyclerView notes = notes(main, 1);
+        assertTrue(text(home, R.id.tv_home_meiri).contains("——"));
         assertEquals("2", text(home, R.id.tv_lianxu_daka_day));
         assertEquals("0", text(home, R.id.tv_book_num));
         assertEquals("1.5", text(home, R.id.tv_reading_time));
         assertEquals("42.1", text(home, R.id.tv_text_size)); // 67 of 191 pages of 120,000 characters
-        View book = row(home.findViewById(R.id.rcv_zuijin_yuede), "活着");
-        assertEquals("已阅读35%", text(book, R.id.id_jindu));
-        RecyclerView notes = home.findViewById(R.id.rcv_zuixin_biji);
+        assertEquals("已阅读35%", text(row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
         assertEquals("人是为活着本身而活着", text(notes.getChildAt(0), R.id.text_biji));
         assertEquals(View.GONE, home.findViewById(R.id.iv_no_note_ui).getVisibility());
 
-        // read on elsewhere to the end, a new note: the pull shows them
+        // read to the end elsewhere, a new note: the pull shows them
         library.read(user.id, huozhe, 30, 191, "", "clock");
-        note(user, huozhe.bookId, "少年去游荡，中年想掘藏，老年做和尚");
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe);
+        note(user, "1", "少年去游荡，中年想掘藏，老年做和尚");
         ((SwipeRefreshLayout.OnRefreshListener) home(main)).onRefresh();
         TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 2 && "1".equals(text(home, R.id.tv_book_num)));
         Screens.idle();
         assertEquals("2", text(home, R.id.tv_reading_time));
-        assertEquals("已阅读100%", text(row(home.findViewById(R.id.rcv_zuijin_yuede), "活着"), R.id.id_jindu));
+        assertEquals("已阅读100%", text(row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
         assertEquals("少年去游荡，中年想掘藏，老年做和尚", text(notes.getChildAt(0), R.id.text_biji));
-        assertFalse(swipe.isRefreshing());
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe)).isRefreshing());
     }
 
-    /** B1 as a guest: the login screen on top, an empty home; B5 as a guest: asked to log in. */
+    /** B1 and B5 as a guest: the login screen on top of an empty home; scanning asks to log in. */
     @Test
     public void guestSeesAnEmptyHomeAndIsAskedToLogInToScan() {
-        TestServer.get();
         MainActivity main = Screens.start(MainActivity.class);
-        assertTrue(startedScreens(main).contains(LoginActivity.class.getName()));
+        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         View home = home(main).getView();
         Screens.idle();
         assertEquals("0", text(home, R.id.tv_lianxu_daka_day));
@@ -107,26 +130,23 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_no_note_ui).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rcv_zuixin_biji).getVisibility());
 
-        home.findViewById(R.id.iv_in_book_add).performClick();
-        assertEquals("是否去登录？", ((TextView) Screens.dialog().findViewById(R.id.tv_prompt_content)).getText().toString());
-        Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
-        assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
+        tap(home.findViewById(R.id.iv_in_book_add));
+        assertEquals("是否去登录？", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
     }
 
     /**
-     * B2: days checked in are marked; a marked day shows its reading, a day checked in without a
-     * book and an unmarked day say so; the arrows page the months down to 2020-01.
+     * B2: the days checked in are marked; a marked day shows its reading, a day checked in
+     * without a book and an unmarked day say so; the arrows page the months down to 2020-01.
      */
     @Test
     public void calendarShowsCheckInDaysAndADaysReading() {
         User user = TestServer.signIn(app, "读者");
-        Library.Shelf huozhe = shelve(user, HUOZHE);
-        Library.Shelf weicheng = shelve(user, WEICHENG);
-        library.read(user.id, huozhe, 75, 30, "", "clock");
-        library.read(user.id, weicheng, 20, 10, "", "clock");
+        library.read(user.id, shelve(user, "9787506365437"), 75, 30, "", "clock");
+        library.read(user.id, shelve(user, "9787020024759"), 20, 10, "", "clock");
         YearMonth lastMonth = YearMonth.now().minusMonths(1);
         library.checkIn(user.id, lastMonth.atDay(10), Library.CheckIn.NOT_READ);
-
         MainActivity main = start();
         View home = home(main).getView();
         CalendarView calendar = home.findViewById(R.id.calendarView);
@@ -135,20 +155,22 @@ public class HomeJobsTest {
         tapDay(calendar, LocalDate.now());
         TestServer.waitFor(() -> popup() != null && popup().isShowing());
         View day = popup().getContentView();
+        Screens.idle();
         assertEquals("今日读书1小时35分钟", text(day, R.id.tv_title));
         RecyclerView books = day.findViewById(R.id.rcv_popu_jilu);
-        Screens.idle();
         assertEquals("1小时15分钟", text(row(books, R.id.tv_book_name, "活着"), R.id.tv_book_time));
         assertEquals("20分钟", text(row(books, R.id.tv_book_name, "围城"), R.id.tv_book_time));
         day.performClick();
         assertFalse(popup().isShowing());
 
-        home.findViewById(R.id.tv_zuo).performClick();
+        tap(home.findViewById(R.id.tv_zuo));
         assertEquals(String.format("%d年%02d月", lastMonth.getYear(), lastMonth.getMonthValue()), text(home, R.id.tv_month_day));
-        TestServer.waitFor(() -> {
+        TestServer.waitFor(() -> { // taps until the month's marks have come (no "未读书" at once)
+            int toasts = shadowOf(app).getShownToasts().size();
             tapDay(calendar, lastMonth.atDay(10));
-            return "打卡未读书".equals(Screens.toast());
+            return shadowOf(app).getShownToasts().size() == toasts;
         });
+        TestServer.waitFor(() -> "打卡未读书".equals(Screens.toast()));
         tapDay(calendar, lastMonth.atDay(11));
         assertEquals("未读书", Screens.toast());
 
@@ -160,44 +182,41 @@ public class HomeJobsTest {
     }
 
     /**
-     * B3: the icon of a recent book opens its session at once when it is running, after the
-     * server's yes otherwise, and offers to read a finished book again; without the location
-     * permission nothing opens.
+     * B3: a recent book's icon opens its session at once when it is running, after the server's
+     * yes otherwise, and offers to read a finished book again; without the location, nothing.
      */
     @Test
     public void recentBookContinuesOrStartsItsSessionOrIsReadAgain() {
         User user = TestServer.signIn(app, "读者");
-        Library.Shelf huozhe = shelve(user, HUOZHE);
-        Library.Shelf weicheng = shelve(user, WEICHENG);
-        Library.Shelf santi = shelve(user, SANTI);
+        Library.Shelf huozhe = shelve(user, "9787506365437");
+        Library.Shelf weicheng = shelve(user, "9787020024759");
+        Library.Shelf santi = shelve(user, "9787536692930");
         library.read(user.id, weicheng, 60, 359, "", "clock");
         // a session opened earlier on 活着
         Screens.start(ClockInActivity.class, new Intent(app, ClockInActivity.class).putExtra("bookId", huozhe.bookId));
         TestServer.waitFor(() -> huozhe.bookId.equals(library.activeBook(user.id)));
         MainActivity main = Screens.start(MainActivity.class);
-        answerPermissions(main, PackageManager.PERMISSION_DENIED); // asked when the tab opens
+        answerPermissions(main, PackageManager.PERMISSION_DENIED); // asked as the tab opens
         assertEquals("请授予定位权限！", Screens.toast());
-        View home = home(main).getView();
-        RecyclerView recent = home.findViewById(R.id.rcv_zuijin_yuede);
+        RecyclerView recent = home(main).getView().findViewById(R.id.rcv_zuijin_yuede);
         TestServer.waitFor(() -> recent.getAdapter().getItemCount() == 3);
         Screens.idle();
 
-        row(recent, "三体").findViewById(R.id.img).performClick();
+        tap(row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
         answerPermissions(main, PackageManager.PERMISSION_DENIED);
         assertEquals("请授予定位权限！", Screens.toast());
         assertNull(nextScreen(main));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        row(recent, "三体").findViewById(R.id.img).performClick();
+        tap(row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
         assertClockIn(awaitScreen(main), santi.bookId, "三体");
-
-        row(recent, "活着").findViewById(R.id.img).performClick(); // running: no question to the server
+        tap(row(recent, R.id.tv_bookName, "活着").findViewById(R.id.img)); // running: no question to the server
         assertClockIn(nextScreen(main), huozhe.bookId, "活着");
 
-        row(recent, "围城").findViewById(R.id.img).performClick();
+        tap(row(recent, R.id.tv_bookName, "围城").findViewById(R.id.img));
         TestServer.waitFor(() -> Screens.dialog() != null && Screens.dialog().isShowing());
         assertEquals("《围城》已阅读完，是否重新阅读", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
-        Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
         ViewPager tabs = main.findViewById(R.id.home_viewpager);
         TestServer.waitFor(() -> tabs.getCurrentItem() == 2); // on to the bookshelf
         assertFalse(weicheng.finished);
@@ -207,13 +226,14 @@ public class HomeJobsTest {
 
     /** B4: the message centre, newest first, ten a page, the rest when scrolled to the end. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void messageCentreListsMessagesPageByPage() {
         User user = TestServer.signIn(app, "读者");
         for (int i = 1; i <= 12; i++) {
             library.message(user.id, "消息" + i);
         }
         MainActivity main = start();
-        home(main).getView().findViewById(R.id.iv_in_new_msg).performClick();
+        tap(home(main).getView().findViewById(R.id.iv_in_new_msg));
         NewMsgActivity messages = Screens.follow(main, NewMsgActivity.class);
         RecyclerView list = messages.findViewById(R.id.rcv_new_msg_list);
         TestServer.waitFor(() -> list.getChildCount() > 0);
@@ -238,20 +258,151 @@ public class HomeJobsTest {
         TestServer.signIn(app, "读者");
         MainActivity main = start();
         View scan = home(main).getView().findViewById(R.id.iv_in_book_add);
-        scan.performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        tap(scan);
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        scan.performClick();
+        tap(scan);
         ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals(78, scanner.requestCode & 0xffff);
     }
 
+    /** B6, D1: a text note opens with its text, is not saved blank; a voice note keeps a text too. */
+    @Test
+    public void textAndVoiceNotesOpenAndAreEdited() {
+        User user = TestServer.signIn(app, "读者");
+        Note text = note(user, "1", "人是为活着本身而活着");
+        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(5, 0)));
+        voice.burningTime = 5;
+        MainActivity main = start();
+        RecyclerView notes = notes(main, 2);
+
+        tap(row(notes, text));
+        MoerTextNoteActivity editor = Screens.follow(main, MoerTextNoteActivity.class);
+        EditText field = editor.findViewById(R.id.et_content);
+        assertEquals("人是为活着本身而活着", field.getText().toString());
+        field.setText("  ");
+        tap(editor.findViewById(R.id.tv_baocun));
+        assertEquals("请输入您的笔记", Screens.toast());
+        field.setText("活着就是为了活着");
+        tap(editor.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(editor::isFinishing);
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        returnTo(main, editor);
+        assertEquals("活着就是为了活着", text.content);
+        assertEquals("活着就是为了活着", text(row(notes, text), R.id.text_biji));
+
+        tap(row(notes, voice));
+        editor = Screens.follow(main, MoerTextNoteActivity.class);
+        assertEquals("5''", text(editor.findViewById(R.id.yuyin_biji), R.id.tv_audio_time));
+        ((EditText) editor.findViewById(R.id.et_content)).setText("第五章的感想");
+        tap(editor.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(editor::isFinishing);
+        returnTo(main, editor);
+        assertEquals("第五章的感想", voice.textWord);
+        assertEquals("第五章的感想", text(row(notes, voice), R.id.tv_yuyin_to_text));
+    }
+
+    /** B6, D2: a note is deleted after the question. */
+    @Test
+    public void noteIsDeletedAfterAsking() {
+        User user = TestServer.signIn(app, "读者");
+        note(user, "1", "第一条");
+        Note gone = note(user, "1", "第二条");
+        MainActivity main = start();
+        RecyclerView notes = notes(main, 2);
+        tap(row(notes, gone).findViewById(R.id.tv_del_note));
+        assertEquals("是否删除？", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 1);
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals(1, library.notesOf(user.id).size());
+        assertEquals("第一条", text(notes.getChildAt(0), R.id.text_biji));
+    }
+
+    /** B6, D3: a voice note plays from the server; a picture note opens full screen. */
+    @Test
+    public void voiceNotePlaysAndPictureNoteOpens() {
+        User user = TestServer.signIn(app, "读者");
+        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(3, 8000)));
+        Note picture = note(user, "3", server.files.store("icon.png", "image/png", png("封面")));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MainActivity main = start();
+        RecyclerView notes = notes(main, 2);
+
+        tap(row(notes, voice).findViewById(R.id.yuyin_biji));
+        MediaPlayer playing = null;
+        for (MediaPlayer player : players) {
+            playing = player.isPlaying() ? player : playing;
+        }
+        assertNotNull("nothing plays", playing);
+        assertEquals(DataSource.toDataSource(voice.content), shadowOf(playing).getDataSource());
+
+        tap(row(notes, picture).findViewById(R.id.img_biji));
+        Intent viewer = Screens.next(main);
+        assertEquals(PhotoListActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Collections.singletonList(picture.content), viewer.getStringArrayListExtra("data"));
+        Screens.start(PhotoListActivity.class, viewer);
+    }
+
+    /** B6, D4: a silent recording gives no text; one with sound becomes text to correct. */
+    @Test
+    public void voiceNoteIsTurnedIntoText() {
+        User user = TestServer.signIn(app, "读者");
+        Note silent = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(4, 0)));
+        Note spoken = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(5, 8000)));
+        MainActivity main = start();
+        RecyclerView notes = notes(main, 2);
+
+        tap(row(notes, silent).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> ShadowToast.showedToast("没有识别到文字"));
+
+        tap(row(notes, spoken).findViewById(R.id.tv_is_to_str));
+        Intent next = awaitScreen(main);
+        FileToTextActivity editor = Screens.start(FileToTextActivity.class, next);
+        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", text(editor.getWindow().getDecorView(), R.id.et_content));
+        assertEquals(spoken.id, next.getStringExtra("noteId"));
+        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", text(row(notes, spoken), R.id.tv_yuyin_to_text));
+    }
+
+    /**
+     * B6, D5, D6: the picture is downloaded and its text read (here: the QR code in it); the
+     * text is corrected, not saved blank, and kept with the note.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureNoteIsReadAndItsTextSaved() {
+        User user = TestServer.signIn(app, "读者");
+        Note picture = note(user, "3", server.files.store("icon.png", "image/png", png("第三章：苦难与坚韧")));
+        MainActivity main = start();
+        RecyclerView notes = notes(main, 1);
+
+        tap(row(notes, picture).findViewById(R.id.tv_is_to_str));
+        assertEquals("正在图片转文字", shadowOf((ProgressDialog) Screens.dialog()).getMessage().toString());
+        FileToTextActivity editor = Screens.start(FileToTextActivity.class, awaitScreen(main));
+        EditText field = editor.findViewById(R.id.et_content);
+        assertEquals("第三章：苦难与坚韧", field.getText().toString());
+        assertEquals("第三章：苦难与坚韧", text(row(notes, picture), R.id.to_text_content));
+
+        field.setText("");
+        tap(editor.findViewById(R.id.tv_baocun));
+        assertEquals("请输入您的笔记", Screens.toast());
+        field.setText("第三章：苦难与坚韧（福贵）");
+        tap(editor.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(editor::isFinishing);
+        assertTrue(ShadowToast.showedToast("保存成功"));
+        returnTo(main, editor);
+        assertEquals("第三章：苦难与坚韧（福贵）", picture.textWord);
+        assertEquals("第三章：苦难与坚韧（福贵）", text(row(notes, picture), R.id.to_text_content));
+        assertEquals(View.GONE, row(notes, picture).findViewById(R.id.tv_is_to_str).getVisibility());
+    }
+
     // ---- helpers
 
-    /** MainActivity signed in, with the location allowed (the home tab asks for it when opened). */
+    /** MainActivity signed in, with the location allowed (the home tab asks for it as it opens). */
     private MainActivity start() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Screens.start(MainActivity.class);
@@ -261,8 +412,15 @@ public class HomeJobsTest {
         return library.putOnShelf(user.id, library.byIsbn(isbn).id);
     }
 
-    private void note(User user, String bookId, String text) {
-        TestServer.get().notes.add(new Note(TestServer.get().newId(), user.id, bookId, "1", text));
+    /** A note of the type on 活着 (put on the shelf), its content a text or a file's address. */
+    private Note note(User user, String type, String content) {
+        Library.Book book = library.byIsbn("9787506365437");
+        if (library.shelf(user.id, book.id) == null) {
+            library.putOnShelf(user.id, book.id);
+        }
+        Note note = new Note(server.newId(), user.id, book.id, type, content);
+        server.notes.add(note);
+        return note;
     }
 
     private static HomeFragment_3 home(MainActivity main) {
@@ -274,13 +432,20 @@ public class HomeJobsTest {
         throw new AssertionError("no home tab");
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** The home tab's latest notes, once this many have come. */
+    private static RecyclerView notes(MainActivity main, int count) {
+        RecyclerView notes = home(main).getView().findViewById(R.id.rcv_zuixin_biji);
+        TestServer.waitFor(() -> {
+            Screens.idle();
+            return notes.getChildCount() == count;
+        });
+        return notes;
     }
 
-    /** The row of the list whose tv_bookName reads title. */
-    private static View row(RecyclerView list, String title) {
-        return row(list, R.id.tv_bookName, title);
+    /** The row showing the note (the newest first, as the server sends them). */
+    private View row(RecyclerView notes, Note note) {
+        Screens.idle();
+        return notes.findViewHolderForAdapterPosition(library.notesOf(note.userId).indexOf(note)).itemView;
     }
 
     private static View row(RecyclerView list, int id, String value) {
@@ -292,7 +457,18 @@ public class HomeJobsTest {
         throw new AssertionError("no row " + value);
     }
 
-    /** A tap in the middle of the day's cell (weeks start on Sunday, under a row of weekday names). */
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A user's tap: not within half a second of the last one (the screens drop such double taps). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        Screens.idle();
+    }
+
+    /** A tap in the middle of the day's cell (weeks from Sunday, under a row of weekday names). */
     private static void tapDay(CalendarView calendar, LocalDate day) {
         int cell = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
         float header = 28 * calendar.getResources().getDisplayMetrics().density;
@@ -308,7 +484,7 @@ public class HomeJobsTest {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    /** The user's answer to the system's permission request the screen started (as the system returns it). */
+    /** The user's answer to the system's permission request the screen started, as the system returns it. */
     private static void answerPermissions(Activity screen, int answer) {
         ShadowActivity.IntentForResult asked;
         do {
@@ -316,7 +492,7 @@ public class HomeJobsTest {
         } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
         String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] answers = new int[names.length];
-        java.util.Arrays.fill(answers, answer);
+        Arrays.fill(answers, answer);
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
@@ -338,18 +514,51 @@ public class HomeJobsTest {
         return next[0];
     }
 
-    private static java.util.List<String> startedScreens(Activity screen) {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
-            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
-        }
-        return names;
+    /** Hands the finished screen's result to the screen that started it for one. */
+    private static void returnTo(Activity caller, Activity finished) {
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(caller).getNextStartedActivityForResult();
+        } while (!request.intent.getComponent().equals(finished.getIntent().getComponent()));
+        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Screens.idle();
     }
 
     private static void assertClockIn(Intent intent, String bookId, String bookName) {
-        assertNotNull(intent);
         assertEquals(ClockInActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(bookId, intent.getStringExtra("bookId"));
         assertEquals(bookName, intent.getStringExtra("bookName"));
+    }
+
+    /** A WAV file, 16 kHz mono 16-bit: a 440 Hz tone of this amplitude (0: silence). */
+    private static byte[] wav(int seconds, int amplitude) {
+        int samples = 16000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000)));
+        }
+        return wav.array();
+    }
+
+    /** A PNG picture of a QR code that holds the text. */
+    private static byte[] png(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
