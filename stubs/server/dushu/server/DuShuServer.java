@@ -38,6 +38,7 @@ public class DuShuServer {
                 new NotesArea(),
                 new ClearingArea(),
                 new BaiduArea(),
+                new PagesArea(),
         };
     }
 
@@ -63,6 +64,7 @@ public class DuShuServer {
     private final ExecutorService executor;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
+    private final Map<String, byte[]> pages = new HashMap<>();
     private final Map<Class<?>, Area> areaByClass = new HashMap<>();
     private final Gson gson = new Gson();
 
@@ -117,6 +119,11 @@ public class DuShuServer {
         needsLogin.put(path, false);
     }
 
+    /** A web page (HTML) for the app's WebView: open to everyone, since a WebView sends no token. */
+    public void page(String path, String html) {
+        pages.put(path, html.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The instance of another area, to reach its state. */
     public <A extends Area> A area(Class<A> type) {
         return type.cast(areaByClass.get(type));
@@ -136,6 +143,10 @@ public class DuShuServer {
                 } else {
                     send(exchange, 200, file.contentType, file.bytes);
                 }
+                return;
+            }
+            if (pages.containsKey(path)) {
+                send(exchange, 200, "text/html; charset=utf-8", pages.get(path));
                 return;
             }
             Handler handler = routes.get(path);
