@@ -38,10 +38,6 @@ public class ReadingPlanFragment extends BaseFragment {
      */
     @Override
     protected void findViews(View view, Bundle savedInstanceState) {
-        if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-
         tablayout=view.findViewById(R.id.tablayout);
         viewpager=view.findViewById(R.id.viewpager);
 
@@ -64,10 +60,15 @@ public class ReadingPlanFragment extends BaseFragment {
             tablayout.getTabAt(i).setText(titles[i]);
         }
         tablayout.setTabMode(TabLayout.MODE_FIXED);
-
+        // Registered once the pages exist, for the sticky event too: a push opens MainActivity,
+        // which posts its type before this fragment is made. Taken once, not by a later plan tab.
+        if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            EventBus.getDefault().removeStickyEvent(RangerEvent.MainActivity.class);
+        }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(RangerEvent.MainActivity event) {
         // The indices follow the order in which the fragments were added above: "103" selects
         // index 0 and "106" selects index 1. Other types are ignored.
