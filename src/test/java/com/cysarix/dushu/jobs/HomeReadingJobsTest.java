@@ -102,7 +102,7 @@ public class HomeReadingJobsTest {
         assertEquals(0, weicheng.lastReadAt);
     }
 
-    /** C2: a pause stops the clock, and the paused time is left out of the minutes the end sends. */
+    /** C2: a pause stops the clock; the paused time, also of a pause still on, is left out of the minutes sent. */
     @Test
     public void pausedTimeIsNotCounted() {
         User user = TestServer.signIn(app, "读者");
@@ -125,12 +125,15 @@ public class HomeReadingJobsTest {
         pass(1);
         assertEquals("20", text(clock, R.id.tv_branch));
 
+        // paused again, for 5 minutes, and ended so
+        tap(pause);
+        SharedPreferencesUtil.saveData(app, "puseTime", pref("puseTime") - 5 * MINUTE);
         PopupWindow end = endPopup(clock);
         ((EditText) end.getContentView().findViewById(R.id.et_new_page)).setText("40");
         tap(end.getContentView().findViewById(R.id.tv_tijiao));
         TestServer.waitFor(clock::isFinishing);
         assertTrue(ShadowToast.showedToast("恭喜您本次阅读超过15分钟,继续加油哦"));
-        assertEquals(20, library.minutes(user.id, huozhe.bookId));
+        assertEquals(15, library.minutes(user.id, huozhe.bookId));
     }
 
     /**
