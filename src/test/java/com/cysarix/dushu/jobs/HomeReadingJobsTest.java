@@ -42,6 +42,7 @@ import dushu.server.Library;
 import dushu.server.Note;
 import dushu.server.User;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -461,9 +462,5 @@ public class HomeReadingJobsTest {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static void assertArrayEquals(byte[] expected, byte[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
     }
 }
