@@ -29,6 +29,7 @@ import com.cysarix.dushu.ui.activity.home.MoerTextNoteActivity;
 import com.cysarix.dushu.ui.activity.home.NewMsgActivity;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
+import com.evletor.library.utils.ButtonUtils;
 import com.evletor.library.ui.PhotoListActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -37,6 +38,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.CalendarView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -59,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -85,6 +89,17 @@ public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
     private final Library library = server.area(Library.class);
+
+    /**
+     * Each test is a new start of the app, its clock again at 100 ms: the screens' memory of the
+     * last taps (ButtonUtils drops a tap within half a second of the last) starts empty too.
+     */
+    @Before
+    public void freshStart() throws Exception {
+        Field lastTaps = ButtonUtils.class.getDeclaredField("lastClickTimes");
+        lastTaps.setAccessible(true);
+        ((Map<?, ?>) lastTaps.get(null)).clear();
+    }
 
     /** B1: motto, streak, totals, recent books and latest notes; the pull shows what changed. */
     @Test

@@ -22,9 +22,11 @@ import com.cysarix.dushu.TestServer;
 import com.cysarix.dushu.ui.activity.home.ClockInActivity;
 import com.cysarix.dushu.ui.activity.home.ShareReadingActivity;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
+import com.evletor.library.utils.ButtonUtils;
 import com.evletor.library.utils.SharedPreferencesUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +37,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Map;
 
 import dushu.server.Library;
 import dushu.server.Note;
@@ -59,6 +63,17 @@ public class HomeReadingJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Library library = TestServer.get().area(Library.class);
+
+    /**
+     * Each test is a new start of the app, its clock again at 100 ms: the screens' memory of the
+     * last taps (ButtonUtils drops a tap within half a second of the last) starts empty too.
+     */
+    @Before
+    public void freshStart() throws Exception {
+        Field lastTaps = ButtonUtils.class.getDeclaredField("lastClickTimes");
+        lastTaps.setAccessible(true);
+        ((Map<?, ?>) lastTaps.get(null)).clear();
+    }
 
     /**
      * C1: a session starts with its clock ticking; reopened later it goes on from the kept start;
