@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -58,13 +60,20 @@ public class AddBookJobsTest {
     private final List<Activity> screens = new ArrayList<>();
     private Library library;
 
+    /**
+     * The app drops a tap that comes within half a second after the last one, and keeps that time
+     * from test to test, while each test's clock starts alike: so each test of this class starts
+     * days after the last, and hours apart from the tests of the other job classes.
+     */
+    private static int run;
+
     @Before
     public void setUp() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(++run).plusHours(1));
         EventBus.getDefault().removeAllStickyEvents();
         library = TestServer.get().area(Library.class);
-        // the home tab asks for the location as it opens; the scan needs camera and storage
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the home tab asks for the location as it opens
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -94,8 +103,15 @@ public class AddBookJobsTest {
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
 
+        // signed in, the scan asks for the camera and storage first; granted, the scanner opens
         User reader = TestServer.signIn(app, "扫码的人");
         tap(main, R.id.iv_in_book_add);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.next(main).getAction());
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         CaptureActivity scanner = keep(Screens.follow(main, CaptureActivity.class));
         ((EditText) find(scanner, EditText.class, null)).setText(book.isbn);
         find(scanner, Button.class, "确定").performClick();
@@ -151,6 +167,7 @@ public class AddBookJobsTest {
     @Test
     public void searchedBookIsAddedAndThenShownAsOnTheShelf() {
         User reader = TestServer.signIn(app, "搜书的人");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         tap(main, R.id.book_button);
         tap(main, R.id.iv_add_book);
@@ -189,6 +206,7 @@ public class AddBookJobsTest {
     @Test
     public void bookAddedByHandWithACoverGoesOnTheShelf() {
         User reader = TestServer.signIn(app, "手动的人");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         tap(main, R.id.iv_in_book_add);
         CaptureActivity scanner = keep(Screens.follow(main, CaptureActivity.class));

@@ -867,7 +867,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 //扫描
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA,
+                    requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 } else {
                     startActivityForResult(new Intent(mContext, CaptureActivity.class), 78);
