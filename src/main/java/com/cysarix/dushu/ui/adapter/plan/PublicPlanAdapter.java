@@ -43,11 +43,10 @@ public class PublicPlanAdapter extends BaseQuickAdapter<AllPublicPlanBean.Result
         ImageLoaderUtils.loadCache(mContext, item.getPic_url(), (ImageView) helper.getView(R.id.img_bg));
 
         // Dashes are stripped and the rest is read as one integer, compared with today formatted
-        // as "yyyyMdd". The ordering holds only when end_time uses the same field widths. A null
-        // end_time or any other non-digit throws.
+        // the same way, as "yyyyMMdd". A null end_time or any other non-digit throws.
         String end_time = item.getEnd_time();
         end_time = end_time.replace("-", "");
-        String current_time= DateUtils.timeStampToStr(System.currentTimeMillis(),"yyyyMdd");
+        String current_time= DateUtils.timeStampToStr(System.currentTimeMillis(),"yyyyMMdd");
 
         int end_time_int = Integer.valueOf(end_time);
         int current_time_int = Integer.valueOf(current_time);

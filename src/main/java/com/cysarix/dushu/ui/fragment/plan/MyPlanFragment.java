@@ -257,6 +257,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
                     Intent intent = new Intent(mContext, AddPlanActivity_2.class);
                     intent.putExtra("isUpdate", true);
                     intent.putExtra("planId", mDatas.get(position).getPlanId());
+                    intent.putExtra("planIndex", position);
                     intent.putExtra("bean", mDatas.get(position));
                     startActivityForResult(intent, 101);
                 }
