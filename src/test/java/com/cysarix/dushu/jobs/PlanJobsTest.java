@@ -153,7 +153,7 @@ public class PlanJobsTest {
         assertEquals(1, myPlansOnServer(user).size());
     }
 
-    /** F3: open a plan (its dates can't change) and delete it there: that row goes, the others stay. */
+    /** F3: open a plan (shown read-only: its dates can't change) and delete it there: that row goes, the others stay. */
     @Test
     public void deleteAPlanFromItsScreen() {
         User user = TestServer.signIn(app, "计划删除者");
@@ -179,8 +179,9 @@ public class PlanJobsTest {
 
         assertEquals(1, rows(list));
         assertEquals("计划每日读书15分钟，已完成0分钟，已完成0天", text(row(list, 0), R.id.tv_plan_status));
-        assertEquals(15, myPlansOnServer(user).get(0).getContent());
-        assertEquals(1, myPlansOnServer(user).size());
+        List<PlanListBean_2.ResultBean.PlansBean> left = myPlansOnServer(user);
+        assertEquals(1, left.size());
+        assertEquals(15, left.get(0).getContent());
     }
 
     /** F4: delete a plan by a long press on its row. */
