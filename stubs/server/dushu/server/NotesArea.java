@@ -99,18 +99,16 @@ public class NotesArea implements Area {
      * The readers with something to show, by type "1" hours, "2" thousands of characters, "3" books
      * read to the end (all time); district "2" keeps the readers whose last place is in the caller's
      * city. The caller's own line ranks it, or says 未上榜 (guests, nothing read, off the board).
+     * location names the caller's region on the region tab, whichever district is shown.
      */
     private Object billboard(Req req) {
         Library library = library();
         String type = req.param("type", "3");
         User me = req.user();
-        String location = "全国";
-        String city = null;
-        if ("2".equals(req.param("district", "1"))) {
-            Library.Place place = me == null ? null : library.places.get(me.id);
-            city = place == null || place.cityName.isEmpty() ? "" : place.cityName;
-            location = city.isEmpty() ? "未定位" : city;
-        }
+        Library.Place myPlace = me == null ? null : library.places.get(me.id);
+        String myCity = myPlace == null ? "" : myPlace.cityName;
+        String location = myCity.isEmpty() ? "未定位" : myCity;
+        String city = "2".equals(req.param("district", "1")) ? myCity : null;
         List<User> ranked = new ArrayList<>();
         Map<String, Double> amounts = new LinkedHashMap<>();
         for (User user : server.users.all()) {

@@ -95,7 +95,7 @@ public class RankingJobsTest {
         assertEquals(View.GONE, tab.findViewById(R.id.tv_to_size).getVisibility());
         assertEquals(me.nickname, text(tab, R.id.tv_nickName));
         assertEquals("2本", text(tab, R.id.tv_num));
-        assertEquals("(全国)", text(tab, R.id.tv_fanwei));
+        assertEquals("(未定位)", text(tab, R.id.tv_fanwei));
         int row = rows(board, R.id.tv_user_name).indexOf(me.nickname);
         assertEquals("2本", rows(board, R.id.tv_num).get(row));
         if (row < 3) {
@@ -121,8 +121,9 @@ public class RankingJobsTest {
     }
 
     /**
-     * H2: in my region the board holds its readers only, by books, hours or thousands of
-     * characters (that tab shown since my books have word counts), with my rank each time.
+     * H2: the region tab names my city; there the board holds its readers only, by books, hours or
+     * thousands of characters (that tab shown since my books have word counts), with my rank each
+     * time; back nationwide, the others come back.
      */
     @Test
     public void regionalBoardRanksByEachMeasure() {
@@ -135,9 +136,11 @@ public class RankingJobsTest {
         RecyclerView board = tab.findViewById(R.id.rcv_ranking_list);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_to_size).getVisibility());
 
+        TestServer.waitFor(() -> rows(board, R.id.tv_user_name).contains("乙"));
+        assertEquals("(" + city + ")", text(tab, R.id.tv_fanwei));
+
         tap(tab.findViewById(R.id.quyu_ui));
-        TestServer.waitFor(() -> ("(" + city + ")").equals(text(tab, R.id.tv_fanwei)));
-        assertEquals(names("甲", me.nickname, "丙"), rows(board, R.id.tv_user_name));
+        TestServer.waitFor(() -> names("甲", me.nickname, "丙").equals(rows(board, R.id.tv_user_name)));
         assertEquals(names("3本", "2本", "1本"), rows(board, R.id.tv_num));
         assertEquals("2本", text(tab, R.id.tv_num));
         assertMedal(tab, 2);
@@ -155,8 +158,8 @@ public class RankingJobsTest {
         assertMedal(tab, 2);
 
         tap(tab.findViewById(R.id.tv_quanguo));
-        TestServer.waitFor(() -> "(全国)".equals(text(tab, R.id.tv_fanwei)));
-        assertTrue(rows(board, R.id.tv_user_name).contains("乙"));
+        TestServer.waitFor(() -> rows(board, R.id.tv_user_name).contains("乙"));
+        assertEquals("(" + city + ")", text(tab, R.id.tv_fanwei));
     }
 
     /** H3: the amount in a row of the board opens that reader's books. */
