@@ -38,6 +38,9 @@ public class DuShuServer {
                 new NotesArea(),
                 new ClearingArea(),
                 new BaiduArea(),
+                new NotepadArea(),
+                new FeedbackArea(),
+                new UpdateArea(),
         };
     }
 
