@@ -16,7 +16,13 @@ import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
 import com.cysarix.dushu.Screens;
 import com.cysarix.dushu.TestServer;
+import com.cysarix.dushu.ui.activity.me.FileToTextNotepadActivity;
+import com.cysarix.dushu.ui.activity.me.MoerTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.NotepadActivity;
+import com.evletor.library.ui.PhotoListActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -28,8 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import android.media.MediaPlayer;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -40,6 +58,7 @@ import dushu.server.User;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,13 +94,38 @@ public class MeNotesJobsTest {
         return notepad;
     }
 
-    /** The list's row at position, laid out. */
-    private static View row(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The notepad's entries the list shows, once laid out (its load-more row left out). */
+    private static int entries(RecyclerView list) {
+        layOut(list);
+        Screens.idle();
+        layOut(list);
+        int entries = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_note_date) != null) {
+                entries++;
+            }
+        }
+        return entries;
+    }
+
+    /** The list's row at position, laid out. */
+    private static View row(Activity screen, int listId, int position) {
+        RecyclerView list = screen.findViewById(listId);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap a moment after the last one (the app ignores a second tap within half a second). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        Screens.idle();
     }
 
     private PopupWindow popup() {
@@ -154,7 +198,7 @@ public class MeNotesJobsTest {
         box.findViewById(R.id.tv_tijiao).performClick();
         TestServer.waitFor(() -> "添加成功".equals(Screens.toast()));
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestServer.waitFor(() -> entries(list) == 1);
         assertEquals(View.GONE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
         assertEquals("买两本新书", ((TextView) row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.text_biji)).getText().toString());
         Note kept = server.notepad.get(server.notepad.size() - 1);
@@ -171,7 +215,7 @@ public class MeNotesJobsTest {
         Screens.click(notepad, R.id.tv_add_pic);
         pickPicture(notepad, popup(), photo);
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestServer.waitFor(() -> entries(list) == 1);
 
         View entry = row(notepad, R.id.rcv_notepad_list, 0);
         assertEquals(View.VISIBLE, entry.findViewById(R.id.img_biji).getVisibility());
@@ -206,7 +250,7 @@ public class MeNotesJobsTest {
 
         record(notepad, R.id.tv_add_audio, 5);
         TestServer.waitFor(() -> "上传语音成功".equals(Screens.toast()));
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestServer.waitFor(() -> entries(list) == 1);
         View entry = row(notepad, R.id.rcv_notepad_list, 0);
         assertEquals(View.VISIBLE, entry.findViewById(R.id.yuyin_biji).getVisibility());
         assertEquals("5''", ((TextView) entry.findViewById(R.id.tv_audio_time)).getText().toString());
@@ -224,5 +268,138 @@ public class MeNotesJobsTest {
             }
             return out.toByteArray();
         }
+    }
+
+    /** A memo of the user as the server keeps it: a text, or a stored file's URL. */
+    private Note memo(User user, String type, String content) {
+        Note note = new Note(server.newId(), user.id, null, type, content);
+        server.notepad.add(note);
+        return note;
+    }
+
+    /** One second of 16 kHz mono 16-bit PCM in a WAV file: a tone, or silence. */
+    private static byte[] wav(boolean sound) {
+        int samples = 16000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        wav.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort(sound ? (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) : 0);
+        }
+        return wav.array();
+    }
+
+    /** A PNG picture of a QR code holding the text: what the OCR stand-in can read. */
+    private static byte[] qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1),
+                BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The screen the notepad opened for its result, run to its end, its answer handed back. */
+    private static void answer(NotepadActivity notepad, Activity opened) {
+        Intent request = opened.getIntent();
+        assertTrue(opened.isFinishing());
+        shadowOf(notepad).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        Screens.idle();
+    }
+
+    @Test
+    public void notepadEntryIsEditedAndDeleted() {
+        User user = TestServer.signIn(app, "改写者");
+        Note first = memo(user, "1", "周末去图书馆");
+        Note second = memo(user, "1", "还书");
+        NotepadActivity notepad = openNotepad(meTab(user));
+        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
+        assertEquals(2, entries(list));
+
+        // the older entry is second: open it, save it blank, then with new text
+        tap(row(notepad, R.id.rcv_notepad_list, 1));
+        MoerTextNotepadActivity edit = Screens.follow(notepad, MoerTextNotepadActivity.class);
+        EditText text = edit.findViewById(R.id.et_content);
+        assertEquals("周末去图书馆", text.getText().toString());
+        text.setText("  ");
+        tap(edit.findViewById(R.id.tv_baocun));
+        assertEquals("请输入您的笔记", Screens.toast());
+        text.setText("周六上午去图书馆");
+        tap(edit.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
+        answer(notepad, edit);
+        assertEquals("周六上午去图书馆", ((TextView) row(notepad, R.id.rcv_notepad_list, 1).findViewById(R.id.text_biji)).getText().toString());
+        assertEquals("周六上午去图书馆", first.content);
+
+        // delete the newer one, after "是否删除？"
+        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_del_note));
+        assertEquals("是否删除？", ((TextView) Screens.dialog().findViewById(R.id.tv_prompt_content)).getText().toString());
+        Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
+        TestServer.waitFor(() -> "删除成功".equals(Screens.toast()));
+        assertEquals(1, entries(list));
+        assertFalse(server.notepad.contains(second));
+        assertTrue(server.notepad.contains(first));
+    }
+
+    @Test
+    public void notepadEntryIsPlayedViewedAndTurnedIntoText() throws Exception {
+        User user = TestServer.signIn(app, "转写者");
+        String picture = server.files.store("icon.png", "image/png", qrPicture("书单：红楼梦"));
+        Note photo = memo(user, "2", picture);
+        Note silence = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", wav(false)));
+        silence.burningTime = 4;
+        Note voice = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", wav(true)));
+        voice.burningTime = 6;
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        NotepadActivity notepad = openNotepad(meTab(user));
+        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
+        assertEquals(3, entries(list));
+
+        // play the voice entry (first, the newest)
+        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.yuyin_biji));
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(voice.content), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+
+        // into text: the recording's text, corrected and saved
+        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> shadowOf(notepad).peekNextStartedActivity() != null);
+        FileToTextNotepadActivity words = Screens.follow(notepad, FileToTextNotepadActivity.class);
+        EditText text = words.findViewById(R.id.et_content);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("一段1.0秒的录音"));
+        text.setText("今天读了三十页");
+        tap(words.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
+        answer(notepad, words);
+        View voiceRow = row(notepad, R.id.rcv_notepad_list, 0);
+        assertEquals("今天读了三十页", ((TextView) voiceRow.findViewById(R.id.tv_yuyin_to_text)).getText().toString());
+        assertEquals(View.GONE, voiceRow.findViewById(R.id.tv_is_to_str).getVisibility());
+        assertEquals("今天读了三十页", voice.textWord);
+
+        // a silent recording has no words
+        tap(row(notepad, R.id.rcv_notepad_list, 1).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> "没有识别到文字".equals(Screens.toast()));
+
+        // the picture: viewed full size, then read into text
+        tap(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.img_biji));
+        Intent view = Screens.next(notepad);
+        assertEquals(PhotoListActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(Arrays.asList(picture), view.getStringArrayListExtra("data"));
+        tap(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> shadowOf(notepad).peekNextStartedActivity() != null);
+        FileToTextNotepadActivity read = Screens.follow(notepad, FileToTextNotepadActivity.class);
+        assertEquals("书单：红楼梦", ((EditText) read.findViewById(R.id.et_content)).getText().toString());
+        tap(read.findViewById(R.id.tv_baocun));
+        TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
+        assertEquals("书单：红楼梦", photo.textWord);
     }
 }
