@@ -16,6 +16,9 @@ import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
 import com.cysarix.dushu.Screens;
 import com.cysarix.dushu.TestServer;
+import com.cysarix.dushu.ui.activity.home.ShareReadingActivity;
+import com.cysarix.dushu.ui.activity.me.BuLuActivity;
+import com.cysarix.dushu.ui.activity.me.BuLuBookInfoActivity;
 import com.cysarix.dushu.ui.activity.me.FileToTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.MoerTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.NotepadActivity;
@@ -52,7 +55,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import dushu.server.DuShuServer;
+import dushu.server.Library;
 import dushu.server.Note;
 import dushu.server.User;
 
@@ -100,7 +107,7 @@ public class MeNotesJobsTest {
         list.layout(0, 0, 1080, 4000);
     }
 
-    /** The notepad's entries the list shows, once laid out (its load-more row left out). */
+    /** The notes the list shows, once laid out (its load-more row left out). */
     private static int entries(RecyclerView list) {
         layOut(list);
         Screens.idle();
@@ -165,7 +172,7 @@ public class MeNotesJobsTest {
                 return size;
             }
         });
-        Screens.click(screen, recordButton);
+        tap(screen.findViewById(recordButton));
         PopupWindow dialog = popup();
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -401,5 +408,119 @@ public class MeNotesJobsTest {
         tap(read.findViewById(R.id.tv_baocun));
         TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
         assertEquals("书单：红楼梦", photo.textWord);
+    }
+
+    /** A book of the catalogue, put on the user's shelf and read up to the page. */
+    private Library.Book onShelf(User user, int page) {
+        Library library = server.area(Library.class);
+        Library.Book book = null;
+        for (Library.Book each : library.books) {
+            if (each.page > 100 && library.shelf(user.id, each.id) == null) {
+                book = each;
+                break;
+            }
+        }
+        library.putOnShelf(user.id, book.id).currentPage = page;
+        return book;
+    }
+
+    /** Me tab → 补录 → the book, from the shelf the back-fill screen lists. */
+    private BuLuBookInfoActivity openBackfill(User user) {
+        MainActivity main = meTab(user);
+        Screens.click(main, R.id.tv_in_bulu);
+        BuLuActivity books = Screens.follow(main, BuLuActivity.class);
+        RecyclerView shelf = books.findViewById(R.id.rcv_book_list);
+        TestServer.waitFor(() -> shelf.getAdapter() != null);
+        tap(row(books, R.id.rcv_book_list, 0));
+        BuLuBookInfoActivity backfill = Screens.follow(books, BuLuBookInfoActivity.class);
+        TestServer.waitFor(() -> ((TextView) backfill.findViewById(R.id.tv_page_1)).getText().length() > 0);
+        return backfill;
+    }
+
+    /** Drags the wheel of the picker popup up by this many rows. */
+    private static void turnWheel(PopupWindow picker, int rows) {
+        View wheel = picker.getContentView().findViewById(R.id.pop_wheelView_sex_hw);
+        float dy = -rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300 + dy / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void backfillRecordsTimeAndPagesOfABook() {
+        User user = TestServer.signIn(app, "补录者");
+        Library.Book book = onShelf(user, 20);
+        BuLuBookInfoActivity backfill = openBackfill(user);
+        assertEquals(book.title, ((TextView) backfill.findViewById(R.id.tv_bookName)).getText().toString());
+        assertEquals("20", ((TextView) backfill.findViewById(R.id.tv_page_1)).getText().toString());
+        EditText pages = backfill.findViewById(R.id.tv_page_2);
+        assertEquals("共" + book.page + "页", pages.getHint().toString());
+
+        tap(backfill.findViewById(R.id.tv_bulu));
+        assertEquals("请选择小时", Screens.toast());
+        tap(backfill.findViewById(R.id.tv_xuanze_h));
+        PopupWindow hours = popup();
+        turnWheel(hours, 1);
+        tap(hours.getContentView().findViewById(R.id.pop_text_queren_hw));
+        assertEquals("1", ((TextView) backfill.findViewById(R.id.tv_xuanze_h)).getText().toString());
+        tap(backfill.findViewById(R.id.tv_bulu));
+        assertEquals("请选择分钟", Screens.toast());
+        tap(backfill.findViewById(R.id.tv_xuanze_m));
+        tap(popup().getContentView().findViewById(R.id.pop_text_queren_hw));
+        assertEquals("30", ((TextView) backfill.findViewById(R.id.tv_xuanze_m)).getText().toString());
+        tap(backfill.findViewById(R.id.tv_bulu));
+        assertEquals("请输入补录页数", Screens.toast());
+
+        // read to the last page: the book is finished and its share card opens
+        pages.setText(String.valueOf(book.page));
+        tap(backfill.findViewById(R.id.tv_bulu));
+        TestServer.waitFor(backfill::isFinishing);
+        Intent share = Screens.next(backfill);
+        assertEquals(ShareReadingActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(book.id, share.getStringExtra("bookId"));
+        Library library = server.area(Library.class);
+        Library.Record record = library.recordsOf(user.id).get(0);
+        assertEquals(90, record.minutes);
+        assertEquals(20, record.fromPage);
+        assertEquals(book.page, record.toPage);
+        assertEquals("clearing", record.source);
+        assertTrue(library.shelf(user.id, book.id).finished);
+    }
+
+    @Test
+    public void backfillScreenTakesTextPhotoAndVoiceNotes() {
+        User user = TestServer.signIn(app, "补笔记者");
+        Library.Book book = onShelf(user, 0);
+        BuLuBookInfoActivity backfill = openBackfill(user);
+        RecyclerView notes = backfill.findViewById(R.id.rcv_read_note_list);
+        EditText text = backfill.findViewById(R.id.et_note_content);
+
+        text.setText("好");
+        tap(backfill.findViewById(R.id.tv_add_note));
+        assertEquals("请输入笔记内容,最少两个字,最多200字", Screens.toast());
+        text.setText("开头写得真好");
+        tap(backfill.findViewById(R.id.tv_add_note));
+        TestServer.waitFor(() -> entries(notes) == 1);
+
+        tap(backfill.findViewById(R.id.iv_to_pic_note));
+        pickPicture(backfill, popup(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 5});
+        TestServer.waitFor(() -> entries(notes) == 2);
+
+        grantMicrophone();
+        record(backfill, R.id.miv_audio, 2);
+        TestServer.waitFor(() -> "录音过短,请重新录制".equals(Screens.toast()));
+        record(backfill, R.id.miv_audio, 4);
+        TestServer.waitFor(() -> "上传语音成功".equals(Screens.toast()));
+        TestServer.waitFor(() -> entries(notes) == 3);
+
+        List<String> types = new ArrayList<>();
+        for (Note note : server.area(Library.class).notesOf(user.id)) {
+            assertEquals(book.id, note.bookId);
+            types.add(note.type);
+        }
+        assertEquals(Arrays.asList("2", "3", "1"), types);
     }
 }
