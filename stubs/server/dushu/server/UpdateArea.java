@@ -39,6 +39,8 @@ public class UpdateArea implements Area {
 
     /** terrace → its newest release. */
     private final Map<String, Release> newest = new ConcurrentHashMap<>();
+    /** The release of the setting, read at start, published once the server has its address. */
+    private Runnable settingRelease;
     private DuShuServer server;
 
     @Override
@@ -47,7 +49,7 @@ public class UpdateArea implements Area {
         server.open("/home_page/check_for_updates", this::checkForUpdates);
         String setting = System.getProperty("dushu.release");
         if (setting != null && !setting.isEmpty()) {
-            loadRelease(new File(setting));
+            settingRelease = readRelease(new File(setting));
         }
     }
 
@@ -67,6 +69,10 @@ public class UpdateArea implements Area {
 
     /** pop_up "1" with the release when it is newer than the app's code_value, else pop_up "0". */
     private Object checkForUpdates(Req req) {
+        if (settingRelease != null) {
+            settingRelease.run();
+            settingRelease = null;
+        }
         int code = req.intParam("code_value", -1);
         if (code < 0) {
             return Reply.fail("版本号不对");
@@ -80,14 +86,18 @@ public class UpdateArea implements Area {
                 "enforcement", release.enforced ? "1" : "0", "content", release.content, "apk_url", release.apkUrl));
     }
 
-    private void loadRelease(File file) {
+    private Runnable readRelease(File file) {
         Properties properties = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
             File apk = new File(file.getAbsoluteFile().getParentFile(), properties.getProperty("apk"));
-            publish(properties.getProperty("terrace", "1"), Integer.parseInt(properties.getProperty("versionCode").trim()),
-                    properties.getProperty("versionName", ""), properties.getProperty("content", ""),
-                    "1".equals(properties.getProperty("enforcement")), apk.getName(), Files.readAllBytes(apk.toPath()));
+            String terrace = properties.getProperty("terrace", "1");
+            int versionCode = Integer.parseInt(properties.getProperty("versionCode").trim());
+            String versionName = properties.getProperty("versionName", "");
+            String content = properties.getProperty("content", "");
+            boolean enforced = "1".equals(properties.getProperty("enforcement"));
+            byte[] bytes = Files.readAllBytes(apk.toPath());
+            return () -> publish(terrace, versionCode, versionName, content, enforced, apk.getName(), bytes);
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("dushu.release " + file + ": " + e, e);
         }

@@ -1,0 +1,199 @@
+package com.cysarix.dushu.jobs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cysarix.dushu.MainActivity;
+import com.cysarix.dushu.R;
+import com.cysarix.dushu.Screens;
+import com.cysarix.dushu.TestServer;
+import com.cysarix.dushu.ui.activity.login.LoginActivity;
+import com.cysarix.dushu.ui.activity.login.WebAgreementActivity;
+import com.cysarix.dushu.ui.activity.me.FeedbackActivity;
+import com.cysarix.dushu.ui.activity.me.SettingActivity;
+import com.evletor.library.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import dushu.server.DuShuServer;
+import dushu.server.FeedbackArea;
+import dushu.server.Library;
+import dushu.server.UpdateArea;
+import dushu.server.User;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab's feedback, web pages and settings: version, update, logging out (I22–I26). */
+@RunWith(RobolectricTestRunner.class)
+public class MeSettingsJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final DuShuServer server = TestServer.get();
+    private ActivityController<MainActivity> mainScreen;
+
+    @After
+    public void noRelease() {
+        server.area(UpdateArea.class).withdraw("1");
+    }
+
+    /** MainActivity (signed in or not, as the preferences say), on the me tab. */
+    private MainActivity meTab() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        Screens.idle();
+        Screens.click(main, R.id.me_button);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the home tab's own requests (location) and, for a guest, the login screen
+        }
+        return main;
+    }
+
+    /** A tap a moment after the last one (the app ignores a second tap within half a second). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        Screens.idle();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedbackIsSentAndKept() {
+        User user = TestServer.signIn(app, "反馈者");
+        MainActivity main = meTab();
+        tap(main.findViewById(R.id.tv_in_fankui));
+        FeedbackActivity feedback = Screens.follow(main, FeedbackActivity.class);
+
+        tap(feedback.findViewById(R.id.tv_submit));
+        assertEquals("请输入反馈内容", Screens.toast());
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按作者找书");
+        tap(feedback.findViewById(R.id.tv_submit));
+        TestServer.waitFor(feedback::isFinishing);
+        assertEquals("提交成功，感谢您的反馈", Screens.toast());
+        FeedbackArea.Feedback kept = server.area(FeedbackArea.class).received.get(server.area(FeedbackArea.class).received.size() - 1);
+        assertEquals(user.id, kept.userId);
+        assertEquals("希望能按作者找书", kept.content);
+    }
+
+    /** The level description (me tab), about us and the agreement (settings), and the version shown. */
+    @Test
+    public void webPagesOpenFromTheMeTabAndSettings() {
+        TestServer.signIn(app, "读说明者");
+        MainActivity main = meTab();
+        tap(main.findViewById(R.id.tv_in_dengjishuoming));
+        WebAgreementActivity levels = Screens.follow(main, WebAgreementActivity.class);
+        assertEquals("等级说明", text(levels.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(server.url() + "/myaction/level_that_details", shadowOf((WebView) levels.findViewById(R.id.mWebView)).getLastLoadedUrl());
+
+        tap(main.findViewById(R.id.tv_in_shezhi));
+        SettingActivity settings = Screens.follow(main, SettingActivity.class);
+        assertEquals("当前版本:1.0", text(settings.getWindow().getDecorView(), R.id.tv_code));
+        tap(settings.findViewById(R.id.rl_in_we));
+        WebAgreementActivity about = Screens.follow(settings, WebAgreementActivity.class);
+        assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(server.url() + "/myaction/about_us_details", shadowOf((WebView) about.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        tap(settings.findViewById(R.id.rl_in_xieyi));
+        WebAgreementActivity agreement = Screens.follow(settings, WebAgreementActivity.class);
+        assertEquals("用户协议", text(agreement.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(server.url() + "/myaction/agreement_details", shadowOf((WebView) agreement.findViewById(R.id.mWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        TestServer.signIn(app, "更新者");
+        byte[] apk = {'P', 'K', 3, 4, 1, 2, 3};
+        UpdateArea updates = server.area(UpdateArea.class);
+        updates.publish("1", 2, "1.1", "1.1版：记事本可以转文字", false, "dushu-1.1.apk", apk);
+
+        // the home tab offers it as the app opens; not now
+        MainActivity main = meTab();
+        Dialog offer = Screens.dialog();
+        assertTrue(offer.isShowing());
+        assertEquals("1.1版：记事本可以转文字", text(offer, R.id.tv_prompt_content));
+        tap(offer.findViewById(R.id.tv_prompt_cancel));
+
+        // settings show the update row; its offer downloads the file and hands it to the installer
+        tap(main.findViewById(R.id.tv_in_shezhi));
+        SettingActivity settings = Screens.follow(main, SettingActivity.class);
+        View updateRow = settings.findViewById(R.id.rl_is_update);
+        TestServer.waitFor(() -> updateRow.getVisibility() == View.VISIBLE);
+        tap(updateRow);
+        Dialog again = Screens.dialog();
+        assertEquals("更新", text(again, R.id.tv_prompt_sure));
+        tap(again.findViewById(R.id.tv_prompt_sure));
+        assertEquals("开始下载安装包,请耐心等待!", Screens.toast());
+        TestServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent install = Screens.next(settings);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.cysarix.dushu.fileprovider", install.getData().getAuthority());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "牍书屋1.1.apk").toPath()));
+
+        // the release is withdrawn: the app is the newest there is
+        updates.withdraw("1");
+        tap(updateRow);
+        TestServer.waitFor(() -> "已经是最新版本了".equals(Screens.toast()));
+    }
+
+    @Test
+    public void logoutClearsTheAccountAndTheTabs() {
+        User user = TestServer.signIn(app, "退出者");
+        Library library = server.area(Library.class);
+        Library.Shelf shelf = library.putOnShelf(user.id, library.books.get(0).id);
+        library.read(user.id, shelf, 75, 10, "", "clock");
+        MainActivity main = meTab();
+        TestServer.waitFor(() -> "1h".equals(text(main.getWindow().getDecorView(), R.id.tv_shichang)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_yes_login).getVisibility());
+
+        tap(main.findViewById(R.id.tv_in_shezhi));
+        SettingActivity settings = Screens.follow(main, SettingActivity.class);
+        tap(settings.findViewById(R.id.rl_logout));
+        assertEquals("是否退出登录？", text(Screens.dialog(), R.id.tv_prompt_content));
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_cancel));
+        assertEquals(user.token, SharedPreferencesUtil.getData(app, "token", ""));
+
+        tap(settings.findViewById(R.id.rl_logout));
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        assertEquals("", SharedPreferencesUtil.getData(app, "token", ""));
+        assertEquals("", SharedPreferencesUtil.getData(app, "userId", ""));
+        assertEquals(LoginActivity.class.getName(), Screens.next(settings).getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+
+        // back on the tabs: guest state everywhere
+        mainScreen.pause().resume();
+        Screens.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_login).getVisibility());
+        assertEquals("0级", text(main.getWindow().getDecorView(), R.id.tv_dengji));
+        assertEquals("0h", text(main.getWindow().getDecorView(), R.id.tv_shichang));
+        tap(main.findViewById(R.id.tv_in_jishiben));
+        assertEquals("是否去登录？", text(Screens.dialog(), R.id.tv_prompt_content));
+        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
+    }
+}
