@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Scanner;
 
 import dushu.server.DuShuServer;
 import dushu.server.FeedbackArea;
@@ -83,6 +86,17 @@ public class MeSettingsJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The page a web screen loaded: its address, and what the server serves there holds the title. */
+    private static void showsPage(WebAgreementActivity screen, String url, String title) throws Exception {
+        assertEquals(title, text(screen.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(body.next().contains(title));
+        }
+    }
+
     @Test
     public void feedbackIsSentAndKept() {
         User user = TestServer.signIn(app, "反馈者");
@@ -103,25 +117,19 @@ public class MeSettingsJobsTest {
 
     /** The level description (me tab), about us and the agreement (settings), and the version shown. */
     @Test
-    public void webPagesOpenFromTheMeTabAndSettings() {
+    public void webPagesOpenFromTheMeTabAndSettings() throws Exception {
         TestServer.signIn(app, "读说明者");
         MainActivity main = meTab();
         tap(main.findViewById(R.id.tv_in_dengjishuoming));
-        WebAgreementActivity levels = Screens.follow(main, WebAgreementActivity.class);
-        assertEquals("等级说明", text(levels.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(server.url() + "/myaction/level_that_details", shadowOf((WebView) levels.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        showsPage(Screens.follow(main, WebAgreementActivity.class), server.url() + "/myaction/level_that_details", "等级说明");
 
         tap(main.findViewById(R.id.tv_in_shezhi));
         SettingActivity settings = Screens.follow(main, SettingActivity.class);
         assertEquals("当前版本:1.0", text(settings.getWindow().getDecorView(), R.id.tv_code));
         tap(settings.findViewById(R.id.rl_in_we));
-        WebAgreementActivity about = Screens.follow(settings, WebAgreementActivity.class);
-        assertEquals("关于我们", text(about.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(server.url() + "/myaction/about_us_details", shadowOf((WebView) about.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        showsPage(Screens.follow(settings, WebAgreementActivity.class), server.url() + "/myaction/about_us_details", "关于我们");
         tap(settings.findViewById(R.id.rl_in_xieyi));
-        WebAgreementActivity agreement = Screens.follow(settings, WebAgreementActivity.class);
-        assertEquals("用户协议", text(agreement.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(server.url() + "/myaction/agreement_details", shadowOf((WebView) agreement.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        showsPage(Screens.follow(settings, WebAgreementActivity.class), server.url() + "/myaction/agreement_details", "用户协议");
     }
 
     @Test
