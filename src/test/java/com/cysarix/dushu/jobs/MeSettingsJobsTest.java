@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.cysarix.dushu.ui.activity.me.SettingActivity;
 import com.evletor.library.utils.SharedPreferencesUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Scanner;
 
 import dushu.server.DuShuServer;
@@ -57,6 +61,19 @@ public class MeSettingsJobsTest {
     @After
     public void noRelease() {
         server.area(UpdateArea.class).withdraw("1");
+    }
+
+    /**
+     * FileProvider keeps the roots of its paths (external storage) from its first use on, for the
+     * whole class loader, while Robolectric gives each test a new external storage folder: the
+     * installer's file is found only under roots taken in this test, and later tests need theirs.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** MainActivity (signed in or not, as the preferences say), on the me tab. */
