@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,9 +27,9 @@ import com.cysarix.dushu.ui.activity.me.MoerTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.NotepadActivity;
 import com.evletor.library.ui.PhotoListActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
@@ -40,23 +43,21 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import android.media.MediaPlayer;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import javax.imageio.ImageIO;
-import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import javax.imageio.ImageIO;
 
 import dushu.server.DuShuServer;
 import dushu.server.Library;
@@ -82,8 +83,8 @@ public class MeNotesJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
 
-    /** MainActivity signed in as a new user, on the me tab. */
-    private MainActivity meTab(User user) {
+    /** MainActivity, signed in as the preferences say, on the me tab. */
+    private MainActivity meTab() {
         MainActivity main = Screens.start(MainActivity.class);
         Screens.idle();
         Screens.click(main, R.id.me_button);
@@ -190,85 +191,9 @@ public class MeNotesJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    @Test
-    public void notepadListsAndAddsATextEntry() {
-        User user = TestServer.signIn(app, "记事者");
-        NotepadActivity notepad = openNotepad(meTab(user));
-        assertEquals(View.VISIBLE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
-
-        Screens.click(notepad, R.id.tv_add_notepad);
-        View box = popup().getContentView();
-        box.findViewById(R.id.tv_tijiao).performClick();
-        assertEquals("请输入记事本内容", Screens.toast());
-
-        ((EditText) box.findViewById(R.id.et_notepad_content)).setText("  买两本新书  ");
-        box.findViewById(R.id.tv_tijiao).performClick();
-        TestServer.waitFor(() -> "添加成功".equals(Screens.toast()));
-        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
-        TestServer.waitFor(() -> entries(list) == 1);
-        assertEquals(View.GONE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
-        assertEquals("买两本新书", ((TextView) row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.text_biji)).getText().toString());
-        Note kept = server.notepad.get(server.notepad.size() - 1);
-        assertEquals(user.id, kept.userId);
-        assertEquals("1", kept.type);
-    }
-
-    @Test
-    public void notepadAddsAPhotoEntry() throws Exception {
-        User user = TestServer.signIn(app, "拍照者");
-        NotepadActivity notepad = openNotepad(meTab(user));
-        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7, 7, 7};
-
-        Screens.click(notepad, R.id.tv_add_pic);
-        pickPicture(notepad, popup(), photo);
-        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
-        TestServer.waitFor(() -> entries(list) == 1);
-
-        View entry = row(notepad, R.id.rcv_notepad_list, 0);
-        assertEquals(View.VISIBLE, entry.findViewById(R.id.img_biji).getVisibility());
-        assertEquals(View.VISIBLE, entry.findViewById(R.id.tv_is_to_str).getVisibility());
-        Note kept = server.notepad.get(server.notepad.size() - 1);
-        assertEquals(user.id, kept.userId);
-        assertEquals("2", kept.type);
-        assertArrayEquals(photo, readAll(new URL(kept.content)));
-    }
-
-    @Test
-    public void notepadRecordsAVoiceEntryOfFourSecondsOrMore() {
-        User user = TestServer.signIn(app, "录音者");
-        NotepadActivity notepad = openNotepad(meTab(user));
-        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
-
-        // microphone refused
-        Screens.click(notepad, R.id.tv_add_audio);
-        Activity asking = Screens.follow(notepad, PermissionActivity.class);
-        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, -1);
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("请同意录音权限", Screens.toast());
-
-        grantMicrophone();
-        int before = server.notepad.size();
-        record(notepad, R.id.tv_add_audio, 3);
-        TestServer.waitFor(() -> "录音过短,请重新录制".equals(Screens.toast()));
-        assertEquals(before, server.notepad.size());
-
-        record(notepad, R.id.tv_add_audio, 5);
-        TestServer.waitFor(() -> "上传语音成功".equals(Screens.toast()));
-        TestServer.waitFor(() -> entries(list) == 1);
-        View entry = row(notepad, R.id.rcv_notepad_list, 0);
-        assertEquals(View.VISIBLE, entry.findViewById(R.id.yuyin_biji).getVisibility());
-        assertEquals("5''", ((TextView) entry.findViewById(R.id.tv_audio_time)).getText().toString());
-        Note kept = server.notepad.get(server.notepad.size() - 1);
-        assertEquals("3", kept.type);
-        assertEquals(5, kept.burningTime);
-    }
-
     private static byte[] readAll(URL url) throws Exception {
-        try (java.io.InputStream in = url.openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (InputStream in = url.openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
@@ -300,8 +225,8 @@ public class MeNotesJobsTest {
 
     /** A PNG picture of a QR code holding the text: what the OCR stand-in can read. */
     private static byte[] qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1),
-                BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 240; x++) {
             for (int y = 0; y < 240; y++) {
@@ -322,11 +247,87 @@ public class MeNotesJobsTest {
     }
 
     @Test
+    public void notepadListsAndAddsATextEntry() {
+        User user = TestServer.signIn(app, "记事者");
+        NotepadActivity notepad = openNotepad(meTab());
+        assertEquals(View.VISIBLE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
+
+        Screens.click(notepad, R.id.tv_add_notepad);
+        View box = popup().getContentView();
+        box.findViewById(R.id.tv_tijiao).performClick();
+        assertEquals("请输入记事本内容", Screens.toast());
+
+        ((EditText) box.findViewById(R.id.et_notepad_content)).setText("  买两本新书  ");
+        box.findViewById(R.id.tv_tijiao).performClick();
+        TestServer.waitFor(() -> "添加成功".equals(Screens.toast()));
+        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
+        TestServer.waitFor(() -> entries(list) == 1);
+        assertEquals(View.GONE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
+        assertEquals("买两本新书", ((TextView) row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.text_biji)).getText().toString());
+        Note kept = server.notepad.get(server.notepad.size() - 1);
+        assertEquals(user.id, kept.userId);
+        assertEquals("1", kept.type);
+    }
+
+    @Test
+    public void notepadAddsAPhotoEntry() throws Exception {
+        User user = TestServer.signIn(app, "拍照者");
+        NotepadActivity notepad = openNotepad(meTab());
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7, 7, 7};
+
+        Screens.click(notepad, R.id.tv_add_pic);
+        pickPicture(notepad, popup(), photo);
+        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
+        TestServer.waitFor(() -> entries(list) == 1);
+
+        View entry = row(notepad, R.id.rcv_notepad_list, 0);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.img_biji).getVisibility());
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.tv_is_to_str).getVisibility());
+        Note kept = server.notepad.get(server.notepad.size() - 1);
+        assertEquals(user.id, kept.userId);
+        assertEquals("2", kept.type);
+        assertArrayEquals(photo, readAll(new URL(kept.content)));
+    }
+
+    @Test
+    public void notepadRecordsAVoiceEntryOfFourSecondsOrMore() {
+        User user = TestServer.signIn(app, "录音者");
+        NotepadActivity notepad = openNotepad(meTab());
+        RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
+
+        // microphone refused
+        Screens.click(notepad, R.id.tv_add_audio);
+        Activity asking = Screens.follow(notepad, PermissionActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, -1);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("请同意录音权限", Screens.toast());
+
+        grantMicrophone();
+        int before = server.notepad.size();
+        record(notepad, R.id.tv_add_audio, 3);
+        TestServer.waitFor(() -> "录音过短,请重新录制".equals(Screens.toast()));
+        assertEquals(before, server.notepad.size());
+
+        record(notepad, R.id.tv_add_audio, 5);
+        TestServer.waitFor(() -> "上传语音成功".equals(Screens.toast()));
+        TestServer.waitFor(() -> entries(list) == 1);
+        View entry = row(notepad, R.id.rcv_notepad_list, 0);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.yuyin_biji).getVisibility());
+        assertEquals("5''", ((TextView) entry.findViewById(R.id.tv_audio_time)).getText().toString());
+        Note kept = server.notepad.get(server.notepad.size() - 1);
+        assertEquals("3", kept.type);
+        assertEquals(5, kept.burningTime);
+    }
+
+    @Test
     public void notepadEntryIsEditedAndDeleted() {
         User user = TestServer.signIn(app, "改写者");
         Note first = memo(user, "1", "周末去图书馆");
         Note second = memo(user, "1", "还书");
-        NotepadActivity notepad = openNotepad(meTab(user));
+        NotepadActivity notepad = openNotepad(meTab());
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         assertEquals(2, entries(list));
 
@@ -367,7 +368,7 @@ public class MeNotesJobsTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        NotepadActivity notepad = openNotepad(meTab(user));
+        NotepadActivity notepad = openNotepad(meTab());
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         assertEquals(3, entries(list));
 
@@ -426,7 +427,7 @@ public class MeNotesJobsTest {
 
     /** Me tab → 补录 → the book, from the shelf the back-fill screen lists. */
     private BuLuBookInfoActivity openBackfill(User user) {
-        MainActivity main = meTab(user);
+        MainActivity main = meTab();
         Screens.click(main, R.id.tv_in_bulu);
         BuLuActivity books = Screens.follow(main, BuLuActivity.class);
         RecyclerView shelf = books.findViewById(R.id.rcv_book_list);
