@@ -40,6 +40,9 @@ public class DuShuServer {
                 new BaiduArea(),
                 new PagesArea(),
                 new PlanArea(),
+                new NotepadArea(),
+                new FeedbackArea(),
+                new UpdateArea(),
         };
     }
 
