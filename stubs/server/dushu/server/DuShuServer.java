@@ -38,12 +38,25 @@ public class DuShuServer {
                 new NotesArea(),
                 new ClearingArea(),
                 new BaiduArea(),
+                new MyactionArea(),
+                new FriendsArea(),
+                new IdentityArea(),
+                new WxShareArea(),
         };
     }
 
     /** What an endpoint does with a request: returns the Reply (or any object gson writes). */
     public interface Handler {
         Object handle(Req req) throws Exception;
+    }
+
+    /** What a handler returns for an HTML page instead of a JSON reply. */
+    public static class Page {
+        public final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
     }
 
     /** Reply to a request without a token on a route that needs one. */
@@ -152,6 +165,11 @@ public class DuShuServer {
                 reply = TOKEN_INVALID;
             } else {
                 reply = handler.handle(req);
+            }
+            if (reply instanceof Page) {
+                log(path + " -> page");
+                send(exchange, 200, "text/html; charset=utf-8", ((Page) reply).html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String json = gson.toJson(reply);
             log(path + " " + (req.user == null ? "guest" : "user " + req.user.id) + " -> " + json);
