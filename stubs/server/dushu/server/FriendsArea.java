@@ -33,6 +33,13 @@ public class FriendsArea implements Area {
         return list;
     }
 
+    /** Makes the two friends of each other and tells the second in its message centre. */
+    public void befriend(User user, User friend) {
+        friends.computeIfAbsent(user.id, k -> new ArrayList<>()).add(friend.id);
+        friends.computeIfAbsent(friend.id, k -> new ArrayList<>()).add(user.id);
+        server.area(Library.class).message(friend.id, user.nickname + "添加你为好友");
+    }
+
     public boolean areFriends(String userId, String otherId) {
         return friends.getOrDefault(userId, new ArrayList<>()).contains(otherId);
     }
@@ -100,9 +107,7 @@ public class FriendsArea implements Area {
             if (user == null || user == caller || areFriends(caller.id, user.id)) {
                 continue;
             }
-            friends.computeIfAbsent(caller.id, k -> new ArrayList<>()).add(user.id);
-            friends.computeIfAbsent(user.id, k -> new ArrayList<>()).add(caller.id);
-            server.area(Library.class).message(user.id, caller.nickname + "添加你为好友");
+            befriend(caller, user);
             added++;
         }
         if (added == 0) {
