@@ -1,0 +1,268 @@
+package com.cysarix.dushu.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysarix.dushu.MainActivity;
+import com.cysarix.dushu.R;
+import com.cysarix.dushu.Screens;
+import com.cysarix.dushu.TestServer;
+import com.cysarix.dushu.api.DuShuUser;
+import com.cysarix.dushu.ui.activity.me.IntegralInfoActivity;
+import com.cysarix.dushu.ui.activity.me.SetNickNameActivity;
+import com.cysarix.dushu.ui.activity.me.ShareActivity;
+import com.cysarix.dushu.ui.activity.me.SignInActivity;
+import com.cysarix.dushu.ui.activity.me.UserInfoActivity;
+import com.cysarix.dushu.ui.fragment.MeFragment;
+import com.evletor.library.utils.SharedPreferencesUtil;
+import com.evletor.library.widget.ThreeSelectorPopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import dushu.server.DuShuServer;
+import dushu.server.Library;
+import dushu.server.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab's own jobs: profile summary, avatar, profile edit, points, make-up check-in, invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class MeProfileJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    /** I1: name, level and points worked out from the reading, streak; a guest sees zeros. */
+    @Test
+    public void profileSummaryShowsLevelAndPointsFromReadingAndZerosForAGuest() {
+        Library library = TestServer.get().area(Library.class);
+        SharedPreferencesUtil.saveData(app, "token", "");
+        View guest = meTab();
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.ll_no_login).getVisibility());
+        assertEquals("0级", text(guest, R.id.tv_dengji));
+        assertEquals("0", text(guest, R.id.tv_jifen));
+
+        User reader = TestServer.signIn(app, "读者甲");
+        reader.preference = "爱读历史";
+        Library.Book book = library.books.get(0);
+        // yesterday a check-in (+5); today the whole book in 60 minutes: check-in +5, 6 for the time, 20 for finishing
+        library.checkIn(reader.id, LocalDate.now().minusDays(1), Library.CheckIn.NOT_READ);
+        library.read(reader.id, library.putOnShelf(reader.id, book.id), 60, book.page, "", "clock");
+        View me = meTab();
+        TestServer.waitFor(() -> text(me, R.id.tv_jifen).equals("33"));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_yes_login).getVisibility());
+        assertEquals("读者甲", text(me, R.id.tv_user_name));
+        assertEquals("爱读历史", text(me, R.id.tv_content));
+        assertEquals("1级", text(me, R.id.tv_dengji));
+        assertEquals("0", text(me, R.id.tv_buka_jihui));
+        assertEquals("2", text(me, R.id.tv_login_day));
+    }
+
+    /** I2: a picture picked in the gallery becomes the avatar on the server and in the cached profile. */
+    @Test
+    public void avatarPickedInTheGalleryIsUploadedAndKept() {
+        User reader = TestServer.signIn(app, "读者乙");
+        View me = meTab();
+        me.findViewById(R.id.iv_header_img).performClick();
+        Screens.idle();
+        latestPopup().findViewById(R.id.pop_choice_second).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/3");
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        TestServer.waitFor(() -> !reader.pic.isEmpty() && reader.pic.equals(DuShuUser.getUser().getPic()));
+    }
+
+    /** I3: nickname (a blank one is not taken), sex and birthday edited, then saved: "保存成功". */
+    @Test
+    public void profileEditIsSaved() {
+        User reader = TestServer.signIn(app, "读者丙");
+        reader.birthdayDate = "1990-05-06";
+        View me = meTab();
+        TestServer.waitFor(() -> "1990-05-06".equals(DuShuUser.getUser().getBirthdayDate()));
+        me.findViewById(R.id.ll_in_user_info).performClick();
+        UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);
+        assertEquals("读者丙", text(info.getWindow().getDecorView(), R.id.tv_nickName));
+
+        tap(info, R.id.rl_set_nickname);
+        Intent toNick = shadowOf(info).getNextStartedActivityForResult().intent;
+        SetNickNameActivity nick = Screens.start(SetNickNameActivity.class, toNick);
+        tap(nick, R.id.del);
+        tap(nick, R.id.tv_queding);
+        assertFalse(nick.isFinishing());
+        ((EditText) nick.findViewById(R.id.et_nickName)).setText(" 新名字 ");
+        tap(nick, R.id.tv_queding);
+        assertTrue(nick.isFinishing());
+        shadowOf(info).receiveResult(toNick, Activity.RESULT_OK, shadowOf(nick).getResultIntent());
+
+        tap(info, R.id.rl_set_sex);
+        latestPopup().findViewById(R.id.pop_choice_second).performClick();
+        tap(info, R.id.rl_set_date);
+        // the wheels start at the birthday shown; the user turns them to 1991-12-31
+        ThreeSelectorPopupWindow dates = (ThreeSelectorPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        dates.setIndex(1991 - 1900, 11, 30);
+        Screens.idle();
+        dates.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
+
+        tap(info, R.id.tv_save_userInfo);
+        TestServer.waitFor(info::isFinishing);
+        assertEquals("保存成功", Screens.toast());
+        assertEquals("新名字", reader.nickname);
+        assertEquals(2, reader.sex);
+        assertEquals("1991-12-31", reader.birthdayDate);
+    }
+
+    /** I4: the points history, newest first, ten a page; scrolling to its end loads the rest. */
+    @Test
+    public void pointsHistoryIsPaged() {
+        Library library = TestServer.get().area(Library.class);
+        User reader = TestServer.signIn(app, "读者丁");
+        for (int day = 1; day <= 12; day++) {
+            library.checkIn(reader.id, LocalDate.now().minusDays(day), Library.CheckIn.NOT_READ);
+        }
+        View me = meTab();
+        me.findViewById(R.id.ll_in_jifen_info).performClick();
+        IntegralInfoActivity points = Screens.follow(main, IntegralInfoActivity.class);
+        RecyclerView list = points.findViewById(R.id.rcv_jifen_list);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View first = list.getChildAt(0);
+        assertEquals(LocalDate.now().minusDays(1).toString(), text(first, R.id.tv_date));
+        assertEquals("+2积分", text(first, R.id.tv_num));
+        assertEquals("打卡", text(first, R.id.tv_tltie));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // 12 rows and the footer "没有更多了"
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals(View.GONE, points.findViewById(R.id.ll_no_data_ui).getVisibility());
+    }
+
+    /**
+     * I5: a missed day made up with the chance an invitation earned; then "您没有漏签", and with no
+     * chance left the button offers to invite friends (ShareActivity).
+     */
+    @Test
+    public void missedDayIsMadeUpWithAChanceEarnedByAnInvitation() throws Exception {
+        DuShuServer server = TestServer.get();
+        Library library = server.area(Library.class);
+        User reader = TestServer.signIn(app, "读者戊");
+        // a friend opens the shared card, leaves a phone number and registers with it
+        String phone = TestServer.newPhone();
+        new URL(server.url() + "/WxShare/index_msg?userId=" + reader.id + "&typeContent=4&content=1&phone=" + phone)
+                .openStream().close();
+        server.users.create(phone);
+        LocalDate today = LocalDate.now();
+        library.checkIn(reader.id, today.minusDays(2), Library.CheckIn.NOT_READ);
+        library.checkIn(reader.id, today, Library.CheckIn.NOT_READ);
+
+        View me = meTab();
+        TestServer.waitFor(() -> text(me, R.id.tv_buka_jihui).equals("1"));
+        me.findViewById(R.id.ll_in_buka_info).performClick();
+        SignInActivity signIn = Screens.follow(main, SignInActivity.class);
+        View screen = signIn.getWindow().getDecorView();
+        TestServer.waitFor(() -> text(screen, R.id.tv_louqian_day).equals(today.minusDays(1) + "漏签"));
+        assertEquals("1", text(screen, R.id.tv_daka_day));
+
+        tap(signIn, R.id.tv_buka_but);
+        TestServer.waitFor(() -> text(screen, R.id.tv_louqian_day).equals("您没有漏签"));
+        assertEquals("补卡成功", Screens.toast());
+        assertEquals("3", text(screen, R.id.tv_daka_day));
+        assertEquals(today.minusDays(2).toString(), text(screen, R.id.tv_beginDate));
+
+        tap(signIn, R.id.tv_buka_but);
+        Dialog dialog = Screens.dialog();
+        assertEquals("您暂时没有补卡机会，快去邀请好友注册获得补卡机会吧", text(dialog.getWindow().getDecorView(), R.id.tv_prompt_content));
+        dialog.findViewById(R.id.tv_prompt_sure).performClick();
+        Screens.follow(signIn, ShareActivity.class);
+        assertTrue(signIn.isFinishing());
+    }
+
+    /**
+     * I6: each card shows its figure from the server; sharing needs WeChat ("您还没有安装微信")
+     * and a stored userId ("账号异常,请重新登录").
+     */
+    @Test
+    public void shareCardsShowTheirFiguresAndSharingNeedsWeChatAndAUserId() {
+        Library library = TestServer.get().area(Library.class);
+        User reader = TestServer.signIn(app, "读者己");
+        library.checkIn(reader.id, LocalDate.now().minusDays(1), Library.CheckIn.NOT_READ);
+        library.checkIn(reader.id, LocalDate.now(), Library.CheckIn.NOT_READ);
+        View me = meTab();
+        me.findViewById(R.id.tv_in_fenxiang).performClick();
+        ShareActivity share = Screens.follow(main, ShareActivity.class);
+        ViewPager cards = share.findViewById(R.id.id_viewpager);
+        TestServer.waitFor(() -> cardTexts(cards).contains("我在牍书屋与益友连续2天相会交流"));
+
+        Screens.click(share, R.id.tv_share);
+        latestPopup().findViewById(R.id.tv_haoyou_share).performClick();
+        assertEquals("您还没有安装微信", Screens.toast());
+
+        SharedPreferencesUtil.saveData(app, "userId", "");
+        Screens.click(share, R.id.tv_share);
+        latestPopup().findViewById(R.id.tv_pengyouquan_share).performClick();
+        assertEquals("账号异常,请重新登录", Screens.toast());
+    }
+
+    /** Starts the app and opens the me tab; returns its view. */
+    private View meTab() {
+        main = Screens.start(MainActivity.class);
+        Screens.click(main, R.id.me_button);
+        // the home tab has asked for the location permission: that is not a screen of the app
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no me tab");
+    }
+
+    /** A tap a second after the last one (taps closer together than half a second are ignored as double taps). */
+    private static void tap(Activity screen, int viewId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.click(screen, viewId);
+    }
+
+    /** The content of the popup shown last. */
+    private static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String cardTexts(ViewPager cards) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            texts.append(text(cards.getChildAt(i), R.id.tv_name)).append('|');
+        }
+        return texts.toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
