@@ -75,7 +75,7 @@ public class LoginArea implements Area {
         if (!openid.isEmpty()) {
             user.openid = openid;
         }
-        return Reply.ok("登录成功", signedIn(user));
+        return Reply.ok("登录成功", signedIn(server.area(IdentityArea.class).defaultOf(user)));
     }
 
     private Object saveUserInfo(Req req) {
@@ -102,7 +102,7 @@ public class LoginArea implements Area {
         if (user == null) {
             return Reply.fail(2, "请绑定手机号");
         }
-        return Reply.ok("登录成功", signedIn(user));
+        return Reply.ok("登录成功", signedIn(server.area(IdentityArea.class).defaultOf(user)));
     }
 
     private Object updateUserInfo(Req req) {
