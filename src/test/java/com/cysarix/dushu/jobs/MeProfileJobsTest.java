@@ -68,7 +68,7 @@ public class MeProfileJobsTest {
         User reader = TestServer.signIn(app, "读者甲");
         reader.preference = "爱读历史";
         Library.Book book = library.books.get(0);
-        // yesterday a check-in (+5); today the whole book in 60 minutes: check-in +5, 6 for the time, 20 for finishing
+        // yesterday checked in without reading (+2); today the whole book in 60 minutes: check-in +5, 6 for the time, 20 for finishing
         library.checkIn(reader.id, LocalDate.now().minusDays(1), Library.CheckIn.NOT_READ);
         library.read(reader.id, library.putOnShelf(reader.id, book.id), 60, book.page, "", "clock");
         View me = meTab();
