@@ -39,6 +39,7 @@ public class DuShuServer {
                 new ClearingArea(),
                 new BaiduArea(),
                 new PagesArea(),
+                new PlanArea(),
                 new MyactionArea(),
                 new FriendsArea(),
                 new IdentityArea(),
