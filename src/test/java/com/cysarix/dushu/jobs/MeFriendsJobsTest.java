@@ -20,6 +20,7 @@ import com.cysarix.dushu.TestServer;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
 import com.cysarix.dushu.ui.activity.me.FriendsBookActivity;
 import com.cysarix.dushu.ui.activity.me.FriendsListActivity;
+import com.cysarix.dushu.ui.activity.me.FriendsPlanActivity;
 import com.cysarix.dushu.ui.activity.me.IdmActivity;
 import com.cysarix.dushu.ui.fragment.MeFragment;
 import com.cysarix.dushu.ui.fragment.bookshelf.MeBookshelfFragment;
@@ -35,7 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Scanner;
 
 import dushu.server.DuShuServer;
 import dushu.server.FriendsArea;
@@ -114,6 +120,27 @@ public class MeFriendsJobsTest {
         again.getChildAt(0).performClick();
         popup.findViewById(R.id.tv_tijiao).performClick();
         assertEquals("请选择好友", Screens.toast());
+    }
+
+    /** I9: a friend's plans, from a tap on the friend's row, with the friend's progress. */
+    @Test
+    public void friendsPlansOpenFromTheFriendsRow() throws Exception {
+        User reader = TestServer.signIn(app, "书友丁");
+        User friend = friendWhoReadABook("书友丁的朋友");
+        server.area(FriendsArea.class).befriend(reader, friend);
+        // the friend's own app made a plan: two books in the coming month
+        post(friend, "/new_reading_program/save_plan", "planType=1&quantity=2&b_time=" + LocalDate.now()
+                + "&e_time=" + LocalDate.now().plusDays(30));
+
+        FriendsListActivity friends = friendsList();
+        RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        FriendsPlanActivity plans = Screens.follow(friends, FriendsPlanActivity.class);
+        RecyclerView rows = plans.findViewById(R.id.rcv_friends_plan_list);
+        TestServer.waitFor(() -> rows.getChildCount() > 0);
+        assertEquals("计划读书2本，已完成1本", text(rows.getChildAt(0), R.id.tv_plan_status));
+        assertEquals("50.00%", text(rows.getChildAt(0), R.id.tv_baifenbi));
     }
 
     /** I10: a friend's books, from the books area of the friend's row. */
@@ -243,6 +270,17 @@ public class MeFriendsJobsTest {
         Library.Book book = library.books.get(0);
         library.read(friend.id, library.putOnShelf(friend.id, book.id), 90, book.page, "", "clock");
         return friend;
+    }
+
+    /** What another user's app sends (a form POST with its token). */
+    private void post(User user, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("token", user.token);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":0"));
     }
 
     /** The add-friends popup, searching by phone (pop_choice_first) or nickname (pop_choice_second). */
