@@ -43,12 +43,25 @@ public class DuShuServer {
                 new NotepadArea(),
                 new FeedbackArea(),
                 new UpdateArea(),
+                new MyactionArea(),
+                new FriendsArea(),
+                new IdentityArea(),
+                new WxShareArea(),
         };
     }
 
     /** What an endpoint does with a request: returns the Reply (or any object gson writes). */
     public interface Handler {
         Object handle(Req req) throws Exception;
+    }
+
+    /** What a handler returns for an HTML page made for the request (page(...) serves a fixed one). */
+    public static class Page {
+        public final String html;
+
+        public Page(String html) {
+            this.html = html;
+        }
     }
 
     /** Reply to a request without a token on a route that needs one. */
@@ -167,6 +180,11 @@ public class DuShuServer {
                 reply = TOKEN_INVALID;
             } else {
                 reply = handler.handle(req);
+            }
+            if (reply instanceof Page) {
+                log(path + " -> page");
+                send(exchange, 200, "text/html; charset=utf-8", ((Page) reply).html.getBytes(StandardCharsets.UTF_8));
+                return;
             }
             String json = gson.toJson(reply);
             log(path + " " + (req.user == null ? "guest" : "user " + req.user.id) + " -> " + json);
