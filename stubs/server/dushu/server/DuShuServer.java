@@ -38,6 +38,7 @@ public class DuShuServer {
                 new NotesArea(),
                 new ClearingArea(),
                 new BaiduArea(),
+                new BookrepotArea(),
         };
     }
 
