@@ -19,6 +19,7 @@ import com.cysarix.dushu.ui.fragment.me.LiShi_2_new;
 import com.cysarix.dushu.ui.fragment.me.LiShi_3;
 import com.cysarix.dushu.ui.fragment.me.LiShi_4;
 import com.cysarix.dushu.ui.fragment.me.YueDuBaoGaoFragment;
+import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.ChartData;
@@ -26,7 +27,6 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.evletor.library.api.NovateUtils;
 import com.evletor.library.utils.SharedPreferencesUtil;
 
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -185,8 +184,7 @@ public class ReportJobsTest {
 
     @Test
     public void lastMonthsReportShowsItsFiguresAndDailyHoursAndHidesWhenThereIsNone() {
-        YueDuView month = monthlyReport();
-        View page = month.view;
+        View page = monthlyReport(openReport());
         assertEquals(View.VISIBLE, page.findViewById(R.id.nsv_ui).getVisibility());
         assertEquals(last.getMonthValue() + "月份读书总览", text(page, R.id.tv_yuefen_1));
         assertEquals("2本", text(page, R.id.tv_num_1));
@@ -211,16 +209,16 @@ public class ReportJobsTest {
         // a reader who read nothing last month gets no report
         User idle = TestServer.signIn(RuntimeEnvironment.getApplication(), "没读");
         read(idle, prince, YearMonth.now().atDay(1), 9, 0, 30, 10);
-        View none = monthlyReport().view;
+        View none = monthlyReport(openReport());
         assertEquals(View.GONE, none.findViewById(R.id.nsv_ui).getVisibility());
     }
 
     @Test
     public void lastMonthsBooksAreListedLastReadFirst() {
-        YueDuView month = monthlyReport();
-        assertTrue(month.view.findViewById(R.id.tv_in_book_list).performClick());
+        ReadingReportActivity_2 report = openReport();
+        assertTrue(monthlyReport(report).findViewById(R.id.tv_in_book_list).performClick());
         Screens.idle();
-        ReportBookActivity books = Screens.follow(month.report, ReportBookActivity.class);
+        ReportBookActivity books = Screens.follow(report, ReportBookActivity.class);
         assertEquals(last.format(DateTimeFormatter.ofPattern("yyyyMM")), books.getIntent().getStringExtra("date"));
         RecyclerView grid = books.findViewById(R.id.rcv_book_list);
         TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
@@ -233,8 +231,7 @@ public class ReportJobsTest {
 
     @Test
     public void sharingTheMonthlyReportWithoutWeChatSaysItIsNotInstalled() {
-        YueDuView month = monthlyReport();
-        assertTrue(month.view.findViewById(R.id.tv_share).performClick());
+        assertTrue(monthlyReport(openReport()).findViewById(R.id.tv_share).performClick());
         Screens.idle();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
@@ -246,16 +243,6 @@ public class ReportJobsTest {
 
     // ---- the way there
 
-    private static final class YueDuView {
-        final ReadingReportActivity_2 report;
-        final View view;
-
-        YueDuView(ReadingReportActivity_2 report, View view) {
-            this.report = report;
-            this.view = view;
-        }
-    }
-
     /** The me tab's 读书报告 entry. */
     private ReadingReportActivity_2 openReport() {
         ShadowLog.clear();
@@ -265,13 +252,12 @@ public class ReportJobsTest {
         return Screens.follow(main, ReadingReportActivity_2.class);
     }
 
-    /** The 阅读报告 tab, once the server answered. */
-    private YueDuView monthlyReport() {
-        ReadingReportActivity_2 report = openReport();
+    /** The report's 阅读报告 tab, once the server answered. */
+    private View monthlyReport(ReadingReportActivity_2 report) {
         Screens.click(report, R.id.tv_yuedu_baogao);
         YueDuBaoGaoFragment page = fragment(report.getSupportFragmentManager().getFragments(), YueDuBaoGaoFragment.class);
         TestServer.waitFor(() -> answered("/bookrepot/book_report"));
-        return new YueDuView(report, page.getView());
+        return page.getView();
     }
 
     /** The history card of this class, swiped to (a card loads when it is shown). */
