@@ -47,6 +47,7 @@ public class DuShuServer {
                 new FriendsArea(),
                 new IdentityArea(),
                 new WxShareArea(),
+                new BookrepotArea(),
         };
     }
 
