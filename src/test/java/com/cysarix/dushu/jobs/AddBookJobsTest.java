@@ -5,10 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,21 +23,15 @@ import com.cysarix.dushu.ui.activity.home.SearchAddBookActivity;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
 import com.google.zxing.activity.CaptureActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayInputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import dushu.server.Library;
 import dushu.server.User;
@@ -56,32 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddBookJobsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Activity> screens = new ArrayList<>();
-    private Library library;
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
 
-    /**
-     * The app drops a tap that comes within half a second after the last one, and keeps that time
-     * from test to test, while each test's clock starts alike: so each test of this class starts
-     * days after the last, and hours apart from the tests of the other job classes.
-     */
-    private static int run;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Library library;
 
     @Before
     public void setUp() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(++run).plusHours(1));
-        EventBus.getDefault().removeAllStickyEvents();
         library = TestServer.get().area(Library.class);
-        // the home tab asks for the location as it opens
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        for (Activity screen : screens) {
-            forget(screen);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
+        Screens.allowLocation();
     }
 
     /**
@@ -95,57 +69,56 @@ public class AddBookJobsTest {
         book.isbn = "9791000" + String.format("%06d", Integer.parseInt(book.id));
         book.title = "窗边的小豆豆";
         book.author = "黑柳彻子";
-        MainActivity main = main();
+        MainActivity main = Screens.main();
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
 
-        tap(main, R.id.iv_in_book_add);
-        assertEquals("是否去登录？", dialogText());
+        Screens.click(main, R.id.iv_in_book_add);
+        assertEquals("是否去登录？", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
 
         // signed in, the scan asks for the camera and storage first; granted, the scanner opens
         User reader = TestServer.signIn(app, "扫码的人");
-        tap(main, R.id.iv_in_book_add);
+        Screens.click(main, R.id.iv_in_book_add);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.next(main).getAction());
+        Screens.permissionsAsked(main);
         shadowOf(app).grantPermissions(asked.requestedPermissions);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        CaptureActivity scanner = keep(Screens.follow(main, CaptureActivity.class));
+        Screens.answerPermissions(main, PackageManager.PERMISSION_GRANTED);
+        CaptureActivity scanner = Screens.follow(main, CaptureActivity.class);
         ((EditText) find(scanner, EditText.class, null)).setText(book.isbn);
         find(scanner, Button.class, "确定").performClick();
         Intent scanned = Screens.next(scanner);
         assertEquals(book.isbn, scanned.getStringExtra("isbn"));
-        QRInAddBookActivity found = keep(Screens.start(QRInAddBookActivity.class, scanned));
+        QRInAddBookActivity found = Screens.start(QRInAddBookActivity.class, scanned);
         View data = found.findViewById(R.id.ll_data_ui);
         TestServer.waitFor(() -> data.getVisibility() == View.VISIBLE);
-        assertEquals("窗边的小豆豆", text(found, R.id.tv_bookName));
-        assertEquals("黑柳彻子", text(found, R.id.tv_zuozhe));
+        assertEquals("窗边的小豆豆", Screens.text(found, R.id.tv_bookName));
+        assertEquals("黑柳彻子", Screens.text(found, R.id.tv_zuozhe));
 
         // mistakes in the search box: nothing typed, a code nobody knows; then the book again
         EditText search = found.findViewById(R.id.et_find_content);
-        tap(found, R.id.iv_find_but);
+        Screens.click(found, R.id.iv_find_but);
         assertTrue(ShadowToast.showedToast("请输入书籍的isbn码"));
         search.setText("9790000000000");
-        tap(found, R.id.iv_find_but);
+        Screens.click(found, R.id.iv_find_but);
         TestServer.waitFor(() -> data.getVisibility() == View.GONE);
         assertTrue(ShadowToast.showedToast("查询失败:未查询到该书籍"));
         search.setText(book.isbn);
-        tap(found, R.id.iv_find_but);
+        Screens.click(found, R.id.iv_find_but);
         TestServer.waitFor(() -> data.getVisibility() == View.VISIBLE);
 
         // the server knows neither pages nor words: both are asked for, words in thousands
         EditText pages = found.findViewById(R.id.et_page);
         EditText words = found.findViewById(R.id.et_zishu);
         assertTrue(pages.isEnabled() && words.isEnabled());
-        tap(found, R.id.add_book);
+        Screens.click(found, R.id.add_book);
         assertTrue(ShadowToast.showedToast("请输入页数"));
         pages.setText("260");
-        tap(found, R.id.add_book);
+        Screens.click(found, R.id.add_book);
         assertTrue(ShadowToast.showedToast("请输入字数"));
         words.setText("150");
-        tap(found, R.id.add_book);
+        Screens.click(found, R.id.add_book);
         TestServer.waitFor(found::isFinishing);
         assertTrue(ShadowToast.showedToast("添加成功"));
         assertTrue(scanner.isFinishing());
@@ -157,7 +130,7 @@ public class AddBookJobsTest {
         Screens.idle();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.home_viewpager)).getCurrentItem());
         RecyclerView shelfList = main.findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> rows(shelfList, R.id.tv_bookName).contains("窗边的小豆豆"));
+        TestServer.waitFor(() -> Screens.rows(shelfList, R.id.tv_bookName).contains("窗边的小豆豆"));
     }
 
     /**
@@ -167,21 +140,21 @@ public class AddBookJobsTest {
     @Test
     public void searchedBookIsAddedAndThenShownAsOnTheShelf() {
         User reader = TestServer.signIn(app, "搜书的人");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = main();
-        tap(main, R.id.book_button);
-        tap(main, R.id.iv_add_book);
-        CaptureActivity scanner = keep(Screens.follow(main, CaptureActivity.class));
+        Screens.allowCamera();
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.book_button);
+        Screens.click(main, R.id.iv_add_book);
+        CaptureActivity scanner = Screens.follow(main, CaptureActivity.class);
         find(scanner, Button.class, "搜索ISBN添加").performClick();
-        SearchAddBookActivity search = keep(Screens.follow(scanner, SearchAddBookActivity.class));
+        SearchAddBookActivity search = Screens.follow(scanner, SearchAddBookActivity.class);
 
-        tap(search, R.id.iv_find_but);
+        Screens.click(search, R.id.iv_find_but);
         assertTrue(ShadowToast.showedToast("请输入书籍的isbn码"));
         ((EditText) search.findViewById(R.id.et_find_content)).setText("9787506365437");
-        tap(search, R.id.iv_find_but);
+        Screens.click(search, R.id.iv_find_but);
         TestServer.waitFor(() -> search.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
-        assertEquals("活着", text(search, R.id.tv_bookName));
-        tap(search, R.id.btn_add);
+        assertEquals("活着", Screens.text(search, R.id.tv_bookName));
+        Screens.click(search, R.id.btn_add);
         TestServer.waitFor(search::isFinishing);
         assertTrue(ShadowToast.showedToast("添加成功"));
         Library.Book book = library.byIsbn("9787506365437");
@@ -191,11 +164,11 @@ public class AddBookJobsTest {
         assertFalse(scanner.isFinishing());
         ((EditText) find(scanner, EditText.class, null)).setText("9787506365437");
         find(scanner, Button.class, "确定").performClick();
-        QRInAddBookActivity found = keep(Screens.follow(scanner, QRInAddBookActivity.class));
+        QRInAddBookActivity found = Screens.follow(scanner, QRInAddBookActivity.class);
         TestServer.waitFor(() -> found.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, found.findViewById(R.id.no_add_book).getVisibility());
         assertEquals(View.GONE, found.findViewById(R.id.add_book).getVisibility());
-        assertEquals("191", text(found, R.id.et_page));
+        assertEquals("191", Screens.text(found, R.id.et_page));
         assertFalse(found.findViewById(R.id.et_page).isEnabled());
     }
 
@@ -206,38 +179,32 @@ public class AddBookJobsTest {
     @Test
     public void bookAddedByHandWithACoverGoesOnTheShelf() {
         User reader = TestServer.signIn(app, "手动的人");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = main();
-        tap(main, R.id.iv_in_book_add);
-        CaptureActivity scanner = keep(Screens.follow(main, CaptureActivity.class));
+        Screens.allowCamera();
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.iv_in_book_add);
+        CaptureActivity scanner = Screens.follow(main, CaptureActivity.class);
         find(scanner, Button.class, "手动添加书籍").performClick();
-        AddBookActivity add = keep(Screens.follow(scanner, AddBookActivity.class));
+        AddBookActivity add = Screens.follow(scanner, AddBookActivity.class);
 
-        tap(add, R.id.tv_add_book);
+        Screens.click(add, R.id.tv_add_book);
         assertTrue(ShadowToast.showedToast("请添加书籍封面图"));
-        tap(add, R.id.ll_add_fengmian);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_choice_second).performClick();
-        Screens.idle();
-        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/42");
-        byte[] cover = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7};
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(cover));
-        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Screens.click(add, R.id.ll_add_fengmian);
+        Screens.pickPicture(add, new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7});
 
         // the cover counts once its upload is answered: until then the reader is asked for one again
         TestServer.waitFor(() -> {
-            tap(add, R.id.tv_add_book);
+            Screens.click(add, R.id.tv_add_book);
             return ShadowToast.showedToast("请输入书名");
         });
         ((TextView) add.findViewById(R.id.et_book_name)).setText("我的读书笔记");
         ((TextView) add.findViewById(R.id.et_zuozhe)).setText("自己");
-        tap(add, R.id.tv_add_book);
+        Screens.click(add, R.id.tv_add_book);
         assertTrue(ShadowToast.showedToast("请输入页数"));
         ((TextView) add.findViewById(R.id.et_book_page)).setText("120");
-        tap(add, R.id.tv_add_book);
+        Screens.click(add, R.id.tv_add_book);
         assertTrue(ShadowToast.showedToast("请输入字数"));
         ((TextView) add.findViewById(R.id.et_book_count)).setText("45");
-        tap(add, R.id.tv_add_book);
+        Screens.click(add, R.id.tv_add_book);
         TestServer.waitFor(add::isFinishing);
         assertTrue(ShadowToast.showedToast("添加成功"));
         assertTrue(scanner.isFinishing());
@@ -252,32 +219,7 @@ public class AddBookJobsTest {
         Screens.idle();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.home_viewpager)).getCurrentItem());
         RecyclerView shelfList = main.findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> rows(shelfList, R.id.tv_bookName).contains("我的读书笔记"));
-    }
-
-    /** Taps the view a moment after the last tap: the app drops a second tap within half a second. */
-    private static void tap(Activity screen, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, viewId);
-    }
-
-    private MainActivity main() {
-        MainActivity main = keep(Screens.start(MainActivity.class));
-        Screens.idle();
-        return main;
-    }
-
-    private <T extends Activity> T keep(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) Screens.dialog().findViewById(R.id.tv_prompt_content)).getText().toString();
+        TestServer.waitFor(() -> Screens.rows(shelfList, R.id.tv_bookName).contains("我的读书笔记"));
     }
 
     /** The first view of the type (with this text, if given) in the screen: the scanner's views have no ids. */
@@ -298,40 +240,5 @@ public class AddBookJobsTest {
             }
         }
         return null;
-    }
-
-    /** The texts of viewId in the rows the list shows, laid out as on a phone screen. */
-    private static List<String> rows(RecyclerView list, int viewId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(viewId);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    /** Takes a screen left over from a test, and its fragments, off the event bus. */
-    private static void forget(Activity screen) {
-        EventBus bus = EventBus.getDefault();
-        if (bus.isRegistered(screen)) {
-            bus.unregister(screen);
-        }
-        if (screen instanceof FragmentActivity) {
-            forget(((FragmentActivity) screen).getSupportFragmentManager().getFragments());
-        }
-    }
-
-    private static void forget(List<Fragment> fragments) {
-        for (Fragment fragment : fragments) {
-            if (EventBus.getDefault().isRegistered(fragment)) {
-                EventBus.getDefault().unregister(fragment);
-            }
-            forget(fragment.getChildFragmentManager().getFragments());
-        }
     }
 }

@@ -1,14 +1,10 @@
 package com.cysarix.dushu.jobs;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,34 +26,18 @@ import com.cysarix.dushu.ui.fragment.BookshelfFragment;
 import com.cysarix.dushu.ui.fragment.bookshelf.MeBookshelfFragment;
 import com.cysarix.dushu.ui.fragment.bookshelf.NoteFragment;
 import com.evletor.library.ui.PhotoListActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import dushu.server.DuShuServer;
 import dushu.server.Library;
@@ -74,8 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Activity> screens = new ArrayList<>();
     private DuShuServer server;
     private Library library;
     private User reader;
@@ -83,30 +65,13 @@ public class BookshelfJobsTest {
     private Library.Book huozhe;
     private Library.Book weicheng;
 
-    /**
-     * The app drops a tap that comes within half a second after the last one, and keeps that time
-     * from test to test, while each test's clock starts alike: so each test of this class starts
-     * days after the last, and hours apart from the tests of the other job classes.
-     */
-    private static int run;
-
     @Before
     public void setUp() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(++run).plusHours(2));
-        EventBus.getDefault().removeAllStickyEvents();
         server = TestServer.get();
         library = server.area(Library.class);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Screens.allowLocation();
         huozhe = library.byIsbn("9787506365437");
         weicheng = library.byIsbn("9787020024759");
-    }
-
-    @After
-    public void tearDown() {
-        for (Activity screen : screens) {
-            forget(screen);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** A signed-in reader with 活着 and 围城 read today, after the books given. */
@@ -132,20 +97,20 @@ public class BookshelfJobsTest {
             more[i].page = 100;
         }
         signInWithTwoBooksRead(more);
-        MainActivity main = main();
-        tap(main, R.id.book_button);
-        View shelfTab = fragment(main, MeBookshelfFragment.class).getView();
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.book_button);
+        View shelfTab = Screens.fragment(main, MeBookshelfFragment.class).getView();
         RecyclerView grid = shelfTab.findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> !rows(grid, R.id.tv_bookName).isEmpty());
-        List<String> titles = rows(grid, R.id.tv_bookName);
+        TestServer.waitFor(() -> !Screens.rows(grid, R.id.tv_bookName).isEmpty());
+        List<String> titles = Screens.rows(grid, R.id.tv_bookName);
         assertEquals("围城", titles.get(0));
         assertEquals("活着", titles.get(1));
         assertEquals("书架上的书19", titles.get(2));
-        assertEquals("已阅读25%", rows(grid, R.id.id_jindu).get(0));
-        assertEquals("已阅读100%", rows(grid, R.id.id_jindu).get(1));
-        assertEquals("1天", text(shelfTab, R.id.tv_daka_day));
-        assertEquals("2h", text(shelfTab, R.id.tv_shichang));
-        assertEquals("1天", text(shelfTab, R.id.tv_lianxu_daka_day));
+        assertEquals("已阅读25%", Screens.rows(grid, R.id.id_jindu).get(0));
+        assertEquals("已阅读100%", Screens.rows(grid, R.id.id_jindu).get(1));
+        assertEquals("1天", Screens.text(shelfTab, R.id.tv_daka_day));
+        assertEquals("2h", Screens.text(shelfTab, R.id.tv_shichang));
+        assertEquals("1天", Screens.text(shelfTab, R.id.tv_lianxu_daka_day));
 
         // the first page holds 20 books (and the load-more row); the 21st comes when the reader
         // scrolls to the end
@@ -153,41 +118,41 @@ public class BookshelfJobsTest {
         grid.scrollBy(0, 100000);
         TestServer.waitFor(() -> {
             grid.scrollBy(0, 100000);
-            return rows(grid, R.id.tv_bookName).contains("书架上的书1");
+            return Screens.rows(grid, R.id.tv_bookName).contains("书架上的书1");
         });
 
         // signing out (me → settings → log out) clears the shelf
-        tap(main, R.id.me_button);
-        tap(main, R.id.tv_in_shezhi);
-        SettingActivity settings = keep(Screens.follow(main, SettingActivity.class));
-        tap(settings, R.id.rl_logout);
+        Screens.click(main, R.id.me_button);
+        Screens.click(main, R.id.tv_in_shezhi);
+        SettingActivity settings = Screens.follow(main, SettingActivity.class);
+        Screens.click(settings, R.id.rl_logout);
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         Screens.idle();
         assertEquals(View.VISIBLE, shelfTab.findViewById(R.id.ll_no_data_ui).getVisibility());
-        assertTrue(rows(grid, R.id.tv_bookName).isEmpty());
-        assertEquals("0天", text(shelfTab, R.id.tv_daka_day));
-        assertEquals("0h", text(shelfTab, R.id.tv_shichang));
-        assertEquals("0天", text(shelfTab, R.id.tv_lianxu_daka_day));
+        assertTrue(Screens.rows(grid, R.id.tv_bookName).isEmpty());
+        assertEquals("0天", Screens.text(shelfTab, R.id.tv_daka_day));
+        assertEquals("0h", Screens.text(shelfTab, R.id.tv_shichang));
+        assertEquals("0天", Screens.text(shelfTab, R.id.tv_lianxu_daka_day));
     }
 
     /** G2: a tapped book opens its details: the book, the progress, the reading time and its state. */
     @Test
     public void tappedBookShowsItsDetailsAndReading() {
         signInWithTwoBooksRead();
-        BookInfoActivity details = openDetails(main(), 0);
+        BookInfoActivity details = openDetails(Screens.main(), 0);
         TestServer.waitFor(() -> details.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
-        assertEquals("围城", text(details, R.id.tv_shuming));
-        assertEquals("钱锺书", text(details, R.id.tv_zuozhe));
-        assertEquals("人民文学出版社", text(details, R.id.tv_chubanshe));
-        assertEquals("359页", text(details, R.id.tv_yeshu));
-        assertEquals("230千字", text(details, R.id.tv_zishu));
-        assertEquals("9787020024759", text(details, R.id.tv_isbn));
-        assertEquals("25%", text(details, R.id.tv_seekBar_text));
+        assertEquals("围城", Screens.text(details, R.id.tv_shuming));
+        assertEquals("钱锺书", Screens.text(details, R.id.tv_zuozhe));
+        assertEquals("人民文学出版社", Screens.text(details, R.id.tv_chubanshe));
+        assertEquals("359页", Screens.text(details, R.id.tv_yeshu));
+        assertEquals("230千字", Screens.text(details, R.id.tv_zishu));
+        assertEquals("9787020024759", Screens.text(details, R.id.tv_isbn));
+        assertEquals("25%", Screens.text(details, R.id.tv_seekBar_text));
         assertEquals(359, ((SeekBar) details.findViewById(R.id.seekBar)).getMax());
         assertEquals(90, ((SeekBar) details.findViewById(R.id.seekBar)).getProgress());
-        assertEquals("读书时长30分钟", text(details, R.id.tv_reading_time));
-        assertEquals(LocalDate.now() + "上架", text(details, R.id.tv_up_date));
-        assertEquals("进行中", text(details, R.id.tv_type));
+        assertEquals("读书时长30分钟", Screens.text(details, R.id.tv_reading_time));
+        assertEquals(LocalDate.now() + "上架", Screens.text(details, R.id.tv_up_date));
+        assertEquals("进行中", Screens.text(details, R.id.tv_type));
     }
 
     /**
@@ -197,21 +162,19 @@ public class BookshelfJobsTest {
     @Test
     public void readingStartsFromTheDetailsAndAFinishedBookIsReadAgain() {
         signInWithTwoBooksRead();
-        MainActivity main = main();
+        MainActivity main = Screens.main();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BookInfoActivity details = openDetails(main, 0);
         TestServer.waitFor(() -> details.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
-        tap(details, R.id.tv_in_reading);
+        Screens.click(details, R.id.tv_in_reading);
         TestServer.waitFor(() -> shadowOf(details).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
-        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Screens.answerPermissions(details, PackageManager.PERMISSION_DENIED);
         assertTrue(ShadowToast.showedToast("请授予定位权限！"));
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.next(details).getAction());
+        Screens.permissionsAsked(details);
         assertNull(shadowOf(details).getNextStartedActivity());
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(details, R.id.tv_in_reading);
+        Screens.allowLocation();
+        Screens.click(details, R.id.tv_in_reading);
         TestServer.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent clockIn = Screens.next(details);
         assertEquals(ClockInActivity.class.getName(), clockIn.getComponent().getClassName());
@@ -221,10 +184,10 @@ public class BookshelfJobsTest {
         // 活着 was read to its end
         BookInfoActivity finished = openDetails(main, 1);
         TestServer.waitFor(() -> finished.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
-        assertEquals("已完结", text(finished, R.id.tv_type));
-        tap(finished, R.id.tv_in_reading);
-        TestServer.waitFor(() -> Screens.dialog() != null && Screens.dialog().isShowing());
-        assertEquals("《活着》已阅读完，是否重新阅读", dialogText());
+        assertEquals("已完结", Screens.text(finished, R.id.tv_type));
+        Screens.click(finished, R.id.tv_in_reading);
+        TestServer.waitFor(Screens::dialogShown);
+        assertEquals("《活着》已阅读完，是否重新阅读", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         TestServer.waitFor(finished::isFinishing);
         Library.Shelf again = library.shelf(reader.id, huozhe.id);
@@ -232,31 +195,31 @@ public class BookshelfJobsTest {
         assertEquals(0, again.currentPage);
         Screens.idle();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.home_viewpager)).getCurrentItem());
-        RecyclerView grid = fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> "已阅读0%".equals(rows(grid, R.id.id_jindu).get(0)));
-        assertEquals("活着", rows(grid, R.id.tv_bookName).get(0));
+        RecyclerView grid = Screens.fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
+        TestServer.waitFor(() -> "已阅读0%".equals(Screens.rows(grid, R.id.id_jindu).get(0)));
+        assertEquals("活着", Screens.rows(grid, R.id.tv_bookName).get(0));
     }
 
     /** G4: removing a book asks first; confirmed, the book leaves the shelf, whose list reloads. */
     @Test
     public void removedBookLeavesTheShelf() {
         signInWithTwoBooksRead();
-        MainActivity main = main();
+        MainActivity main = Screens.main();
         BookInfoActivity details = openDetails(main, 1);
         TestServer.waitFor(() -> details.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
-        tap(details, R.id.tv_del_book);
-        assertEquals("是否移出书架？", dialogText());
+        Screens.click(details, R.id.tv_del_book);
+        assertEquals("是否移出书架？", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_cancel).performClick();
         Screens.idle();
         assertFalse(details.isFinishing());
-        tap(details, R.id.tv_del_book);
+        Screens.click(details, R.id.tv_del_book);
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         TestServer.waitFor(details::isFinishing);
         assertTrue(ShadowToast.showedToast("移除成功"));
         assertNull(library.shelf(reader.id, huozhe.id));
-        RecyclerView grid = fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> rows(grid, R.id.tv_bookName).size() == 1);
-        assertEquals("围城", rows(grid, R.id.tv_bookName).get(0));
+        RecyclerView grid = Screens.fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
+        TestServer.waitFor(() -> Screens.rows(grid, R.id.tv_bookName).size() == 1);
+        assertEquals("围城", Screens.rows(grid, R.id.tv_bookName).get(0));
     }
 
     /**
@@ -271,52 +234,51 @@ public class BookshelfJobsTest {
         String picture = server.files.store("p.png", "image/png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         note(weicheng, "3", picture);
         Note text = note(weicheng, "1", "城外的人想冲进去");
-        MainActivity main = main();
+        MainActivity main = Screens.main();
         View notesTab = notesTab(main);
         RecyclerView books = notesTab.findViewById(R.id.rcv_note_list);
-        TestServer.waitFor(() -> rows(books, R.id.tv_book_name).size() == 2);
-        assertEquals("围城", rows(books, R.id.tv_book_name).get(0));
-        assertEquals("2条笔记", rows(books, R.id.tv_book_noteNum).get(0));
-        assertEquals("1条笔记", rows(books, R.id.tv_book_noteNum).get(1));
-        TestServer.waitFor(() -> "3条".equals(text(notesTab, R.id.tv_noteCount)));
-        assertEquals("2h", text(notesTab, R.id.tv_bookHour));
-        assertEquals("2本", text(notesTab, R.id.tv_bookNum));
+        TestServer.waitFor(() -> Screens.rows(books, R.id.tv_book_name).size() == 2);
+        assertEquals("围城", Screens.rows(books, R.id.tv_book_name).get(0));
+        assertEquals("2条笔记", Screens.rows(books, R.id.tv_book_noteNum).get(0));
+        assertEquals("1条笔记", Screens.rows(books, R.id.tv_book_noteNum).get(1));
+        TestServer.waitFor(() -> "3条".equals(Screens.text(notesTab, R.id.tv_noteCount)));
+        assertEquals("2h", Screens.text(notesTab, R.id.tv_bookHour));
+        assertEquals("2本", Screens.text(notesTab, R.id.tv_bookNum));
 
-        tap(books.getChildAt(0));
-        BookNoteActivity bookNotes = keep(Screens.follow(main, BookNoteActivity.class));
-        assertEquals("围城", text(bookNotes, R.id.tv_title));
+        Screens.click(books.getChildAt(0));
+        BookNoteActivity bookNotes = Screens.follow(main, BookNoteActivity.class);
+        assertEquals("围城", Screens.text(bookNotes, R.id.tv_title));
         ViewPager pages = bookNotes.findViewById(R.id.viewpager);
         RecyclerView all = list(pages, 0);
-        TestServer.waitFor(() -> rows(all, R.id.tv_note_date).size() == 2);
-        assertEquals("城外的人想冲进去", rows(all, R.id.text_biji).get(0));
+        TestServer.waitFor(() -> Screens.rows(all, R.id.tv_note_date).size() == 2);
+        assertEquals("城外的人想冲进去", Screens.rows(all, R.id.text_biji).get(0));
         ((TabLayout) bookNotes.findViewById(R.id.tablayout)).getTabAt(3).select();
         Screens.idle();
         RecyclerView pictures = list(pages, 3);
-        TestServer.waitFor(() -> rows(pictures, R.id.tv_note_date).size() == 1);
+        TestServer.waitFor(() -> Screens.rows(pictures, R.id.tv_note_date).size() == 1);
 
         // D3: the picture opens full screen
-        tap(pictures.getChildAt(0).findViewById(R.id.img_biji));
+        Screens.click(pictures.getChildAt(0).findViewById(R.id.img_biji));
         Intent viewer = Screens.next(bookNotes);
         assertEquals(PhotoListActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(picture, viewer.getStringArrayListExtra("data").get(0));
 
         // D1: the text note is edited and its row shows the new text
         ((TabLayout) bookNotes.findViewById(R.id.tablayout)).getTabAt(0).select();
-        tap(all.getChildAt(0));
-        ShadowActivity.IntentForResult open = shadowOf(bookNotes).getNextStartedActivityForResult();
-        MoerTextNoteActivity edit = keep(Screens.start(MoerTextNoteActivity.class, open.intent));
+        Screens.click(all.getChildAt(0));
+        MoerTextNoteActivity edit = Screens.follow(bookNotes, MoerTextNoteActivity.class);
         ((TextView) edit.findViewById(R.id.et_content)).setText("城外的人想冲进去，城里的人想逃出来");
-        tap(edit, R.id.tv_baocun);
+        Screens.click(edit, R.id.tv_baocun);
         TestServer.waitFor(edit::isFinishing);
         assertEquals("城外的人想冲进去，城里的人想逃出来", text.content);
-        shadowOf(bookNotes).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("城外的人想冲进去，城里的人想逃出来", rows(all, R.id.text_biji).get(0));
+        Screens.returnTo(bookNotes, edit);
+        assertEquals("城外的人想冲进去，城里的人想逃出来", Screens.rows(all, R.id.text_biji).get(0));
 
         // D2: deleting asks first, then the row goes
-        tap(all.getChildAt(0).findViewById(R.id.tv_del_note));
-        assertEquals("是否删除？", dialogText());
+        Screens.click(all.getChildAt(0).findViewById(R.id.tv_del_note));
+        assertEquals("是否删除？", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
-        TestServer.waitFor(() -> rows(all, R.id.tv_note_date).size() == 1);
+        TestServer.waitFor(() -> Screens.rows(all, R.id.tv_note_date).size() == 1);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertFalse(server.notes.contains(text));
     }
@@ -327,187 +289,72 @@ public class BookshelfJobsTest {
      * row shows and the transcription screen opens with.
      */
     @Test
-    public void voiceAndPictureNotesOfABookTurnIntoText() throws Exception {
+    public void voiceAndPictureNotesOfABookTurnIntoText() {
         signInWithTwoBooksRead();
-        note(weicheng, "2", server.files.store("audio.wav", "audio/wav", wav(false))).burningTime = 1;
-        Note voice = note(weicheng, "2", server.files.store("audio.wav", "audio/wav", wav(true)));
+        note(weicheng, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(1, false))).burningTime = 1;
+        Note voice = note(weicheng, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(1, true)));
         voice.burningTime = 1;
-        Note picture = note(weicheng, "3", server.files.store("p.png", "image/png", png("围城第一页")));
-        MainActivity main = main();
+        Note picture = note(weicheng, "3", server.files.store("p.png", "image/png", TestServer.qrCode("围城第一页")));
+        MainActivity main = Screens.main();
         RecyclerView books = notesTab(main).findViewById(R.id.rcv_note_list);
-        TestServer.waitFor(() -> rows(books, R.id.tv_book_name).size() == 1);
-        tap(books.getChildAt(0));
-        BookNoteActivity bookNotes = keep(Screens.follow(main, BookNoteActivity.class));
+        TestServer.waitFor(() -> Screens.rows(books, R.id.tv_book_name).size() == 1);
+        Screens.click(books.getChildAt(0));
+        BookNoteActivity bookNotes = Screens.follow(main, BookNoteActivity.class);
         ViewPager pages = bookNotes.findViewById(R.id.viewpager);
         TabLayout tabs = bookNotes.findViewById(R.id.tablayout);
 
         tabs.getTabAt(2).select();
         Screens.idle();
         RecyclerView voices = list(pages, 2);
-        TestServer.waitFor(() -> rows(voices, R.id.tv_note_date).size() == 2);
-        tap(voices.getChildAt(1).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> Screens.rows(voices, R.id.tv_note_date).size() == 2);
+        Screens.click(voices.getChildAt(1).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> ShadowToast.showedToast("没有识别到文字"));
         assertNull(shadowOf(bookNotes).peekNextStartedActivity());
-        tap(voices.getChildAt(0).findViewById(R.id.tv_is_to_str));
+        Screens.click(voices.getChildAt(0).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> shadowOf(bookNotes).peekNextStartedActivity() != null);
         Intent correct = Screens.next(bookNotes);
         assertEquals(FileToTextActivity.class.getName(), correct.getComponent().getClassName());
         assertEquals(voice.id, correct.getStringExtra("noteId"));
         assertEquals("一段1.0秒的录音，其中约1.0秒有声音。", correct.getStringExtra("toTexContent"));
-        assertEquals("一段1.0秒的录音，其中约1.0秒有声音。", rows(voices, R.id.tv_yuyin_to_text).get(0));
+        assertEquals("一段1.0秒的录音，其中约1.0秒有声音。", Screens.rows(voices, R.id.tv_yuyin_to_text).get(0));
 
         tabs.getTabAt(3).select();
         Screens.idle();
         RecyclerView pictures = list(pages, 3);
-        TestServer.waitFor(() -> rows(pictures, R.id.tv_note_date).size() == 1);
-        tap(pictures.getChildAt(0).findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> Screens.rows(pictures, R.id.tv_note_date).size() == 1);
+        Screens.click(pictures.getChildAt(0).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> shadowOf(bookNotes).peekNextStartedActivity() != null);
         correct = Screens.next(bookNotes);
         assertEquals(FileToTextActivity.class.getName(), correct.getComponent().getClassName());
         assertEquals(picture.id, correct.getStringExtra("noteId"));
         assertEquals("围城第一页", correct.getStringExtra("toTexContent"));
-        assertEquals("围城第一页", rows(pictures, R.id.to_text_content).get(0));
-    }
-
-    /** One second of 16 kHz mono sound: a 440 Hz tone, or silence. */
-    private static byte[] wav(boolean sound) {
-        int rate = 16000;
-        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * rate).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 2 * rate).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(2 * rate);
-        for (int i = 0; i < rate; i++) {
-            wav.putShort(sound ? (short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)) : 0);
-        }
-        return wav.array();
-    }
-
-    /** A PNG of the QR code of the text: what the device can read in a picture. */
-    private static byte[] png(String text) throws Exception {
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200, hints);
-        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < code.getWidth(); x++) {
-            for (int y = 0; y < code.getHeight(); y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        assertEquals("围城第一页", Screens.rows(pictures, R.id.to_text_content).get(0));
     }
 
     /** The bookshelf tab's notes page. */
     private View notesTab(MainActivity main) {
-        tap(main, R.id.book_button);
-        TabLayout tabs = fragment(main, BookshelfFragment.class).getView().findViewById(R.id.tablayout);
+        Screens.click(main, R.id.book_button);
+        TabLayout tabs = Screens.fragment(main, BookshelfFragment.class).getView().findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
         Screens.idle();
-        return fragment(main, NoteFragment.class).getView();
+        return Screens.fragment(main, NoteFragment.class).getView();
     }
 
     private Note note(Library.Book book, String type, String content) {
-        Note note = new Note(server.newId(), reader.id, book.id, type, content);
-        server.notes.add(note);
-        return note;
+        return TestServer.note(reader, book.id, type, content);
     }
 
     /** The shelf tab, then the details of the book in the row. */
     private BookInfoActivity openDetails(MainActivity main, int row) {
-        tap(main, R.id.book_button);
-        RecyclerView grid = fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
-        TestServer.waitFor(() -> rows(grid, R.id.tv_bookName).size() > row);
-        tap(grid.getChildAt(row));
-        return keep(Screens.follow(main, BookInfoActivity.class));
-    }
-
-    private MainActivity main() {
-        MainActivity main = keep(Screens.start(MainActivity.class));
-        Screens.idle();
-        return main;
-    }
-
-    private <T extends Activity> T keep(T screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    /** Taps the view a moment after the last tap: the app drops a second tap within half a second. */
-    private static void tap(Activity screen, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, viewId);
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        Screens.idle();
-    }
-
-    private static <F extends Fragment> F fragment(FragmentActivity screen, Class<F> type) {
-        for (Fragment fragment : all(screen.getSupportFragmentManager().getFragments())) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static List<Fragment> all(List<Fragment> fragments) {
-        List<Fragment> list = new ArrayList<>();
-        for (Fragment fragment : fragments) {
-            list.add(fragment);
-            list.addAll(all(fragment.getChildFragmentManager().getFragments()));
-        }
-        return list;
+        Screens.click(main, R.id.book_button);
+        RecyclerView grid = Screens.fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
+        TestServer.waitFor(() -> Screens.rows(grid, R.id.tv_bookName).size() > row);
+        Screens.click(grid.getChildAt(row));
+        return Screens.follow(main, BookInfoActivity.class);
     }
 
     /** The note list of the page's fragment. */
     private static RecyclerView list(ViewPager pages, int page) {
         return ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.rcv_note_list);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) Screens.dialog().findViewById(R.id.tv_prompt_content)).getText().toString();
-    }
-
-    /** The texts of viewId in the rows the list shows, laid out as on a 360×640 dp phone screen. */
-    private static List<String> rows(RecyclerView list, int viewId) {
-        float dp = list.getResources().getDisplayMetrics().density;
-        list.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec((int) (640 * dp), View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, (int) (360 * dp), (int) (640 * dp));
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(viewId);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    /** Takes a screen left over from a test, and its fragments, off the event bus. */
-    private static void forget(Activity screen) {
-        EventBus bus = EventBus.getDefault();
-        if (bus.isRegistered(screen)) {
-            bus.unregister(screen);
-        }
-        if (screen instanceof FragmentActivity) {
-            for (Fragment fragment : all(((FragmentActivity) screen).getSupportFragmentManager().getFragments())) {
-                if (bus.isRegistered(fragment)) {
-                    bus.unregister(fragment);
-                }
-            }
-        }
     }
 }

@@ -1,23 +1,18 @@
 package com.cysarix.dushu.jobs;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -29,17 +24,13 @@ import com.cysarix.dushu.ui.activity.home.MoerTextNoteActivity;
 import com.cysarix.dushu.ui.activity.home.NewMsgActivity;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
-import com.evletor.library.utils.ButtonUtils;
 import com.evletor.library.ui.PhotoListActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.activity.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.haibin.calendarview.CalendarView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,21 +41,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import dushu.server.DuShuServer;
 import dushu.server.Library;
@@ -86,50 +68,42 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
     private final Library library = server.area(Library.class);
-
-    /**
-     * Each test is a new start of the app, its clock again at 100 ms: the screens' memory of the
-     * last taps (ButtonUtils drops a tap within half a second of the last) starts empty too.
-     */
-    @Before
-    public void freshStart() throws Exception {
-        Field lastTaps = ButtonUtils.class.getDeclaredField("lastClickTimes");
-        lastTaps.setAccessible(true);
-        ((Map<?, ?>) lastTaps.get(null)).clear();
-    }
 
     /** B1: motto, streak, totals, recent books and latest notes; the pull shows what changed. */
     @Test
     public void dashboardShowsTheReadingFiguresAndRefreshes() {
         User user = TestServer.signIn(app, "读者");
-        Library.Shelf huozhe = shelve(user, "9787506365437");
+        Library.Shelf huozhe = TestServer.shelve(user, "9787506365437");
         library.read(user.id, huozhe, 90, 67, "", "clock");
         library.checkIn(user.id, LocalDate.now().minusDays(1), Library.CheckIn.READ);
         note(user, "1", "人是为活着本身而活着");
         MainActivity main = start();
-        View home = home(main).getView();
+        View home = Screens.fragment(main, HomeFragment_3.class).getView();
         RecyclerView notes = notes(main, 1);
-        assertTrue(text(home, R.id.tv_home_meiri).contains("——"));
-        assertEquals("2", text(home, R.id.tv_lianxu_daka_day));
-        assertEquals("0", text(home, R.id.tv_book_num));
-        assertEquals("1.5", text(home, R.id.tv_reading_time));
-        assertEquals("42.1", text(home, R.id.tv_text_size)); // 67 of 191 pages of 120,000 characters
-        assertEquals("已阅读35%", text(row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
-        assertEquals("人是为活着本身而活着", text(notes.getChildAt(0), R.id.text_biji));
+        assertTrue(Screens.text(home, R.id.tv_home_meiri).contains("——"));
+        assertEquals("2", Screens.text(home, R.id.tv_lianxu_daka_day));
+        assertEquals("0", Screens.text(home, R.id.tv_book_num));
+        assertEquals("1.5", Screens.text(home, R.id.tv_reading_time));
+        assertEquals("42.1", Screens.text(home, R.id.tv_text_size)); // 67 of 191 pages of 120,000 characters
+        assertEquals("已阅读35%", Screens.text(Screens.row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
+        assertEquals("人是为活着本身而活着", Screens.text(notes.getChildAt(0), R.id.text_biji));
         assertEquals(View.GONE, home.findViewById(R.id.iv_no_note_ui).getVisibility());
 
         // read to the end elsewhere, a new note: the pull shows them
         library.read(user.id, huozhe, 30, 191, "", "clock");
         note(user, "1", "少年去游荡，中年想掘藏，老年做和尚");
-        ((SwipeRefreshLayout.OnRefreshListener) home(main)).onRefresh();
-        TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 2 && "1".equals(text(home, R.id.tv_book_num)));
+        ((SwipeRefreshLayout.OnRefreshListener) Screens.fragment(main, HomeFragment_3.class)).onRefresh();
+        TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 2 && "1".equals(Screens.text(home, R.id.tv_book_num)));
         Screens.idle();
-        assertEquals("2", text(home, R.id.tv_reading_time));
-        assertEquals("已阅读100%", text(row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
-        assertEquals("少年去游荡，中年想掘藏，老年做和尚", text(notes.getChildAt(0), R.id.text_biji));
+        assertEquals("2", Screens.text(home, R.id.tv_reading_time));
+        assertEquals("已阅读100%", Screens.text(Screens.row(home.findViewById(R.id.rcv_zuijin_yuede), R.id.tv_bookName, "活着"), R.id.id_jindu));
+        assertEquals("少年去游荡，中年想掘藏，老年做和尚", Screens.text(notes.getChildAt(0), R.id.text_biji));
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe)).isRefreshing());
     }
 
@@ -137,18 +111,18 @@ public class HomeJobsTest {
     @Test
     public void guestSeesAnEmptyHomeAndIsAskedToLogInToScan() {
         MainActivity main = Screens.start(MainActivity.class);
-        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
-        View home = home(main).getView();
+        assertEquals(LoginActivity.class.getName(), Screens.nextScreen(main).getComponent().getClassName());
+        View home = Screens.fragment(main, HomeFragment_3.class).getView();
         Screens.idle();
-        assertEquals("0", text(home, R.id.tv_lianxu_daka_day));
-        assertEquals("0", text(home, R.id.tv_reading_time));
+        assertEquals("0", Screens.text(home, R.id.tv_lianxu_daka_day));
+        assertEquals("0", Screens.text(home, R.id.tv_reading_time));
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_no_note_ui).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rcv_zuixin_biji).getVisibility());
 
-        tap(home.findViewById(R.id.iv_in_book_add));
-        assertEquals("是否去登录？", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
-        assertEquals(LoginActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        Screens.click(home.findViewById(R.id.iv_in_book_add));
+        assertEquals("是否去登录？", Screens.dialogText());
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        assertEquals(LoginActivity.class.getName(), Screens.nextScreen(main).getComponent().getClassName());
     }
 
     /**
@@ -158,28 +132,28 @@ public class HomeJobsTest {
     @Test
     public void calendarShowsCheckInDaysAndADaysReading() {
         User user = TestServer.signIn(app, "读者");
-        library.read(user.id, shelve(user, "9787506365437"), 75, 30, "", "clock");
-        library.read(user.id, shelve(user, "9787020024759"), 20, 10, "", "clock");
+        library.read(user.id, TestServer.shelve(user, "9787506365437"), 75, 30, "", "clock");
+        library.read(user.id, TestServer.shelve(user, "9787020024759"), 20, 10, "", "clock");
         YearMonth lastMonth = YearMonth.now().minusMonths(1);
         library.checkIn(user.id, lastMonth.atDay(10), Library.CheckIn.NOT_READ);
         MainActivity main = start();
-        View home = home(main).getView();
+        View home = Screens.fragment(main, HomeFragment_3.class).getView();
         CalendarView calendar = home.findViewById(R.id.calendarView);
-        TestServer.waitFor(() -> text(home, R.id.tv_lianxu_daka).equals("连续打卡1天"));
+        TestServer.waitFor(() -> Screens.text(home, R.id.tv_lianxu_daka).equals("连续打卡1天"));
 
         tapDay(calendar, LocalDate.now());
-        TestServer.waitFor(() -> popup() != null && popup().isShowing());
-        View day = popup().getContentView();
+        TestServer.waitFor(() -> Screens.popup() != null && Screens.popup().isShowing());
+        View day = Screens.popup().getContentView();
         Screens.idle();
-        assertEquals("今日读书1小时35分钟", text(day, R.id.tv_title));
+        assertEquals("今日读书1小时35分钟", Screens.text(day, R.id.tv_title));
         RecyclerView books = day.findViewById(R.id.rcv_popu_jilu);
-        assertEquals("1小时15分钟", text(row(books, R.id.tv_book_name, "活着"), R.id.tv_book_time));
-        assertEquals("20分钟", text(row(books, R.id.tv_book_name, "围城"), R.id.tv_book_time));
+        assertEquals("1小时15分钟", Screens.text(Screens.row(books, R.id.tv_book_name, "活着"), R.id.tv_book_time));
+        assertEquals("20分钟", Screens.text(Screens.row(books, R.id.tv_book_name, "围城"), R.id.tv_book_time));
         day.performClick();
-        assertFalse(popup().isShowing());
+        assertFalse(Screens.popup().isShowing());
 
-        tap(home.findViewById(R.id.tv_zuo));
-        assertEquals(String.format("%d年%02d月", lastMonth.getYear(), lastMonth.getMonthValue()), text(home, R.id.tv_month_day));
+        Screens.click(home.findViewById(R.id.tv_zuo));
+        assertEquals(String.format("%d年%02d月", lastMonth.getYear(), lastMonth.getMonthValue()), Screens.text(home, R.id.tv_month_day));
         TestServer.waitFor(() -> { // taps until the month's marks have come (no "未读书" at once)
             int toasts = shadowOf(app).getShownToasts().size();
             tapDay(calendar, lastMonth.atDay(10));
@@ -189,7 +163,7 @@ public class HomeJobsTest {
         tapDay(calendar, lastMonth.atDay(11));
         assertEquals("未读书", Screens.toast());
 
-        while (!text(home, R.id.tv_month_day).equals("2020年01月")) {
+        while (!Screens.text(home, R.id.tv_month_day).equals("2020年01月")) {
             home.findViewById(R.id.tv_zuo).performClick();
         }
         home.findViewById(R.id.tv_zuo).performClick();
@@ -203,40 +177,40 @@ public class HomeJobsTest {
     @Test
     public void recentBookContinuesOrStartsItsSessionOrIsReadAgain() {
         User user = TestServer.signIn(app, "读者");
-        Library.Shelf huozhe = shelve(user, "9787506365437");
-        Library.Shelf weicheng = shelve(user, "9787020024759");
-        Library.Shelf santi = shelve(user, "9787536692930");
+        Library.Shelf huozhe = TestServer.shelve(user, "9787506365437");
+        Library.Shelf weicheng = TestServer.shelve(user, "9787020024759");
+        Library.Shelf santi = TestServer.shelve(user, "9787536692930");
         library.read(user.id, weicheng, 60, 359, "", "clock");
         // a session opened earlier on 活着
         Screens.start(ClockInActivity.class, new Intent(app, ClockInActivity.class).putExtra("bookId", huozhe.bookId));
         TestServer.waitFor(() -> huozhe.bookId.equals(library.activeBook(user.id)));
         MainActivity main = Screens.start(MainActivity.class);
-        answerPermissions(main, PackageManager.PERMISSION_DENIED); // asked as the tab opens
+        Screens.answerPermissions(main, PackageManager.PERMISSION_DENIED); // asked as the tab opens
         assertEquals("请授予定位权限！", Screens.toast());
-        RecyclerView recent = home(main).getView().findViewById(R.id.rcv_zuijin_yuede);
+        RecyclerView recent = Screens.fragment(main, HomeFragment_3.class).getView().findViewById(R.id.rcv_zuijin_yuede);
         TestServer.waitFor(() -> recent.getAdapter().getItemCount() == 3);
         Screens.idle();
 
-        tap(row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
-        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        Screens.click(Screens.row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
+        Screens.answerPermissions(main, PackageManager.PERMISSION_DENIED);
         assertEquals("请授予定位权限！", Screens.toast());
-        assertNull(nextScreen(main));
+        assertNull(Screens.nextScreen(main));
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
-        assertClockIn(awaitScreen(main), santi.bookId, "三体");
-        tap(row(recent, R.id.tv_bookName, "活着").findViewById(R.id.img)); // running: no question to the server
-        assertClockIn(nextScreen(main), huozhe.bookId, "活着");
+        Screens.allowLocation();
+        Screens.click(Screens.row(recent, R.id.tv_bookName, "三体").findViewById(R.id.img));
+        assertClockIn(Screens.awaitScreen(main), santi.bookId, "三体");
+        Screens.click(Screens.row(recent, R.id.tv_bookName, "活着").findViewById(R.id.img)); // running: no question to the server
+        assertClockIn(Screens.nextScreen(main), huozhe.bookId, "活着");
 
-        tap(row(recent, R.id.tv_bookName, "围城").findViewById(R.id.img));
-        TestServer.waitFor(() -> Screens.dialog() != null && Screens.dialog().isShowing());
-        assertEquals("《围城》已阅读完，是否重新阅读", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        Screens.click(Screens.row(recent, R.id.tv_bookName, "围城").findViewById(R.id.img));
+        TestServer.waitFor(Screens::dialogShown);
+        assertEquals("《围城》已阅读完，是否重新阅读", Screens.dialogText());
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_sure));
         ViewPager tabs = main.findViewById(R.id.home_viewpager);
         TestServer.waitFor(() -> tabs.getCurrentItem() == 2); // on to the bookshelf
         assertFalse(weicheng.finished);
         assertEquals(0, weicheng.currentPage);
-        assertNull(nextScreen(main));
+        assertNull(Screens.nextScreen(main));
     }
 
     /** B4: the message centre, newest first, ten a page, the rest when scrolled to the end. */
@@ -248,12 +222,12 @@ public class HomeJobsTest {
             library.message(user.id, "消息" + i);
         }
         MainActivity main = start();
-        tap(home(main).getView().findViewById(R.id.iv_in_new_msg));
+        Screens.click(Screens.fragment(main, HomeFragment_3.class).getView().findViewById(R.id.iv_in_new_msg));
         NewMsgActivity messages = Screens.follow(main, NewMsgActivity.class);
         RecyclerView list = messages.findViewById(R.id.rcv_new_msg_list);
         TestServer.waitFor(() -> list.getChildCount() > 0);
         Screens.idle();
-        assertEquals("消息12", text(list.getChildAt(0), R.id.tv_content));
+        assertEquals("消息12", Screens.text(list.getChildAt(0), R.id.tv_content));
         assertEquals(11, list.getAdapter().getItemCount()); // ten and the load-more footer
 
         list.scrollToPosition(10);
@@ -263,7 +237,7 @@ public class HomeJobsTest {
         });
         list.scrollToPosition(11);
         Screens.idle();
-        assertEquals("消息1", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.tv_content));
+        assertEquals("消息1", Screens.text(list.findViewHolderForAdapterPosition(11).itemView, R.id.tv_content));
         assertEquals(View.GONE, messages.findViewById(R.id.ll_no_data_ui).getVisibility());
     }
 
@@ -272,12 +246,12 @@ public class HomeJobsTest {
     public void scanEntryOpensTheScannerOnceTheCameraIsAllowed() {
         TestServer.signIn(app, "读者");
         MainActivity main = start();
-        View scan = home(main).getView().findViewById(R.id.iv_in_book_add);
-        tap(scan);
+        View scan = Screens.fragment(main, HomeFragment_3.class).getView().findViewById(R.id.iv_in_book_add);
+        Screens.click(scan);
         assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(scan);
+        Screens.allowCamera();
+        Screens.click(scan);
         ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals(78, scanner.requestCode & 0xffff);
@@ -288,35 +262,35 @@ public class HomeJobsTest {
     public void textAndVoiceNotesOpenAndAreEdited() {
         User user = TestServer.signIn(app, "读者");
         Note text = note(user, "1", "人是为活着本身而活着");
-        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(5, 0)));
+        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(5, false)));
         voice.burningTime = 5;
         MainActivity main = start();
         RecyclerView notes = notes(main, 2);
 
-        tap(row(notes, text));
+        Screens.click(row(notes, text));
         MoerTextNoteActivity editor = Screens.follow(main, MoerTextNoteActivity.class);
         EditText field = editor.findViewById(R.id.et_content);
         assertEquals("人是为活着本身而活着", field.getText().toString());
         field.setText("  ");
-        tap(editor.findViewById(R.id.tv_baocun));
+        Screens.click(editor, R.id.tv_baocun);
         assertEquals("请输入您的笔记", Screens.toast());
         field.setText("活着就是为了活着");
-        tap(editor.findViewById(R.id.tv_baocun));
+        Screens.click(editor, R.id.tv_baocun);
         TestServer.waitFor(editor::isFinishing);
         assertTrue(ShadowToast.showedToast("保存成功"));
-        returnTo(main, editor);
+        Screens.returnTo(main, editor);
         assertEquals("活着就是为了活着", text.content);
-        assertEquals("活着就是为了活着", text(row(notes, text), R.id.text_biji));
+        assertEquals("活着就是为了活着", Screens.text(row(notes, text), R.id.text_biji));
 
-        tap(row(notes, voice));
+        Screens.click(row(notes, voice));
         editor = Screens.follow(main, MoerTextNoteActivity.class);
-        assertEquals("5''", text(editor.findViewById(R.id.yuyin_biji), R.id.tv_audio_time));
+        assertEquals("5''", Screens.text(editor.findViewById(R.id.yuyin_biji), R.id.tv_audio_time));
         ((EditText) editor.findViewById(R.id.et_content)).setText("第五章的感想");
-        tap(editor.findViewById(R.id.tv_baocun));
+        Screens.click(editor, R.id.tv_baocun);
         TestServer.waitFor(editor::isFinishing);
-        returnTo(main, editor);
+        Screens.returnTo(main, editor);
         assertEquals("第五章的感想", voice.textWord);
-        assertEquals("第五章的感想", text(row(notes, voice), R.id.tv_yuyin_to_text));
+        assertEquals("第五章的感想", Screens.text(row(notes, voice), R.id.tv_yuyin_to_text));
     }
 
     /** B6, D2: a note is deleted after the question. */
@@ -327,28 +301,28 @@ public class HomeJobsTest {
         Note gone = note(user, "1", "第二条");
         MainActivity main = start();
         RecyclerView notes = notes(main, 2);
-        tap(row(notes, gone).findViewById(R.id.tv_del_note));
-        assertEquals("是否删除？", text(Screens.dialog().getWindow().getDecorView(), R.id.tv_prompt_content));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        Screens.click(row(notes, gone).findViewById(R.id.tv_del_note));
+        assertEquals("是否删除？", Screens.dialogText());
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_sure));
         TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 1);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(1, library.notesOf(user.id).size());
-        assertEquals("第一条", text(notes.getChildAt(0), R.id.text_biji));
+        assertEquals("第一条", Screens.text(notes.getChildAt(0), R.id.text_biji));
     }
 
     /** B6, D3: a voice note plays from the server; a picture note opens full screen. */
     @Test
     public void voiceNotePlaysAndPictureNoteOpens() {
         User user = TestServer.signIn(app, "读者");
-        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(3, 8000)));
-        Note picture = note(user, "3", server.files.store("icon.png", "image/png", png("封面")));
+        Note voice = note(user, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(3, true)));
+        Note picture = note(user, "3", server.files.store("icon.png", "image/png", TestServer.qrCode("封面")));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = start();
         RecyclerView notes = notes(main, 2);
 
-        tap(row(notes, voice).findViewById(R.id.yuyin_biji));
+        Screens.click(row(notes, voice).findViewById(R.id.yuyin_biji));
         MediaPlayer playing = null;
         for (MediaPlayer player : players) {
             playing = player.isPlaying() ? player : playing;
@@ -356,7 +330,7 @@ public class HomeJobsTest {
         assertNotNull("nothing plays", playing);
         assertEquals(DataSource.toDataSource(voice.content), shadowOf(playing).getDataSource());
 
-        tap(row(notes, picture).findViewById(R.id.img_biji));
+        Screens.click(row(notes, picture).findViewById(R.id.img_biji));
         Intent viewer = Screens.next(main);
         assertEquals(PhotoListActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Collections.singletonList(picture.content), viewer.getStringArrayListExtra("data"));
@@ -367,20 +341,20 @@ public class HomeJobsTest {
     @Test
     public void voiceNoteIsTurnedIntoText() {
         User user = TestServer.signIn(app, "读者");
-        Note silent = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(4, 0)));
-        Note spoken = note(user, "2", server.files.store("audio.wav", "audio/wav", wav(5, 8000)));
+        Note silent = note(user, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(4, false)));
+        Note spoken = note(user, "2", server.files.store("audio.wav", "audio/wav", TestServer.wav(5, true)));
         MainActivity main = start();
         RecyclerView notes = notes(main, 2);
 
-        tap(row(notes, silent).findViewById(R.id.tv_is_to_str));
+        Screens.click(row(notes, silent).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> ShadowToast.showedToast("没有识别到文字"));
 
-        tap(row(notes, spoken).findViewById(R.id.tv_is_to_str));
-        Intent next = awaitScreen(main);
+        Screens.click(row(notes, spoken).findViewById(R.id.tv_is_to_str));
+        Intent next = Screens.awaitScreen(main);
         FileToTextActivity editor = Screens.start(FileToTextActivity.class, next);
-        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", text(editor.getWindow().getDecorView(), R.id.et_content));
+        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", Screens.text(editor, R.id.et_content));
         assertEquals(spoken.id, next.getStringExtra("noteId"));
-        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", text(row(notes, spoken), R.id.tv_yuyin_to_text));
+        assertEquals("一段5.0秒的录音，其中约5.0秒有声音。", Screens.text(row(notes, spoken), R.id.tv_yuyin_to_text));
     }
 
     /**
@@ -391,40 +365,36 @@ public class HomeJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureNoteIsReadAndItsTextSaved() {
         User user = TestServer.signIn(app, "读者");
-        Note picture = note(user, "3", server.files.store("icon.png", "image/png", png("第三章：苦难与坚韧")));
+        Note picture = note(user, "3", server.files.store("icon.png", "image/png", TestServer.qrCode("第三章：苦难与坚韧")));
         MainActivity main = start();
         RecyclerView notes = notes(main, 1);
 
-        tap(row(notes, picture).findViewById(R.id.tv_is_to_str));
+        Screens.click(row(notes, picture).findViewById(R.id.tv_is_to_str));
         assertEquals("正在图片转文字", shadowOf((ProgressDialog) Screens.dialog()).getMessage().toString());
-        FileToTextActivity editor = Screens.start(FileToTextActivity.class, awaitScreen(main));
+        FileToTextActivity editor = Screens.start(FileToTextActivity.class, Screens.awaitScreen(main));
         EditText field = editor.findViewById(R.id.et_content);
         assertEquals("第三章：苦难与坚韧", field.getText().toString());
-        assertEquals("第三章：苦难与坚韧", text(row(notes, picture), R.id.to_text_content));
+        assertEquals("第三章：苦难与坚韧", Screens.text(row(notes, picture), R.id.to_text_content));
 
         field.setText("");
-        tap(editor.findViewById(R.id.tv_baocun));
+        Screens.click(editor, R.id.tv_baocun);
         assertEquals("请输入您的笔记", Screens.toast());
         field.setText("第三章：苦难与坚韧（福贵）");
-        tap(editor.findViewById(R.id.tv_baocun));
+        Screens.click(editor, R.id.tv_baocun);
         TestServer.waitFor(editor::isFinishing);
         assertTrue(ShadowToast.showedToast("保存成功"));
-        returnTo(main, editor);
+        Screens.returnTo(main, editor);
         assertEquals("第三章：苦难与坚韧（福贵）", picture.textWord);
-        assertEquals("第三章：苦难与坚韧（福贵）", text(row(notes, picture), R.id.to_text_content));
+        assertEquals("第三章：苦难与坚韧（福贵）", Screens.text(row(notes, picture), R.id.to_text_content));
         assertEquals(View.GONE, row(notes, picture).findViewById(R.id.tv_is_to_str).getVisibility());
     }
 
     // ---- helpers
 
     /** MainActivity signed in, with the location allowed (the home tab asks for it as it opens). */
-    private MainActivity start() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Screens.start(MainActivity.class);
-    }
-
-    private Library.Shelf shelve(User user, String isbn) {
-        return library.putOnShelf(user.id, library.byIsbn(isbn).id);
+    private static MainActivity start() {
+        Screens.allowLocation();
+        return Screens.main();
     }
 
     /** A note of the type on 活着 (put on the shelf), its content a text or a file's address. */
@@ -433,23 +403,12 @@ public class HomeJobsTest {
         if (library.shelf(user.id, book.id) == null) {
             library.putOnShelf(user.id, book.id);
         }
-        Note note = new Note(server.newId(), user.id, book.id, type, content);
-        server.notes.add(note);
-        return note;
-    }
-
-    private static HomeFragment_3 home(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment_3) {
-                return (HomeFragment_3) fragment;
-            }
-        }
-        throw new AssertionError("no home tab");
+        return TestServer.note(user, book.id, type, content);
     }
 
     /** The home tab's latest notes, once this many have come. */
     private static RecyclerView notes(MainActivity main, int count) {
-        RecyclerView notes = home(main).getView().findViewById(R.id.rcv_zuixin_biji);
+        RecyclerView notes = Screens.fragment(main, HomeFragment_3.class).getView().findViewById(R.id.rcv_zuixin_biji);
         TestServer.waitFor(() -> {
             Screens.idle();
             return notes.getChildCount() == count;
@@ -461,26 +420,6 @@ public class HomeJobsTest {
     private View row(RecyclerView notes, Note note) {
         Screens.idle();
         return notes.findViewHolderForAdapterPosition(library.notesOf(note.userId).indexOf(note)).itemView;
-    }
-
-    private static View row(RecyclerView list, int id, String value) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (value.equals(text(list.getChildAt(i), id))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + value);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A user's tap: not within half a second of the last one (the screens drop such double taps). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        Screens.idle();
     }
 
     /** A tap in the middle of the day's cell (weeks from Sunday, under a row of weekday names). */
@@ -495,85 +434,9 @@ public class HomeJobsTest {
         Screens.idle();
     }
 
-    private PopupWindow popup() {
-        return shadowOf(app).getLatestPopupWindow();
-    }
-
-    /** The user's answer to the system's permission request the screen started, as the system returns it. */
-    private static void answerPermissions(Activity screen, int answer) {
-        ShadowActivity.IntentForResult asked;
-        do {
-            asked = shadowOf(screen).getNextStartedActivityForResult();
-        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] answers = new int[names.length];
-        Arrays.fill(answers, answer);
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers));
-        Screens.idle();
-    }
-
-    /** The next screen the screen started, past the system's permission requests; null if none. */
-    private static Intent nextScreen(Activity screen) {
-        Intent next;
-        do {
-            next = shadowOf(screen).getNextStartedActivity();
-        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
-        return next;
-    }
-
-    private static Intent awaitScreen(Activity screen) {
-        Intent[] next = new Intent[1];
-        TestServer.waitFor(() -> (next[0] = nextScreen(screen)) != null);
-        return next[0];
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one. */
-    private static void returnTo(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult request;
-        do {
-            request = shadowOf(caller).getNextStartedActivityForResult();
-        } while (!request.intent.getComponent().equals(finished.getIntent().getComponent()));
-        shadowOf(caller).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        Screens.idle();
-    }
-
     private static void assertClockIn(Intent intent, String bookId, String bookName) {
         assertEquals(ClockInActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(bookId, intent.getStringExtra("bookId"));
         assertEquals(bookName, intent.getStringExtra("bookName"));
-    }
-
-    /** A WAV file, 16 kHz mono 16-bit: a 440 Hz tone of this amplitude (0: silence). */
-    private static byte[] wav(int seconds, int amplitude) {
-        int samples = 16000 * seconds;
-        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(2 * samples);
-        for (int i = 0; i < samples; i++) {
-            wav.putShort((short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000)));
-        }
-        return wav.array();
-    }
-
-    /** A PNG picture of a QR code that holds the text. */
-    private static byte[] png(String text) {
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
-                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-            BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 300; y++) {
-                for (int x = 0; x < 300; x++) {
-                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

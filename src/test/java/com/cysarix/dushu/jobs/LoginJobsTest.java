@@ -1,6 +1,5 @@
 package com.cysarix.dushu.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,23 +27,22 @@ import com.cysarix.dushu.ui.activity.login.LoginSetUserInfoActivity;
 import com.cysarix.dushu.ui.activity.login.WebAgreementActivity;
 import com.cysarix.dushu.ui.fragment.ReadingPlanFragment;
 import com.cysarix.dushu.wxapi.WXEntryActivity;
-import com.evletor.library.utils.ButtonUtils;
 import com.evletor.library.utils.SharedPreferencesUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Predicate;
 
@@ -67,19 +64,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private Application app;
     private DuShuServer server;
 
     @Before
-    public void setUp() throws Exception {
-        // The app's guard against a double tap keeps the last tap of each view in a static map, and
-        // Robolectric starts each test's clock afresh: a tap of an earlier test must not count.
-        Field lastTaps = ButtonUtils.class.getDeclaredField("lastClickTimes");
-        lastTaps.setAccessible(true);
-        ((Map<?, ?>) lastTaps.get(null)).clear();
+    public void setUp() {
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Screens.allowLocation();
     }
 
     /** A2: the login screen over a guest MainActivity, its mistakes, then a login with the code the server sent. */
@@ -97,31 +92,31 @@ public class LoginJobsTest {
         assertFalse("10 digits", getCode.isEnabled());
         phone.setText("12345678901");
         assertTrue("11 characters", getCode.isEnabled());
-        tap(login, R.id.get_code);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.get_code);
+        Screens.click(login, R.id.bt_login);
         assertEquals("请输入正确的手机号", Screens.toast());
 
         User user = server.users.create(TestServer.newPhone());
         phone.setText(user.phone);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         assertEquals("请先勾选用户协议", Screens.toast());
         ((CheckBox) login.findViewById(R.id.agreement)).setChecked(true);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         assertEquals("请输入验证码", Screens.toast());
 
-        tap(login, R.id.get_code);
+        Screens.click(login, R.id.get_code);
         TestServer.waitFor(() -> "验证码发送成功".equals(Screens.toast()));
         assertNull("no code asked for a number that is not a mobile number", TestServer.smsCode("12345678901"));
         assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("\\d+s"));
         String sent = TestServer.smsCode(user.phone);
         code.setText(sent.equals("111111") ? "222222" : "111111");
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         TestServer.waitFor(() -> "验证码错误".equals(Screens.toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", getCode.getText().toString());
 
         code.setText(sent);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         TestServer.waitFor(login::isFinishing);
         assertEquals(user.token, SharedPreferencesUtil.getData(app, "token", ""));
         assertEquals(user.id, SharedPreferencesUtil.getData(app, "userId", ""));
@@ -139,21 +134,21 @@ public class LoginJobsTest {
         String phone = TestServer.newPhone();
         ((CheckBox) login.findViewById(R.id.agreement)).setChecked(true);
         enterCode(login, phone);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         LoginSetUserInfoActivity profile = Screens.start(LoginSetUserInfoActivity.class, opened(LoginSetUserInfoActivity.class));
 
-        tap(profile, R.id.bt_baocun);
+        Screens.click(profile, R.id.bt_baocun);
         assertEquals("请输入您的昵称", Screens.toast());
         ((EditText) profile.findViewById(R.id.et_nickName)).setText("小书虫");
-        tap(profile, R.id.bt_baocun);
+        Screens.click(profile, R.id.bt_baocun);
         assertEquals("请选择您的出生日期", Screens.toast());
         profile.findViewById(R.id.rb_nv).performClick();
-        tap(profile, R.id.tv_date);
-        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        Screens.click(profile, R.id.tv_date);
+        PopupWindow picker = Screens.popup();
         picker.getContentView().findViewById(com.evletor.library.R.id.pop_text_queren_hw).performClick();
-        String birthday = ((TextView) profile.findViewById(R.id.tv_date)).getText().toString();
+        String birthday = Screens.text(profile, R.id.tv_date);
         assertTrue(birthday, birthday.matches("\\d{4}-01-01"));
-        tap(profile, R.id.bt_baocun);
+        Screens.click(profile, R.id.bt_baocun);
 
         TestServer.waitFor(profile::isFinishing);
         User user = server.users.byPhone(phone);
@@ -174,7 +169,7 @@ public class LoginJobsTest {
         System.setProperty("dushu.wechat.oauth", server.url());
         Screens.start(MainActivity.class);
         LoginActivity login = Screens.start(LoginActivity.class, opened(LoginActivity.class));
-        tap(login, R.id.tv_wx_login);
+        Screens.click(login, R.id.tv_wx_login);
         assertEquals("您的设备未安装微信客户端...", Screens.toast());
 
         Screens.start(WXEntryActivity.class, weChatAnswer("wx-" + TestServer.newPhone()));
@@ -182,14 +177,14 @@ public class LoginJobsTest {
         String openid = bind.getIntent().getStringExtra("openid");
         assertFalse(openid.isEmpty());
         ((EditText) bind.findViewById(R.id.phone)).setText("1234567");
-        tap(bind, R.id.bt_login);
+        Screens.click(bind, R.id.bt_login);
         assertEquals("请输入正确的手机号", Screens.toast());
         User user = server.users.create(TestServer.newPhone());
         ((EditText) bind.findViewById(R.id.phone)).setText(user.phone);
-        tap(bind, R.id.bt_login);
+        Screens.click(bind, R.id.bt_login);
         assertEquals("请输入验证码", Screens.toast());
         enterCode(bind, user.phone);
-        tap(bind, R.id.bt_login);
+        Screens.click(bind, R.id.bt_login);
 
         TestServer.waitFor(bind::isFinishing);
         assertEquals(openid, user.openid);
@@ -202,9 +197,9 @@ public class LoginJobsTest {
     public void a6_readTheUserAgreement() throws Exception {
         Screens.start(MainActivity.class);
         LoginActivity login = Screens.start(LoginActivity.class, opened(LoginActivity.class));
-        tap(login, R.id.user_tcp);
+        Screens.click(login, R.id.user_tcp);
         WebAgreementActivity page = Screens.start(WebAgreementActivity.class, opened(WebAgreementActivity.class));
-        assertEquals("用户协议和法律条款", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("用户协议和法律条款", Screens.text(page, R.id.tv_title));
         String url = shadowOf((WebView) page.findViewById(R.id.mWebView)).getLastLoadedUrl();
         assertEquals(server.url() + "/myaction/agreement_details", url);
 
@@ -222,13 +217,13 @@ public class LoginJobsTest {
     public void a7_useTheAppAsAGuest() {
         MainActivity main = Screens.start(MainActivity.class);
         LoginActivity login = Screens.start(LoginActivity.class, opened(LoginActivity.class));
-        tap(login, R.id.iv_back);
+        Screens.click(login, R.id.iv_back);
         assertTrue(login.isFinishing());
 
-        tap(main, R.id.me_button);
+        Screens.click(main, R.id.me_button);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_login).getVisibility());
-        assertEquals("0级", ((TextView) main.findViewById(R.id.tv_dengji)).getText().toString());
-        tap(main, R.id.tv_in_jishiben);
+        assertEquals("0级", Screens.text(main, R.id.tv_dengji));
+        Screens.click(main, R.id.tv_in_jishiben);
         prompt("是否去登录？").findViewById(com.evletor.library.R.id.tv_prompt_sure).performClick();
         opened(LoginActivity.class);
     }
@@ -248,12 +243,7 @@ public class LoginJobsTest {
         TestServer.signIn(app, "推送读者");
         MainActivity plans = Screens.start(MainActivity.class, pushOpened("106"));
         assertEquals(1, ((ViewPager) plans.findViewById(R.id.home_viewpager)).getCurrentItem());
-        ViewPager planTabs = null;
-        for (Fragment tab : plans.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof ReadingPlanFragment) {
-                planTabs = tab.getView().findViewById(R.id.viewpager);
-            }
-        }
+        ViewPager planTabs = Screens.fragment(plans, ReadingPlanFragment.class).getView().findViewById(R.id.viewpager);
         assertEquals("公共计划", 1, planTabs.getCurrentItem());
 
         MainActivity me = Screens.start(MainActivity.class, pushOpened("105"));
@@ -288,7 +278,7 @@ public class LoginJobsTest {
     /** Types the phone, asks for a code and types the one the server sent (its SMS stand-in logs it). */
     private static void enterCode(Activity screen, String phone) {
         ((EditText) screen.findViewById(R.id.phone)).setText(phone);
-        tap(screen, R.id.get_code);
+        Screens.click(screen, R.id.get_code);
         TestServer.waitFor(() -> "验证码发送成功".equals(Screens.toast()));
         ((EditText) screen.findViewById(R.id.code)).setText(TestServer.smsCode(phone));
     }
@@ -353,11 +343,5 @@ public class LoginJobsTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** A tap a moment after the last one (the app drops a second tap on a view within 500 ms). */
-    private static void tap(Activity screen, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, viewId);
     }
 }

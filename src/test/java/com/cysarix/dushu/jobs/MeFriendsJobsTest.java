@@ -1,12 +1,7 @@
 package com.cysarix.dushu.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,20 +23,15 @@ import com.evletor.library.utils.SharedPreferencesUtil;
 import com.evletor.library.widget.SingleSelectorPopupWindow;
 import com.evletor.library.widget.ThreeSelectorPopupWindow;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 import dushu.server.DuShuServer;
 import dushu.server.FriendsArea;
@@ -50,16 +40,17 @@ import dushu.server.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Friends (what they read, adding them, their books) and family identities (adding, switching). */
 @RunWith(RobolectricTestRunner.class)
 public class MeFriendsJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
     private final Library library = server.area(Library.class);
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** I7: each friend with the hours, books and characters read. */
@@ -73,9 +64,9 @@ public class MeFriendsJobsTest {
         RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
         TestServer.waitFor(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
-        assertEquals("书友甲的朋友", text(row, R.id.tv_nickName));
-        assertEquals("已读书1.5小时", text(row, R.id.tv_plan_status));
-        assertEquals("已读1本，已读120千字", text(row, R.id.tv_status));
+        assertEquals("书友甲的朋友", Screens.text(row, R.id.tv_nickName));
+        assertEquals("已读书1.5小时", Screens.text(row, R.id.tv_plan_status));
+        assertEquals("已读1本，已读120千字", Screens.text(row, R.id.tv_status));
     }
 
     /**
@@ -105,7 +96,7 @@ public class MeFriendsJobsTest {
         RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
         TestServer.waitFor(() -> list.getChildCount() == 1);
         assertEquals("添加成功", Screens.toast());
-        assertEquals("书友乙要找的人", text(list.getChildAt(0), R.id.tv_nickName));
+        assertEquals("书友乙要找的人", Screens.text(list.getChildAt(0), R.id.tv_nickName));
         assertEquals(other.id, server.area(FriendsArea.class).friendsOf(reader.id).get(0));
 
         popup = addFriendsPopup(friends, R.id.pop_choice_second);
@@ -124,13 +115,13 @@ public class MeFriendsJobsTest {
 
     /** I9: a friend's plans, from a tap on the friend's row, with the friend's progress. */
     @Test
-    public void friendsPlansOpenFromTheFriendsRow() throws Exception {
+    public void friendsPlansOpenFromTheFriendsRow() {
         User reader = TestServer.signIn(app, "书友丁");
         User friend = friendWhoReadABook("书友丁的朋友");
         server.area(FriendsArea.class).befriend(reader, friend);
         // the friend's own app made a plan: two books in the coming month
-        post(friend, "/new_reading_program/save_plan", "planType=1&quantity=2&b_time=" + LocalDate.now()
-                + "&e_time=" + LocalDate.now().plusDays(30));
+        assertTrue(TestServer.post(friend.token, "/new_reading_program/save_plan", "planType=1&quantity=2&b_time="
+                + LocalDate.now() + "&e_time=" + LocalDate.now().plusDays(30)).contains("\"code\":0"));
 
         FriendsListActivity friends = friendsList();
         RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
@@ -139,8 +130,8 @@ public class MeFriendsJobsTest {
         FriendsPlanActivity plans = Screens.follow(friends, FriendsPlanActivity.class);
         RecyclerView rows = plans.findViewById(R.id.rcv_friends_plan_list);
         TestServer.waitFor(() -> rows.getChildCount() > 0);
-        assertEquals("计划读书2本，已完成1本", text(rows.getChildAt(0), R.id.tv_plan_status));
-        assertEquals("50.00%", text(rows.getChildAt(0), R.id.tv_baifenbi));
+        assertEquals("计划读书2本，已完成1本", Screens.text(rows.getChildAt(0), R.id.tv_plan_status));
+        assertEquals("50.00%", Screens.text(rows.getChildAt(0), R.id.tv_baifenbi));
     }
 
     /** I10: a friend's books, from the books area of the friend's row. */
@@ -157,8 +148,8 @@ public class MeFriendsJobsTest {
         FriendsBookActivity books = Screens.follow(friends, FriendsBookActivity.class);
         RecyclerView grid = books.findViewById(R.id.rcv_book_list);
         TestServer.waitFor(() -> grid.getChildCount() > 0);
-        assertEquals("活着", text(grid.getChildAt(0), R.id.tv_bookName));
-        assertEquals("已阅读100%", text(grid.getChildAt(0), R.id.id_jindu));
+        assertEquals("活着", Screens.text(grid.getChildAt(0), R.id.tv_bookName));
+        assertEquals("已阅读100%", Screens.text(grid.getChildAt(0), R.id.id_jindu));
     }
 
     /**
@@ -182,13 +173,13 @@ public class MeFriendsJobsTest {
         form.findViewById(R.id.tv_tijiao).performClick();
         assertEquals("请选择性别", Screens.toast());
         form.findViewById(R.id.tv_sex).performClick();
-        SingleSelectorPopupWindow sex = (SingleSelectorPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SingleSelectorPopupWindow sex = (SingleSelectorPopupWindow) Screens.popup();
         sex.setIndex(1);
         sex.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
         form.findViewById(R.id.tv_tijiao).performClick();
         assertEquals("请选择出生年月日", Screens.toast());
         form.findViewById(R.id.tv_nianyue).performClick();
-        ThreeSelectorPopupWindow date = (ThreeSelectorPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ThreeSelectorPopupWindow date = (ThreeSelectorPopupWindow) Screens.popup();
         date.setIndex(2015 - 1900, 2, 9);
         Screens.idle();
         date.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
@@ -199,7 +190,7 @@ public class MeFriendsJobsTest {
         list.scrollToPosition(6);
         TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(6) != null);
         View added = list.findViewHolderForAdapterPosition(6).itemView;
-        assertEquals("孩子6", text(added, R.id.tv_user_name));
+        assertEquals("孩子6", Screens.text(added, R.id.tv_user_name));
         assertEquals(View.VISIBLE, added.findViewById(R.id.iv_is_moren).getVisibility());
         User child = server.users.all().get(server.users.all().size() - 1);
         assertEquals(reader.phone, child.phone);
@@ -233,7 +224,7 @@ public class MeFriendsJobsTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_is_moren).getVisibility());
         list.getChildAt(1).findViewById(R.id.tv_qiehuan).performClick();
         Dialog dialog = Screens.dialog();
-        assertEquals("是否切换用户？", text(dialog.getWindow().getDecorView(), R.id.tv_prompt_content));
+        assertEquals("是否切换用户？", Screens.dialogText());
         dialog.findViewById(R.id.tv_prompt_sure).performClick();
         TestServer.waitFor(() -> list.getChildAt(1).findViewById(R.id.iv_is_moren).getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.showedToast("切换成功"));
@@ -242,23 +233,22 @@ public class MeFriendsJobsTest {
 
         // back on the main screen: the me tab and the bookshelf are the child's
         idm.finish();
-        controller.pause().resume();
-        View me = fragment(main.getSupportFragmentManager(), MeFragment.class).getView();
-        TestServer.waitFor(() -> text(me, R.id.tv_user_name).equals("家长乙的孩子"));
-        RecyclerView shelf = fragment(main.getSupportFragmentManager(), MeBookshelfFragment.class).getView()
-                .findViewById(R.id.rcv_me_bookshelf);
+        Screens.resume(main);
+        View me = Screens.fragment(main, MeFragment.class).getView();
+        TestServer.waitFor(() -> Screens.text(me, R.id.tv_user_name).equals("家长乙的孩子"));
+        RecyclerView shelf = Screens.fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf);
         TestServer.waitFor(() -> shelf.getChildCount() > 0);
-        assertEquals("活着", text(shelf.getChildAt(0), R.id.tv_bookName));
+        assertEquals("活着", Screens.text(shelf.getChildAt(0), R.id.tv_bookName));
 
         // it is the account's default now: signing in with the phone again signs it in
         SharedPreferencesUtil.saveData(app, "token", "");
         LoginActivity login = Screens.start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phone)).setText(parent.phone);
-        tap(login, R.id.get_code);
+        Screens.click(login, R.id.get_code);
         TestServer.waitFor(() -> TestServer.smsCode(parent.phone) != null);
         ((EditText) login.findViewById(R.id.code)).setText(TestServer.smsCode(parent.phone));
         ((CheckBox) login.findViewById(R.id.agreement)).setChecked(true);
-        tap(login, R.id.bt_login);
+        Screens.click(login, R.id.bt_login);
         TestServer.waitFor(login::isFinishing);
         assertEquals(child.token, SharedPreferencesUtil.getData(app, "token", ""));
     }
@@ -272,28 +262,17 @@ public class MeFriendsJobsTest {
         return friend;
     }
 
-    /** What another user's app sends (a form POST with its token). */
-    private void post(User user, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("token", user.token);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"code\":0"));
-    }
-
     /** The add-friends popup, searching by phone (pop_choice_first) or nickname (pop_choice_second). */
     private View addFriendsPopup(FriendsListActivity friends, int choice) {
-        tap(friends, R.id.tv_add_plan);
-        latestPopup().findViewById(choice).performClick();
+        Screens.click(friends, R.id.tv_add_plan);
+        Screens.popup().getContentView().findViewById(choice).performClick();
         Screens.idle();
-        return latestPopup();
+        return Screens.popup().getContentView();
     }
 
     private View addIdentityForm(IdmActivity idm) {
-        tap(idm, R.id.tv_add_user);
-        return latestPopup();
+        Screens.click(idm, R.id.tv_add_user);
+        return Screens.popup().getContentView();
     }
 
     private FriendsListActivity friendsList() {
@@ -308,43 +287,7 @@ public class MeFriendsJobsTest {
 
     /** Starts the app and opens the me tab; returns its view. */
     private View meTab() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        Screens.click(main, R.id.me_button);
-        // the home tab has asked for the location permission: that is not a screen of the app
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        return fragment(main.getSupportFragmentManager(), MeFragment.class).getView();
-    }
-
-    /** The fragment of this class, among the tabs and the tabs' own pages. */
-    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            if (fragment.isAdded()) {
-                T inner = fragment(fragment.getChildFragmentManager(), type);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap a second after the last one (taps closer together than half a second are ignored as double taps). */
-    private static void tap(Activity screen, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, viewId);
-    }
-
-    /** The content of the popup shown last. */
-    private static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        main = Screens.tab(R.id.me_button);
+        return Screens.fragment(main, MeFragment.class).getView();
     }
 }

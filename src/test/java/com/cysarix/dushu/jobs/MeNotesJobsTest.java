@@ -1,11 +1,10 @@
 package com.cysarix.dushu.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -26,38 +24,22 @@ import com.cysarix.dushu.ui.activity.me.FileToTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.MoerTextNotepadActivity;
 import com.cysarix.dushu.ui.activity.me.NotepadActivity;
 import com.evletor.library.ui.PhotoListActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.yanzhenjie.permission.PermissionActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import dushu.server.DuShuServer;
 import dushu.server.Library;
@@ -80,21 +62,15 @@ import static org.robolectric.Shadows.shadowOf;
         "com.cysarix.dushu.ui.activity.me.BuLuBookInfoActivity"})
 public class MeNotesJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
 
-    /** MainActivity, signed in as the preferences say, on the me tab. */
-    private MainActivity meTab() {
-        MainActivity main = Screens.start(MainActivity.class);
-        Screens.idle();
-        Screens.click(main, R.id.me_button);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the home tab's own requests (location) are not part of these jobs
-        }
-        return main;
-    }
-
-    private NotepadActivity openNotepad(MainActivity main) {
+    /** The me tab's notepad. */
+    private static NotepadActivity openNotepad() {
+        MainActivity main = Screens.tab(R.id.me_button);
         Screens.click(main, R.id.tv_in_jishiben);
         NotepadActivity notepad = Screens.follow(main, NotepadActivity.class);
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
@@ -102,104 +78,29 @@ public class MeNotesJobsTest {
         return notepad;
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
     /** The notes the list shows, once laid out (its load-more row left out). */
     private static int entries(RecyclerView list) {
-        layOut(list);
+        Screens.layOut(list);
         Screens.idle();
-        layOut(list);
-        int entries = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.tv_note_date) != null) {
-                entries++;
-            }
-        }
-        return entries;
+        return Screens.allRows(list, R.id.tv_note_date).size();
     }
 
     /** The list's row at position, laid out. */
     private static View row(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        layOut(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A tap a moment after the last one (the app ignores a second tap within half a second). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        Screens.idle();
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** In the picture popup the screen opened: the gallery, which answers with this picture. */
-    private static void pickPicture(Activity screen, PopupWindow popup, byte[] picture) {
-        popup.getContentView().findViewById(R.id.pop_choice_second).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/" + picture.length);
-        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        return Screens.layOut(screen.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
-     * Taps the screen's record button, speaks a tone into Robolectric's microphone for this many
-     * seconds of the clock, and ends the recording in its dialog.
+     * Taps the screen's record button, speaks into the microphone for this many seconds of the
+     * clock, and ends the recording in its dialog.
      */
     private void record(Activity screen, int recordButton, int seconds) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, sample++) {
-                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
-                    data[offset + i] = (byte) value;
-                    data[offset + i + 1] = (byte) (value >> 8);
-                }
-                try {
-                    // as long as the sound takes at 16 kHz, 16 bits
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
-        tap(screen.findViewById(recordButton));
-        PopupWindow dialog = popup();
+        Screens.click(screen, recordButton);
+        PopupWindow dialog = Screens.popup();
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         dialog.getContentView().findViewById(R.id.tv_end_audio).performClick();
         Screens.idle();
-    }
-
-    @After
-    public void quietMicrophone() {
-        ShadowAudioRecord.clearSource();
-    }
-
-    private static void grantMicrophone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static byte[] readAll(URL url) throws Exception {
-        try (InputStream in = url.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     /** A memo of the user as the server keeps it: a text, or a stored file's URL. */
@@ -209,51 +110,14 @@ public class MeNotesJobsTest {
         return note;
     }
 
-    /** One second of 16 kHz mono 16-bit PCM in a WAV file: a tone, or silence. */
-    private static byte[] wav(boolean sound) {
-        int samples = 16000;
-        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        wav.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16);
-        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
-        for (int i = 0; i < samples; i++) {
-            wav.putShort(sound ? (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) : 0);
-        }
-        return wav.array();
-    }
-
-    /** A PNG picture of a QR code holding the text: what the OCR stand-in can read. */
-    private static byte[] qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
-    }
-
-    /** The screen the notepad opened for its result, run to its end, its answer handed back. */
-    private static void answer(NotepadActivity notepad, Activity opened) {
-        Intent request = opened.getIntent();
-        assertTrue(opened.isFinishing());
-        shadowOf(notepad).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-        Screens.idle();
-    }
-
     @Test
     public void notepadListsAndAddsATextEntry() {
         User user = TestServer.signIn(app, "记事者");
-        NotepadActivity notepad = openNotepad(meTab());
+        NotepadActivity notepad = openNotepad();
         assertEquals(View.VISIBLE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
 
         Screens.click(notepad, R.id.tv_add_notepad);
-        View box = popup().getContentView();
+        View box = Screens.popup().getContentView();
         box.findViewById(R.id.tv_tijiao).performClick();
         assertEquals("请输入记事本内容", Screens.toast());
 
@@ -263,7 +127,7 @@ public class MeNotesJobsTest {
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         TestServer.waitFor(() -> entries(list) == 1);
         assertEquals(View.GONE, notepad.findViewById(R.id.ll_no_data_ui).getVisibility());
-        assertEquals("买两本新书", ((TextView) row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.text_biji)).getText().toString());
+        assertEquals("买两本新书", Screens.text(row(notepad, R.id.rcv_notepad_list, 0), R.id.text_biji));
         Note kept = server.notepad.get(server.notepad.size() - 1);
         assertEquals(user.id, kept.userId);
         assertEquals("1", kept.type);
@@ -272,11 +136,11 @@ public class MeNotesJobsTest {
     @Test
     public void notepadAddsAPhotoEntry() throws Exception {
         User user = TestServer.signIn(app, "拍照者");
-        NotepadActivity notepad = openNotepad(meTab());
+        NotepadActivity notepad = openNotepad();
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7, 7, 7};
 
         Screens.click(notepad, R.id.tv_add_pic);
-        pickPicture(notepad, popup(), photo);
+        Screens.pickPicture(notepad, photo);
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         TestServer.waitFor(() -> entries(list) == 1);
 
@@ -286,26 +150,23 @@ public class MeNotesJobsTest {
         Note kept = server.notepad.get(server.notepad.size() - 1);
         assertEquals(user.id, kept.userId);
         assertEquals("2", kept.type);
-        assertArrayEquals(photo, readAll(new URL(kept.content)));
+        assertArrayEquals(photo, TestServer.download(kept.content));
     }
 
     @Test
     public void notepadRecordsAVoiceEntryOfFourSecondsOrMore() {
         User user = TestServer.signIn(app, "录音者");
-        NotepadActivity notepad = openNotepad(meTab());
+        NotepadActivity notepad = openNotepad();
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
 
         // microphone refused
         Screens.click(notepad, R.id.tv_add_audio);
         Activity asking = Screens.follow(notepad, PermissionActivity.class);
-        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, -1);
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Screens.answerPermissions(asking, PackageManager.PERMISSION_DENIED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("请同意录音权限", Screens.toast());
 
-        grantMicrophone();
+        Screens.microphone();
         int before = server.notepad.size();
         record(notepad, R.id.tv_add_audio, 3);
         TestServer.waitFor(() -> "录音过短,请重新录制".equals(Screens.toast()));
@@ -316,7 +177,7 @@ public class MeNotesJobsTest {
         TestServer.waitFor(() -> entries(list) == 1);
         View entry = row(notepad, R.id.rcv_notepad_list, 0);
         assertEquals(View.VISIBLE, entry.findViewById(R.id.yuyin_biji).getVisibility());
-        assertEquals("5''", ((TextView) entry.findViewById(R.id.tv_audio_time)).getText().toString());
+        assertEquals("5''", Screens.text(entry, R.id.tv_audio_time));
         Note kept = server.notepad.get(server.notepad.size() - 1);
         assertEquals("3", kept.type);
         assertEquals(5, kept.burningTime);
@@ -327,28 +188,28 @@ public class MeNotesJobsTest {
         User user = TestServer.signIn(app, "改写者");
         Note first = memo(user, "1", "周末去图书馆");
         Note second = memo(user, "1", "还书");
-        NotepadActivity notepad = openNotepad(meTab());
+        NotepadActivity notepad = openNotepad();
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         assertEquals(2, entries(list));
 
         // the older entry is second: open it, save it blank, then with new text
-        tap(row(notepad, R.id.rcv_notepad_list, 1));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 1));
         MoerTextNotepadActivity edit = Screens.follow(notepad, MoerTextNotepadActivity.class);
         EditText text = edit.findViewById(R.id.et_content);
         assertEquals("周末去图书馆", text.getText().toString());
         text.setText("  ");
-        tap(edit.findViewById(R.id.tv_baocun));
+        Screens.click(edit, R.id.tv_baocun);
         assertEquals("请输入您的笔记", Screens.toast());
         text.setText("周六上午去图书馆");
-        tap(edit.findViewById(R.id.tv_baocun));
+        Screens.click(edit, R.id.tv_baocun);
         TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
-        answer(notepad, edit);
-        assertEquals("周六上午去图书馆", ((TextView) row(notepad, R.id.rcv_notepad_list, 1).findViewById(R.id.text_biji)).getText().toString());
+        Screens.returnTo(notepad, edit);
+        assertEquals("周六上午去图书馆", Screens.text(row(notepad, R.id.rcv_notepad_list, 1), R.id.text_biji));
         assertEquals("周六上午去图书馆", first.content);
 
         // delete the newer one, after "是否删除？"
-        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_del_note));
-        assertEquals("是否删除？", ((TextView) Screens.dialog().findViewById(R.id.tv_prompt_content)).getText().toString());
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_del_note));
+        assertEquals("是否删除？", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         TestServer.waitFor(() -> "删除成功".equals(Screens.toast()));
         assertEquals(1, entries(list));
@@ -357,56 +218,56 @@ public class MeNotesJobsTest {
     }
 
     @Test
-    public void notepadEntryIsPlayedViewedAndTurnedIntoText() throws Exception {
+    public void notepadEntryIsPlayedViewedAndTurnedIntoText() {
         User user = TestServer.signIn(app, "转写者");
-        String picture = server.files.store("icon.png", "image/png", qrPicture("书单：红楼梦"));
+        String picture = server.files.store("icon.png", "image/png", TestServer.qrCode("书单：红楼梦"));
         Note photo = memo(user, "2", picture);
-        Note silence = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", wav(false)));
+        Note silence = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", TestServer.wav(1, false)));
         silence.burningTime = 4;
-        Note voice = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", wav(true)));
+        Note voice = memo(user, "3", server.files.store("audio.wav", "audio/mpeg", TestServer.wav(1, true)));
         voice.burningTime = 6;
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.content), new ShadowMediaPlayer.MediaInfo(6000, 0));
-        NotepadActivity notepad = openNotepad(meTab());
+        NotepadActivity notepad = openNotepad();
         RecyclerView list = notepad.findViewById(R.id.rcv_notepad_list);
         assertEquals(3, entries(list));
 
         // play the voice entry (first, the newest)
-        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.yuyin_biji));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.yuyin_biji));
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(voice.content), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
         // into text: the recording's text, corrected and saved
-        tap(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_is_to_str));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 0).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> shadowOf(notepad).peekNextStartedActivity() != null);
         FileToTextNotepadActivity words = Screens.follow(notepad, FileToTextNotepadActivity.class);
         EditText text = words.findViewById(R.id.et_content);
         assertTrue(text.getText().toString(), text.getText().toString().startsWith("一段1.0秒的录音"));
         text.setText("今天读了三十页");
-        tap(words.findViewById(R.id.tv_baocun));
+        Screens.click(words, R.id.tv_baocun);
         TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
-        answer(notepad, words);
+        Screens.returnTo(notepad, words);
         View voiceRow = row(notepad, R.id.rcv_notepad_list, 0);
-        assertEquals("今天读了三十页", ((TextView) voiceRow.findViewById(R.id.tv_yuyin_to_text)).getText().toString());
+        assertEquals("今天读了三十页", Screens.text(voiceRow, R.id.tv_yuyin_to_text));
         assertEquals(View.GONE, voiceRow.findViewById(R.id.tv_is_to_str).getVisibility());
         assertEquals("今天读了三十页", voice.textWord);
 
         // a silent recording has no words
-        tap(row(notepad, R.id.rcv_notepad_list, 1).findViewById(R.id.tv_is_to_str));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 1).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> "没有识别到文字".equals(Screens.toast()));
 
         // the picture: viewed full size, then read into text
-        tap(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.img_biji));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.img_biji));
         Intent view = Screens.next(notepad);
         assertEquals(PhotoListActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(Arrays.asList(picture), view.getStringArrayListExtra("data"));
-        tap(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.tv_is_to_str));
+        Screens.click(row(notepad, R.id.rcv_notepad_list, 2).findViewById(R.id.tv_is_to_str));
         TestServer.waitFor(() -> shadowOf(notepad).peekNextStartedActivity() != null);
         FileToTextNotepadActivity read = Screens.follow(notepad, FileToTextNotepadActivity.class);
         assertEquals("书单：红楼梦", ((EditText) read.findViewById(R.id.et_content)).getText().toString());
-        tap(read.findViewById(R.id.tv_baocun));
+        Screens.click(read, R.id.tv_baocun);
         TestServer.waitFor(() -> "保存成功".equals(Screens.toast()));
         assertEquals("书单：红楼梦", photo.textWord);
     }
@@ -427,14 +288,14 @@ public class MeNotesJobsTest {
 
     /** Me tab → 补录 → the book, from the shelf the back-fill screen lists. */
     private BuLuBookInfoActivity openBackfill(User user) {
-        MainActivity main = meTab();
+        MainActivity main = Screens.tab(R.id.me_button);
         Screens.click(main, R.id.tv_in_bulu);
         BuLuActivity books = Screens.follow(main, BuLuActivity.class);
         RecyclerView shelf = books.findViewById(R.id.rcv_book_list);
         TestServer.waitFor(() -> shelf.getAdapter() != null);
-        tap(row(books, R.id.rcv_book_list, 0));
+        Screens.click(row(books, R.id.rcv_book_list, 0));
         BuLuBookInfoActivity backfill = Screens.follow(books, BuLuBookInfoActivity.class);
-        TestServer.waitFor(() -> ((TextView) backfill.findViewById(R.id.tv_page_1)).getText().length() > 0);
+        TestServer.waitFor(() -> Screens.text(backfill, R.id.tv_page_1).length() > 0);
         return backfill;
     }
 
@@ -455,29 +316,29 @@ public class MeNotesJobsTest {
         User user = TestServer.signIn(app, "补录者");
         Library.Book book = onShelf(user, 20);
         BuLuBookInfoActivity backfill = openBackfill(user);
-        assertEquals(book.title, ((TextView) backfill.findViewById(R.id.tv_bookName)).getText().toString());
-        assertEquals("20", ((TextView) backfill.findViewById(R.id.tv_page_1)).getText().toString());
+        assertEquals(book.title, Screens.text(backfill, R.id.tv_bookName));
+        assertEquals("20", Screens.text(backfill, R.id.tv_page_1));
         EditText pages = backfill.findViewById(R.id.tv_page_2);
         assertEquals("共" + book.page + "页", pages.getHint().toString());
 
-        tap(backfill.findViewById(R.id.tv_bulu));
+        Screens.click(backfill, R.id.tv_bulu);
         assertEquals("请选择小时", Screens.toast());
-        tap(backfill.findViewById(R.id.tv_xuanze_h));
-        PopupWindow hours = popup();
+        Screens.click(backfill, R.id.tv_xuanze_h);
+        PopupWindow hours = Screens.popup();
         turnWheel(hours, 1);
-        tap(hours.getContentView().findViewById(R.id.pop_text_queren_hw));
-        assertEquals("1", ((TextView) backfill.findViewById(R.id.tv_xuanze_h)).getText().toString());
-        tap(backfill.findViewById(R.id.tv_bulu));
+        Screens.click(hours.getContentView().findViewById(R.id.pop_text_queren_hw));
+        assertEquals("1", Screens.text(backfill, R.id.tv_xuanze_h));
+        Screens.click(backfill, R.id.tv_bulu);
         assertEquals("请选择分钟", Screens.toast());
-        tap(backfill.findViewById(R.id.tv_xuanze_m));
-        tap(popup().getContentView().findViewById(R.id.pop_text_queren_hw));
-        assertEquals("30", ((TextView) backfill.findViewById(R.id.tv_xuanze_m)).getText().toString());
-        tap(backfill.findViewById(R.id.tv_bulu));
+        Screens.click(backfill, R.id.tv_xuanze_m);
+        Screens.click(Screens.popup().getContentView().findViewById(R.id.pop_text_queren_hw));
+        assertEquals("30", Screens.text(backfill, R.id.tv_xuanze_m));
+        Screens.click(backfill, R.id.tv_bulu);
         assertEquals("请输入补录页数", Screens.toast());
 
         // read to the last page: the book is finished and its share card opens
         pages.setText(String.valueOf(book.page));
-        tap(backfill.findViewById(R.id.tv_bulu));
+        Screens.click(backfill, R.id.tv_bulu);
         TestServer.waitFor(backfill::isFinishing);
         Intent share = Screens.next(backfill);
         assertEquals(ShareReadingActivity.class.getName(), share.getComponent().getClassName());
@@ -500,17 +361,17 @@ public class MeNotesJobsTest {
         EditText text = backfill.findViewById(R.id.et_note_content);
 
         text.setText("好");
-        tap(backfill.findViewById(R.id.tv_add_note));
+        Screens.click(backfill, R.id.tv_add_note);
         assertEquals("请输入笔记内容,最少两个字,最多200字", Screens.toast());
         text.setText("开头写得真好");
-        tap(backfill.findViewById(R.id.tv_add_note));
+        Screens.click(backfill, R.id.tv_add_note);
         TestServer.waitFor(() -> entries(notes) == 1);
 
-        tap(backfill.findViewById(R.id.iv_to_pic_note));
-        pickPicture(backfill, popup(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 5});
+        Screens.click(backfill, R.id.iv_to_pic_note);
+        Screens.pickPicture(backfill, new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 5});
         TestServer.waitFor(() -> entries(notes) == 2);
 
-        grantMicrophone();
+        Screens.microphone();
         record(backfill, R.id.miv_audio, 2);
         TestServer.waitFor(() -> "录音过短,请重新录制".equals(Screens.toast()));
         record(backfill, R.id.miv_audio, 4);

@@ -1,17 +1,12 @@
 package com.cysarix.dushu.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -27,16 +22,14 @@ import com.cysarix.dushu.ui.fragment.MeFragment;
 import com.evletor.library.utils.SharedPreferencesUtil;
 import com.evletor.library.widget.ThreeSelectorPopupWindow;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
 import java.net.URL;
-
-import java.time.Duration;
 import java.time.LocalDate;
 
 import dushu.server.DuShuServer;
@@ -46,11 +39,13 @@ import dushu.server.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab's own jobs: profile summary, avatar, profile edit, points, make-up check-in, invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileJobsTest {
+
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
 
     private final Context app = RuntimeEnvironment.getApplication();
     private MainActivity main;
@@ -62,8 +57,8 @@ public class MeProfileJobsTest {
         SharedPreferencesUtil.saveData(app, "token", "");
         View guest = meTab();
         assertEquals(View.VISIBLE, guest.findViewById(R.id.ll_no_login).getVisibility());
-        assertEquals("0级", text(guest, R.id.tv_dengji));
-        assertEquals("0", text(guest, R.id.tv_jifen));
+        assertEquals("0级", Screens.text(guest, R.id.tv_dengji));
+        assertEquals("0", Screens.text(guest, R.id.tv_jifen));
 
         User reader = TestServer.signIn(app, "读者甲");
         reader.preference = "爱读历史";
@@ -72,13 +67,13 @@ public class MeProfileJobsTest {
         library.checkIn(reader.id, LocalDate.now().minusDays(1), Library.CheckIn.NOT_READ);
         library.read(reader.id, library.putOnShelf(reader.id, book.id), 60, book.page, "", "clock");
         View me = meTab();
-        TestServer.waitFor(() -> text(me, R.id.tv_jifen).equals("33"));
+        TestServer.waitFor(() -> Screens.text(me, R.id.tv_jifen).equals("33"));
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_yes_login).getVisibility());
-        assertEquals("读者甲", text(me, R.id.tv_user_name));
-        assertEquals("爱读历史", text(me, R.id.tv_content));
-        assertEquals("1级", text(me, R.id.tv_dengji));
-        assertEquals("0", text(me, R.id.tv_buka_jihui));
-        assertEquals("2", text(me, R.id.tv_login_day));
+        assertEquals("读者甲", Screens.text(me, R.id.tv_user_name));
+        assertEquals("爱读历史", Screens.text(me, R.id.tv_content));
+        assertEquals("1级", Screens.text(me, R.id.tv_dengji));
+        assertEquals("0", Screens.text(me, R.id.tv_buka_jihui));
+        assertEquals("2", Screens.text(me, R.id.tv_login_day));
     }
 
     /** I2: a picture picked in the gallery becomes the avatar on the server and in the cached profile. */
@@ -88,13 +83,7 @@ public class MeProfileJobsTest {
         View me = meTab();
         me.findViewById(R.id.iv_header_img).performClick();
         Screens.idle();
-        latestPopup().findViewById(R.id.pop_choice_second).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/3");
-        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2};
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Intent.ACTION_PICK, Screens.pickPicture(main, new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2}).getAction());
 
         TestServer.waitFor(() -> !reader.pic.isEmpty() && reader.pic.equals(DuShuUser.getUser().getPic()));
     }
@@ -108,29 +97,28 @@ public class MeProfileJobsTest {
         TestServer.waitFor(() -> "1990-05-06".equals(DuShuUser.getUser().getBirthdayDate()));
         me.findViewById(R.id.ll_in_user_info).performClick();
         UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);
-        assertEquals("读者丙", text(info.getWindow().getDecorView(), R.id.tv_nickName));
+        assertEquals("读者丙", Screens.text(info, R.id.tv_nickName));
 
-        tap(info, R.id.rl_set_nickname);
-        Intent toNick = shadowOf(info).getNextStartedActivityForResult().intent;
-        SetNickNameActivity nick = Screens.start(SetNickNameActivity.class, toNick);
-        tap(nick, R.id.del);
-        tap(nick, R.id.tv_queding);
+        Screens.click(info, R.id.rl_set_nickname);
+        SetNickNameActivity nick = Screens.follow(info, SetNickNameActivity.class);
+        Screens.click(nick, R.id.del);
+        Screens.click(nick, R.id.tv_queding);
         assertFalse(nick.isFinishing());
         ((EditText) nick.findViewById(R.id.et_nickName)).setText(" 新名字 ");
-        tap(nick, R.id.tv_queding);
+        Screens.click(nick, R.id.tv_queding);
         assertTrue(nick.isFinishing());
-        shadowOf(info).receiveResult(toNick, Activity.RESULT_OK, shadowOf(nick).getResultIntent());
+        Screens.returnTo(info, nick);
 
-        tap(info, R.id.rl_set_sex);
-        latestPopup().findViewById(R.id.pop_choice_second).performClick();
-        tap(info, R.id.rl_set_date);
+        Screens.click(info, R.id.rl_set_sex);
+        Screens.popup().getContentView().findViewById(R.id.pop_choice_second).performClick();
+        Screens.click(info, R.id.rl_set_date);
         // the wheels start at the birthday shown; the user turns them to 1991-12-31
-        ThreeSelectorPopupWindow dates = (ThreeSelectorPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ThreeSelectorPopupWindow dates = (ThreeSelectorPopupWindow) Screens.popup();
         dates.setIndex(1991 - 1900, 11, 30);
         Screens.idle();
         dates.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
 
-        tap(info, R.id.tv_save_userInfo);
+        Screens.click(info, R.id.tv_save_userInfo);
         TestServer.waitFor(info::isFinishing);
         assertEquals("保存成功", Screens.toast());
         assertEquals("新名字", reader.nickname);
@@ -152,9 +140,9 @@ public class MeProfileJobsTest {
         RecyclerView list = points.findViewById(R.id.rcv_jifen_list);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         View first = list.getChildAt(0);
-        assertEquals(LocalDate.now().minusDays(1).toString(), text(first, R.id.tv_date));
-        assertEquals("+2积分", text(first, R.id.tv_num));
-        assertEquals("打卡", text(first, R.id.tv_tltie));
+        assertEquals(LocalDate.now().minusDays(1).toString(), Screens.text(first, R.id.tv_date));
+        assertEquals("+2积分", Screens.text(first, R.id.tv_num));
+        assertEquals("打卡", Screens.text(first, R.id.tv_tltie));
 
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         // 12 rows and the footer "没有更多了"
@@ -181,22 +169,22 @@ public class MeProfileJobsTest {
         library.checkIn(reader.id, today, Library.CheckIn.NOT_READ);
 
         View me = meTab();
-        TestServer.waitFor(() -> text(me, R.id.tv_buka_jihui).equals("1"));
+        TestServer.waitFor(() -> Screens.text(me, R.id.tv_buka_jihui).equals("1"));
         me.findViewById(R.id.ll_in_buka_info).performClick();
         SignInActivity signIn = Screens.follow(main, SignInActivity.class);
         View screen = signIn.getWindow().getDecorView();
-        TestServer.waitFor(() -> text(screen, R.id.tv_louqian_day).equals(today.minusDays(1) + "漏签"));
-        assertEquals("1", text(screen, R.id.tv_daka_day));
+        TestServer.waitFor(() -> Screens.text(screen, R.id.tv_louqian_day).equals(today.minusDays(1) + "漏签"));
+        assertEquals("1", Screens.text(screen, R.id.tv_daka_day));
 
-        tap(signIn, R.id.tv_buka_but);
-        TestServer.waitFor(() -> text(screen, R.id.tv_louqian_day).equals("您没有漏签"));
+        Screens.click(signIn, R.id.tv_buka_but);
+        TestServer.waitFor(() -> Screens.text(screen, R.id.tv_louqian_day).equals("您没有漏签"));
         assertEquals("补卡成功", Screens.toast());
-        assertEquals("3", text(screen, R.id.tv_daka_day));
-        assertEquals(today.minusDays(2).toString(), text(screen, R.id.tv_beginDate));
+        assertEquals("3", Screens.text(screen, R.id.tv_daka_day));
+        assertEquals(today.minusDays(2).toString(), Screens.text(screen, R.id.tv_beginDate));
 
-        tap(signIn, R.id.tv_buka_but);
+        Screens.click(signIn, R.id.tv_buka_but);
         Dialog dialog = Screens.dialog();
-        assertEquals("您暂时没有补卡机会，快去邀请好友注册获得补卡机会吧", text(dialog.getWindow().getDecorView(), R.id.tv_prompt_content));
+        assertEquals("您暂时没有补卡机会，快去邀请好友注册获得补卡机会吧", Screens.dialogText());
         dialog.findViewById(R.id.tv_prompt_sure).performClick();
         Screens.follow(signIn, ShareActivity.class);
         assertTrue(signIn.isFinishing());
@@ -219,50 +207,26 @@ public class MeProfileJobsTest {
         TestServer.waitFor(() -> cardTexts(cards).contains("我在牍书屋与益友连续2天相会交流"));
 
         Screens.click(share, R.id.tv_share);
-        latestPopup().findViewById(R.id.tv_haoyou_share).performClick();
+        Screens.popup().getContentView().findViewById(R.id.tv_haoyou_share).performClick();
         assertEquals("您还没有安装微信", Screens.toast());
 
         SharedPreferencesUtil.saveData(app, "userId", "");
         Screens.click(share, R.id.tv_share);
-        latestPopup().findViewById(R.id.tv_pengyouquan_share).performClick();
+        Screens.popup().getContentView().findViewById(R.id.tv_pengyouquan_share).performClick();
         assertEquals("账号异常,请重新登录", Screens.toast());
     }
 
     /** Starts the app and opens the me tab; returns its view. */
     private View meTab() {
-        main = Screens.start(MainActivity.class);
-        Screens.click(main, R.id.me_button);
-        // the home tab has asked for the location permission: that is not a screen of the app
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.getAction());
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no me tab");
-    }
-
-    /** A tap a second after the last one (taps closer together than half a second are ignored as double taps). */
-    private static void tap(Activity screen, int viewId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, viewId);
-    }
-
-    /** The content of the popup shown last. */
-    private static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        main = Screens.tab(R.id.me_button);
+        return Screens.fragment(main, MeFragment.class).getView();
     }
 
     private static String cardTexts(ViewPager cards) {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < cards.getChildCount(); i++) {
-            texts.append(text(cards.getChildAt(i), R.id.tv_name)).append('|');
+            texts.append(Screens.text(cards.getChildAt(i), R.id.tv_name)).append('|');
         }
         return texts.toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

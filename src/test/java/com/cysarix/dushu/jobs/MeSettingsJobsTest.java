@@ -4,12 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -23,19 +21,18 @@ import com.evletor.library.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -54,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeSettingsJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final DuShuServer server = TestServer.get();
-    private ActivityController<MainActivity> mainScreen;
 
     @After
     public void noRelease() {
@@ -76,36 +75,9 @@ public class MeSettingsJobsTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** MainActivity (signed in or not, as the preferences say), on the me tab. */
-    private MainActivity meTab() {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        Screens.idle();
-        Screens.click(main, R.id.me_button);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the home tab's own requests (location) and, for a guest, the login screen
-        }
-        return main;
-    }
-
-    /** A tap a moment after the last one (the app ignores a second tap within half a second). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view.performClick());
-        Screens.idle();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The page a web screen loaded: its address, and what the server serves there holds the title. */
     private static void showsPage(WebAgreementActivity screen, String url, String title) throws Exception {
-        assertEquals(title, text(screen.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(title, Screens.text(screen, R.id.tv_title));
         assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.mWebView)).getLastLoadedUrl());
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, page.getResponseCode());
@@ -117,14 +89,14 @@ public class MeSettingsJobsTest {
     @Test
     public void feedbackIsSentAndKept() {
         User user = TestServer.signIn(app, "反馈者");
-        MainActivity main = meTab();
-        tap(main.findViewById(R.id.tv_in_fankui));
+        MainActivity main = Screens.tab(R.id.me_button);
+        Screens.click(main, R.id.tv_in_fankui);
         FeedbackActivity feedback = Screens.follow(main, FeedbackActivity.class);
 
-        tap(feedback.findViewById(R.id.tv_submit));
+        Screens.click(feedback, R.id.tv_submit);
         assertEquals("请输入反馈内容", Screens.toast());
         ((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按作者找书");
-        tap(feedback.findViewById(R.id.tv_submit));
+        Screens.click(feedback, R.id.tv_submit);
         TestServer.waitFor(feedback::isFinishing);
         assertEquals("提交成功，感谢您的反馈", Screens.toast());
         FeedbackArea.Feedback kept = server.area(FeedbackArea.class).received.get(server.area(FeedbackArea.class).received.size() - 1);
@@ -136,16 +108,16 @@ public class MeSettingsJobsTest {
     @Test
     public void webPagesOpenFromTheMeTabAndSettings() throws Exception {
         TestServer.signIn(app, "读说明者");
-        MainActivity main = meTab();
-        tap(main.findViewById(R.id.tv_in_dengjishuoming));
+        MainActivity main = Screens.tab(R.id.me_button);
+        Screens.click(main, R.id.tv_in_dengjishuoming);
         showsPage(Screens.follow(main, WebAgreementActivity.class), server.url() + "/myaction/level_that_details", "等级说明");
 
-        tap(main.findViewById(R.id.tv_in_shezhi));
+        Screens.click(main, R.id.tv_in_shezhi);
         SettingActivity settings = Screens.follow(main, SettingActivity.class);
-        assertEquals("当前版本:1.0", text(settings.getWindow().getDecorView(), R.id.tv_code));
-        tap(settings.findViewById(R.id.rl_in_we));
+        assertEquals("当前版本:1.0", Screens.text(settings, R.id.tv_code));
+        Screens.click(settings, R.id.rl_in_we);
         showsPage(Screens.follow(settings, WebAgreementActivity.class), server.url() + "/myaction/about_us_details", "关于我们");
-        tap(settings.findViewById(R.id.rl_in_xieyi));
+        Screens.click(settings, R.id.rl_in_xieyi);
         showsPage(Screens.follow(settings, WebAgreementActivity.class), server.url() + "/myaction/agreement_details", "用户协议");
     }
 
@@ -157,21 +129,21 @@ public class MeSettingsJobsTest {
         updates.publish("1", 2, "1.1", "1.1版：记事本可以转文字", false, "dushu-1.1.apk", apk);
 
         // the home tab offers it as the app opens; not now
-        MainActivity main = meTab();
+        MainActivity main = Screens.tab(R.id.me_button);
         Dialog offer = Screens.dialog();
         assertTrue(offer.isShowing());
-        assertEquals("1.1版：记事本可以转文字", text(offer, R.id.tv_prompt_content));
-        tap(offer.findViewById(R.id.tv_prompt_cancel));
+        assertEquals("1.1版：记事本可以转文字", Screens.dialogText());
+        Screens.click(offer.findViewById(R.id.tv_prompt_cancel));
 
         // settings show the update row; its offer downloads the file and hands it to the installer
-        tap(main.findViewById(R.id.tv_in_shezhi));
+        Screens.click(main, R.id.tv_in_shezhi);
         SettingActivity settings = Screens.follow(main, SettingActivity.class);
         View updateRow = settings.findViewById(R.id.rl_is_update);
         TestServer.waitFor(() -> updateRow.getVisibility() == View.VISIBLE);
-        tap(updateRow);
+        Screens.click(updateRow);
         Dialog again = Screens.dialog();
-        assertEquals("更新", text(again, R.id.tv_prompt_sure));
-        tap(again.findViewById(R.id.tv_prompt_sure));
+        assertEquals("更新", Screens.text(again, R.id.tv_prompt_sure));
+        Screens.click(again.findViewById(R.id.tv_prompt_sure));
         assertEquals("开始下载安装包,请耐心等待!", Screens.toast());
         TestServer.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = Screens.next(settings);
@@ -182,7 +154,7 @@ public class MeSettingsJobsTest {
 
         // the release is withdrawn: the app is the newest there is
         updates.withdraw("1");
-        tap(updateRow);
+        Screens.click(updateRow);
         TestServer.waitFor(() -> "已经是最新版本了".equals(Screens.toast()));
     }
 
@@ -192,33 +164,32 @@ public class MeSettingsJobsTest {
         Library library = server.area(Library.class);
         Library.Shelf shelf = library.putOnShelf(user.id, library.books.get(0).id);
         library.read(user.id, shelf, 75, 10, "", "clock");
-        MainActivity main = meTab();
-        TestServer.waitFor(() -> "1h".equals(text(main.getWindow().getDecorView(), R.id.tv_shichang)));
+        MainActivity main = Screens.tab(R.id.me_button);
+        TestServer.waitFor(() -> "1h".equals(Screens.text(main, R.id.tv_shichang)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_yes_login).getVisibility());
 
-        tap(main.findViewById(R.id.tv_in_shezhi));
+        Screens.click(main, R.id.tv_in_shezhi);
         SettingActivity settings = Screens.follow(main, SettingActivity.class);
-        tap(settings.findViewById(R.id.rl_logout));
-        assertEquals("是否退出登录？", text(Screens.dialog(), R.id.tv_prompt_content));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_cancel));
+        Screens.click(settings, R.id.rl_logout);
+        assertEquals("是否退出登录？", Screens.dialogText());
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_cancel));
         assertEquals(user.token, SharedPreferencesUtil.getData(app, "token", ""));
 
-        tap(settings.findViewById(R.id.rl_logout));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        Screens.click(settings, R.id.rl_logout);
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_sure));
         assertEquals("", SharedPreferencesUtil.getData(app, "token", ""));
         assertEquals("", SharedPreferencesUtil.getData(app, "userId", ""));
         assertEquals(LoginActivity.class.getName(), Screens.next(settings).getComponent().getClassName());
         assertTrue(settings.isFinishing());
 
         // back on the tabs: guest state everywhere
-        mainScreen.pause().resume();
-        Screens.idle();
+        Screens.resume(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_login).getVisibility());
-        assertEquals("0级", text(main.getWindow().getDecorView(), R.id.tv_dengji));
-        assertEquals("0h", text(main.getWindow().getDecorView(), R.id.tv_shichang));
-        tap(main.findViewById(R.id.tv_in_jishiben));
-        assertEquals("是否去登录？", text(Screens.dialog(), R.id.tv_prompt_content));
-        tap(Screens.dialog().findViewById(R.id.tv_prompt_sure));
+        assertEquals("0级", Screens.text(main, R.id.tv_dengji));
+        assertEquals("0h", Screens.text(main, R.id.tv_shichang));
+        Screens.click(main, R.id.tv_in_jishiben);
+        assertEquals("是否去登录？", Screens.dialogText());
+        Screens.click(Screens.dialog().findViewById(R.id.tv_prompt_sure));
         assertEquals(LoginActivity.class.getName(), Screens.next(main).getComponent().getClassName());
     }
 }

@@ -2,15 +2,12 @@ package com.cysarix.dushu.jobs;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -22,67 +19,36 @@ import com.cysarix.dushu.ui.bean.PlanListBean_2;
 import com.cysarix.dushu.ui.fragment.ReadingPlanFragment;
 import com.cysarix.dushu.ui.fragment.plan.MyPlanFragment;
 import com.cysarix.dushu.ui.fragment.plan.PublicPlanFragment;
-import com.evletor.library.utils.ButtonUtils;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 
 import dushu.server.Library;
 import dushu.server.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs F1–F8: my reading plans and the public challenges (tab "计划"), against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocalDate today = LocalDate.now();
-    private ActivityController<MainActivity> main;
-
-    /**
-     * ButtonUtils keeps the moment of the last accepted tap for the whole run, and Robolectric's
-     * clock starts again at each test: an earlier test's tap could make this one's look like a
-     * double tap. Each test starts with none.
-     */
-    @Before
-    public void noEarlierTaps() throws ReflectiveOperationException {
-        Field lastTaps = ButtonUtils.class.getDeclaredField("lastClickTimes");
-        lastTaps.setAccessible(true);
-        ((Map<?, ?>) lastTaps.get(null)).clear();
-    }
-
-    @After
-    public void closeMain() {
-        // its tabs stay subscribed to the app's events until they are destroyed
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
-    }
+    private MainActivity main;
 
     /** F1: my plans, newest first, 10 a page, each with its progress and status from what I read. */
     @Test
@@ -102,18 +68,18 @@ public class PlanJobsTest {
         RecyclerView list = loaded(myPlans(), R.id.rcv_me_plan_list);
         assertEquals(10, rows(list));
         View later = row(list, 0);
-        assertEquals(today.plusDays(1) + "至" + today.plusDays(10), text(later, R.id.tv_plan_date));
-        assertEquals("计划读书2本，已完成0本", text(later, R.id.tv_plan_status));
-        assertEquals("0%", text(later, R.id.tv_baifenbi));
-        assertEquals("未开始", text(later, R.id.tv_plan_status_type));
+        assertEquals(today.plusDays(1) + "至" + today.plusDays(10), Screens.text(later, R.id.tv_plan_date));
+        assertEquals("计划读书2本，已完成0本", Screens.text(later, R.id.tv_plan_status));
+        assertEquals("0%", Screens.text(later, R.id.tv_baifenbi));
+        assertEquals("未开始", Screens.text(later, R.id.tv_plan_status_type));
         View daily = row(list, 1);
-        assertEquals("计划每日读书30分钟，已完成35分钟，已完成1天", text(daily, R.id.tv_plan_status));
-        assertEquals("25.00%", text(daily, R.id.tv_baifenbi));
-        assertEquals("进行中", text(daily, R.id.tv_plan_status_type));
+        assertEquals("计划每日读书30分钟，已完成35分钟，已完成1天", Screens.text(daily, R.id.tv_plan_status));
+        assertEquals("25.00%", Screens.text(daily, R.id.tv_baifenbi));
+        assertEquals("进行中", Screens.text(daily, R.id.tv_plan_status_type));
         View done = row(list, 2);
-        assertEquals("计划读书1本，已完成1本", text(done, R.id.tv_plan_status));
-        assertEquals("100%", text(done, R.id.tv_baifenbi));
-        assertEquals("已完成", text(done, R.id.tv_plan_status_type));
+        assertEquals("计划读书1本，已完成1本", Screens.text(done, R.id.tv_plan_status));
+        assertEquals("100%", Screens.text(done, R.id.tv_baifenbi));
+        assertEquals("已完成", Screens.text(done, R.id.tv_plan_status_type));
 
         // scrolled to its end, the list asks for the next page
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -127,29 +93,29 @@ public class PlanJobsTest {
         Fragment plans = myPlans();
         plans.getView().findViewById(R.id.iv_add_plan).performClick();
         Screens.idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_choice_first).performClick();
+        Screens.popup().getContentView().findViewById(R.id.pop_choice_first).performClick();
         Screens.idle();
-        AddPlanActivity_2 add = Screens.follow(main.get(), AddPlanActivity_2.class);
+        AddPlanActivity_2 add = Screens.follow(main, AddPlanActivity_2.class);
         EditText number = add.findViewById(R.id.et_num);
         assertEquals("请输入计划读书本数", number.getHint().toString());
 
-        tapLater(add, R.id.tv_save_plan);
+        Screens.click(add, R.id.tv_save_plan);
         assertEquals("请输入计划数量", Screens.toast());
         number.setText("3");
-        tapLater(add, R.id.tv_save_plan);
+        Screens.click(add, R.id.tv_save_plan);
         assertEquals(" 请选择计划开始时间", Screens.toast());
         pickDate(add, R.id.tv_choice_date_1);
-        tapLater(add, R.id.tv_save_plan);
+        Screens.click(add, R.id.tv_save_plan);
         assertEquals(" 请选择计划结束时间", Screens.toast());
         pickDate(add, R.id.tv_choice_date_2);
-        tapLater(add, R.id.tv_save_plan);
+        Screens.click(add, R.id.tv_save_plan);
         TestServer.waitFor(add::isFinishing);
         assertEquals("添加成功", Screens.toast());
 
         RecyclerView list = plans.getView().findViewById(R.id.rcv_me_plan_list);
         TestServer.waitFor(() -> list.getAdapter() != null && rows(list) == 1);
-        assertEquals(today + "至" + today, text(row(list, 0), R.id.tv_plan_date));
-        assertEquals("计划读书3本，已完成0本", text(row(list, 0), R.id.tv_plan_status));
+        assertEquals(today + "至" + today, Screens.text(row(list, 0), R.id.tv_plan_date));
+        assertEquals("计划读书3本，已完成0本", Screens.text(row(list, 0), R.id.tv_plan_status));
         assertEquals(1, myPlansOnServer(user).size());
     }
 
@@ -164,21 +130,19 @@ public class PlanJobsTest {
 
         row(list, 1).performClick();
         Screens.idle();
-        ShadowActivity.IntentForResult opened = shadowOf(main.get()).getNextStartedActivityForResult();
-        AddPlanActivity_2 plan = Screens.start(AddPlanActivity_2.class, opened.intent);
-        assertEquals("4", ((TextView) plan.findViewById(R.id.et_num)).getText().toString());
-        assertEquals("删除", ((TextView) plan.findViewById(R.id.tv_save_plan)).getText().toString());
+        AddPlanActivity_2 plan = Screens.follow(main, AddPlanActivity_2.class);
+        assertEquals("4", Screens.text(plan, R.id.et_num));
+        assertEquals("删除", Screens.text(plan, R.id.tv_save_plan));
         Screens.click(plan, R.id.tv_choice_date_2);
         assertEquals("修改计划不可更改时间", Screens.toast());
 
         Screens.click(plan, R.id.tv_save_plan);
         confirm("是否删除该条计划？");
         TestServer.waitFor(plan::isFinishing);
-        shadowOf(main.get()).receiveResult(opened.intent, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
-        Screens.idle();
+        Screens.returnTo(main, plan);
 
         assertEquals(1, rows(list));
-        assertEquals("计划每日读书15分钟，已完成0分钟，已完成0天", text(row(list, 0), R.id.tv_plan_status));
+        assertEquals("计划每日读书15分钟，已完成0分钟，已完成0天", Screens.text(row(list, 0), R.id.tv_plan_status));
         List<PlanListBean_2.ResultBean.PlansBean> left = myPlansOnServer(user);
         assertEquals(1, left.size());
         assertEquals(15, left.get(0).getContent());
@@ -223,9 +187,9 @@ public class PlanJobsTest {
         assertEquals(challenges.size(), rows(list));
         AllPublicPlanBean.ResultBean.PublicPlansBean challenge = challenges.get(ended);
         View row = row(list, ended);
-        assertEquals(challenge.getBegin_time() + "至" + challenge.getEnd_time() + "，连续读书21天", text(row, R.id.tv_plan_title));
-        assertEquals("参与人数 " + challenge.getJoinCount() + "人", text(row, R.id.tv_renshu));
-        assertEquals("挑战结束", text(row, R.id.tv_join_plan));
+        assertEquals(challenge.getBegin_time() + "至" + challenge.getEnd_time() + "，连续读书21天", Screens.text(row, R.id.tv_plan_title));
+        assertEquals("参与人数 " + challenge.getJoinCount() + "人", Screens.text(row, R.id.tv_renshu));
+        assertEquals("挑战结束", Screens.text(row, R.id.tv_join_plan));
     }
 
     /** F6: join a challenge: a guest is asked to sign in first; joining twice is refused. */
@@ -234,11 +198,11 @@ public class PlanJobsTest {
         Fragment challenges = publicPlans();
         RecyclerView list = loaded(challenges, R.id.rcv_all_plan);
         int open = 0;
-        while (!"参与挑战".equals(text(row(list, open), R.id.tv_join_plan))) {
+        while (!"参与挑战".equals(Screens.text(row(list, open), R.id.tv_join_plan))) {
             open++;
         }
         tapJoin(list, open);
-        assertEquals("是否去登录？", dialogText());
+        assertEquals("是否去登录？", Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_cancel).performClick();
 
         User user = TestServer.signIn(app, "挑战者");
@@ -247,7 +211,7 @@ public class PlanJobsTest {
         confirm("是否参与挑战?");
         TestServer.waitFor(() -> "参加成功".equals(Screens.toast()));
         int joined = open;
-        TestServer.waitFor(() -> joinedAfter.equals(text(row(list, joined), R.id.tv_renshu)));
+        TestServer.waitFor(() -> joinedAfter.equals(Screens.text(row(list, joined), R.id.tv_renshu)));
         assertEquals(1, challengesOnServer(user.token, "/public_plan/my_join_public_plan").size());
 
         tapJoin(list, open);
@@ -283,12 +247,12 @@ public class PlanJobsTest {
         assertEquals(2, rows(mine));
         // (others may have joined them too)
         List<AllPublicPlanBean.ResultBean.PublicPlansBean> joined = challengesOnServer(user.token, "/public_plan/my_join_public_plan");
-        assertEquals("未开始", text(row(mine, 0), R.id.tv_join_plan_2));
+        assertEquals("未开始", Screens.text(row(mine, 0), R.id.tv_join_plan_2));
         assertEquals("参与人数 " + joined.get(0).getJoinCount() + "人       进行中 0人      已完成0天",
-                text(row(mine, 0), R.id.tv_renshu));
-        assertEquals("进行中", text(row(mine, 1), R.id.tv_join_plan_2));
+                Screens.text(row(mine, 0), R.id.tv_renshu));
+        assertEquals("进行中", Screens.text(row(mine, 1), R.id.tv_join_plan_2));
         assertEquals("参与人数 " + joined.get(1).getJoinCount() + "人       进行中 " + joined.get(1).getAccomplishCount()
-                + "人      已完成3天", text(row(mine, 1), R.id.tv_renshu));
+                + "人      已完成3天", Screens.text(row(mine, 1), R.id.tv_renshu));
     }
 
     /** F8: quit a joined challenge by a long press. */
@@ -327,27 +291,11 @@ public class PlanJobsTest {
     }
 
     private Fragment planPage(int tab, Class<? extends Fragment> type) {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        Screens.idle();
-        // what the start opened (the login screen for a guest, the home tab's permission request)
-        while (shadowOf(main.get()).getNextStartedActivity() != null) {
-            shadowOf(main.get()).getNextStartedActivityForResult();
-        }
-        Screens.click(main.get(), R.id.plan_button);
-        Fragment plan = null;
-        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ReadingPlanFragment) {
-                plan = fragment;
-            }
-        }
+        main = Screens.tab(R.id.plan_button);
+        Fragment plan = Screens.fragment(main, ReadingPlanFragment.class);
         ((TabLayout) plan.getView().findViewById(R.id.tablayout)).getTabAt(tab).select();
         Screens.idle();
-        for (Fragment page : plan.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return page;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return Screens.fragment(main, type);
     }
 
     /** The list, once the server's answer filled it. */
@@ -373,32 +321,14 @@ public class PlanJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = Screens.dialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_prompt_content)).getText().toString();
-    }
-
-    /** Taps a second after the last tap (save and join ignore a second tap within half a second). */
-    private static void tapLater(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.click(screen, id);
-    }
-
     private static void tapJoin(RecyclerView challenges, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row(challenges, position).findViewById(R.id.tv_join_plan).performClick();
-        Screens.idle();
+        Screens.click(row(challenges, position).findViewById(R.id.tv_join_plan));
     }
 
     /** Answers yes to the question the screen asks. */
     private static void confirm(String question) {
         Screens.idle();
-        assertEquals(question, dialogText());
+        assertEquals(question, Screens.dialogText());
         Screens.dialog().findViewById(R.id.tv_prompt_sure).performClick();
         Screens.idle();
     }
@@ -406,9 +336,9 @@ public class PlanJobsTest {
     /** Opens the date wheels and takes the day they show (today). */
     private void pickDate(Activity screen, int field) {
         Screens.click(screen, field);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
+        Screens.popup().getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
         Screens.idle();
-        assertEquals(today.toString(), text(screen.getWindow().getDecorView(), field));
+        assertEquals(today.toString(), Screens.text(screen, field));
     }
 
     // ---- the server, as the test's input and to check what it holds
@@ -420,7 +350,7 @@ public class PlanJobsTest {
     }
 
     private static List<PlanListBean_2.ResultBean.PlansBean> myPlansOnServer(User user) {
-        return new Gson().fromJson(post(user.token, "/new_reading_program/my_plan_list", "page=0"),
+        return new Gson().fromJson(TestServer.post(user.token, "/new_reading_program/my_plan_list", "page=0"),
                 PlanListBean_2.class).getResult().getPlans();
     }
 
@@ -429,30 +359,12 @@ public class PlanJobsTest {
     }
 
     private static List<AllPublicPlanBean.ResultBean.PublicPlansBean> challengesOnServer(String token, String path) {
-        return new Gson().fromJson(post(token, path, "page=0"), AllPublicPlanBean.class).getResult().getPublicPlans();
+        return new Gson().fromJson(TestServer.post(token, path, "page=0"), AllPublicPlanBean.class).getResult().getPublicPlans();
     }
 
     private static String post(User user, String path, String form) {
-        String reply = post(user.token, path, form);
+        String reply = TestServer.post(user.token, path, form);
         assertTrue(reply, reply.startsWith("{\"code\":0"));
         return reply;
-    }
-
-    private static String post(String token, String path, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.get().url() + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("token", token == null ? "" : token);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -28,11 +27,12 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.evletor.library.api.NovateUtils;
-import com.evletor.library.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +52,6 @@ import dushu.server.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * I17–I20: the reading reports from the me tab, on a reader's sessions of three books over two
@@ -60,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
+
+    @Rule
+    public final TestRule fresh = Screens.freshStart();
 
     private DuShuServer server = TestServer.get();
     private Library library = server.area(Library.class);
@@ -79,9 +81,7 @@ public class ReportJobsTest {
      */
     @Before
     public void readTwoMonths() {
-        me = server.users.create(TestServer.newPhone());
-        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "token", me.token);
-        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "userId", me.id);
+        me = TestServer.signIn(RuntimeEnvironment.getApplication(), server.users.create(TestServer.newPhone()));
         prince = book("小王子", 100, 50000, "童话");
         history = book("人类简史", 200, 400000, "历史");
         mansion = book("红楼梦", 100, 100000, "历史");
@@ -128,22 +128,22 @@ public class ReportJobsTest {
         ReadingReportActivity_2 report = openReport();
         // card 1: days checked in 9, longest streak 4; of the 5 users, behind and the idle one are passed
         View one = card(report, LiShi_1.class);
-        TestServer.waitFor(() -> text(one, R.id.tv_leiji_day).length() > 0);
+        TestServer.waitFor(() -> Screens.text(one, R.id.tv_leiji_day).length() > 0);
         String passed = "40%";
-        assertEquals(before.atDay(20).toString(), text(one, R.id.tv_date));
-        assertEquals("9", text(one, R.id.tv_leiji_day));
-        assertEquals("4", text(one, R.id.tv_lianxu_day));
-        assertEquals("超越全国" + passed + "用户", text(one, R.id.tv_chaoyue_1));
-        assertEquals("超越全国" + passed + "用户,\n区域排名第2", text(one, R.id.tv_chaoyue_2));
+        assertEquals(before.atDay(20).toString(), Screens.text(one, R.id.tv_date));
+        assertEquals("9", Screens.text(one, R.id.tv_leiji_day));
+        assertEquals("4", Screens.text(one, R.id.tv_lianxu_day));
+        assertEquals("超越全国" + passed + "用户", Screens.text(one, R.id.tv_chaoyue_1));
+        assertEquals("超越全国" + passed + "用户,\n区域排名第2", Screens.text(one, R.id.tv_chaoyue_2));
 
         // card 2: 310 minutes; the longest day last month's 10th (90 min); 18:00-21:00 holds
         // 45+45+10 and the half hour before 21:00 of day 4
         View two = card(report, LiShi_2_new.class);
-        TestServer.waitFor(() -> text(two, R.id.tv_reading_h).length() > 0);
-        assertEquals("5.2", text(two, R.id.tv_reading_h));
-        assertEquals("在" + last.atDay(10) + ",最长读书", text(two, R.id.tv_date));
-        assertEquals("1.5小时", text(two, R.id.tv_max_h));
-        assertEquals("18:00-21:00", text(two, R.id.tv_shijian_duan));
+        TestServer.waitFor(() -> Screens.text(two, R.id.tv_reading_h).length() > 0);
+        assertEquals("5.2", Screens.text(two, R.id.tv_reading_h));
+        assertEquals("在" + last.atDay(10) + ",最长读书", Screens.text(two, R.id.tv_date));
+        assertEquals("1.5小时", Screens.text(two, R.id.tv_max_h));
+        assertEquals("18:00-21:00", Screens.text(two, R.id.tv_shijian_duan));
         BarLineChartBase<?> bars = two.findViewById(R.id.barChart);
         assertEquals(View.VISIBLE, bars.getVisibility());
         float[] hours = {0, 0, 1.5f, 0.5f, 0.5f, 0, 2.2f, 0.5f};
@@ -156,8 +156,8 @@ public class ReportJobsTest {
 
         // card 3: three books, two of history
         View three = card(report, LiShi_3.class);
-        TestServer.waitFor(() -> text(three, R.id.tv_reading_num).length() > 0);
-        assertEquals("3", text(three, R.id.tv_reading_num));
+        TestServer.waitFor(() -> Screens.text(three, R.id.tv_reading_num).length() > 0);
+        assertEquals("3", Screens.text(three, R.id.tv_reading_num));
         PieChart pie = three.findViewById(R.id.pie_chat2);
         List<PieEntry> slices = ((PieData) data(pie)).getDataSet().getEntries();
         assertEquals(2, slices.size());
@@ -168,10 +168,10 @@ public class ReportJobsTest {
 
         // card 4: 195 000 characters in 310 minutes; per book in the order first read
         View four = card(report, LiShi_4.class);
-        TestServer.waitFor(() -> text(four, R.id.tv_reading_z).length() > 0);
-        assertEquals("195", text(four, R.id.tv_reading_z));
-        assertEquals("629", text(four, R.id.tv_reading_z_2));
-        assertTrue(text(four, R.id.tv_quanguo_yuedu_sudu).matches("全国平均阅读速度为\\d+字/分"));
+        TestServer.waitFor(() -> Screens.text(four, R.id.tv_reading_z).length() > 0);
+        assertEquals("195", Screens.text(four, R.id.tv_reading_z));
+        assertEquals("629", Screens.text(four, R.id.tv_reading_z_2));
+        assertTrue(Screens.text(four, R.id.tv_quanguo_yuedu_sudu).matches("全国平均阅读速度为\\d+字/分"));
         BarLineChartBase<?> line = four.findViewById(R.id.mLineChart);
         List<? extends Entry> speeds = entries(line);
         assertEquals(3, speeds.size());
@@ -186,16 +186,16 @@ public class ReportJobsTest {
     public void lastMonthsReportShowsItsFiguresAndDailyHoursAndHidesWhenThereIsNone() {
         View page = monthlyReport(openReport());
         assertEquals(View.VISIBLE, page.findViewById(R.id.nsv_ui).getVisibility());
-        assertEquals(last.getMonthValue() + "月份读书总览", text(page, R.id.tv_yuefen_1));
-        assertEquals("2本", text(page, R.id.tv_num_1));
-        assertEquals("3.2小时", text(page, R.id.tv_num_2));      // 190 minutes
-        assertEquals("3天", text(page, R.id.tv_num_3));          // days 3-5
-        assertEquals("3天", text(page, R.id.tv_num_4));          // 30, 60, 90 minutes (not day 5's 10)
-        assertEquals("2天", text(page, R.id.tv_num_5));          // 60, 90
-        assertEquals(last.atDay(10).toString(), text(page, R.id.tv_num_6));
-        assertEquals("500字/分", text(page, R.id.tv_num_7));     // 95 000 characters in 190 minutes
-        assertEquals("95千字", text(page, R.id.tv_num_8));
-        assertEquals("5天", text(page, R.id.tv_num_9));          // days 3, 4, 5, 10, 11
+        assertEquals(last.getMonthValue() + "月份读书总览", Screens.text(page, R.id.tv_yuefen_1));
+        assertEquals("2本", Screens.text(page, R.id.tv_num_1));
+        assertEquals("3.2小时", Screens.text(page, R.id.tv_num_2));      // 190 minutes
+        assertEquals("3天", Screens.text(page, R.id.tv_num_3));          // days 3-5
+        assertEquals("3天", Screens.text(page, R.id.tv_num_4));          // 30, 60, 90 minutes (not day 5's 10)
+        assertEquals("2天", Screens.text(page, R.id.tv_num_5));          // 60, 90
+        assertEquals(last.atDay(10).toString(), Screens.text(page, R.id.tv_num_6));
+        assertEquals("500字/分", Screens.text(page, R.id.tv_num_7));     // 95 000 characters in 190 minutes
+        assertEquals("95千字", Screens.text(page, R.id.tv_num_8));
+        assertEquals("5天", Screens.text(page, R.id.tv_num_9));          // days 3, 4, 5, 10, 11
         BarLineChartBase<?> chart = page.findViewById(R.id.mLineChart);
         List<? extends Entry> days = entries(chart);
         assertEquals(last.lengthOfMonth(), days.size());
@@ -216,27 +216,24 @@ public class ReportJobsTest {
     @Test
     public void lastMonthsBooksAreListedLastReadFirst() {
         ReadingReportActivity_2 report = openReport();
-        assertTrue(monthlyReport(report).findViewById(R.id.tv_in_book_list).performClick());
-        Screens.idle();
+        Screens.click(monthlyReport(report).findViewById(R.id.tv_in_book_list));
         ReportBookActivity books = Screens.follow(report, ReportBookActivity.class);
         assertEquals(last.format(DateTimeFormatter.ofPattern("yyyyMM")), books.getIntent().getStringExtra("date"));
         RecyclerView grid = books.findViewById(R.id.rcv_book_list);
         TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
-        assertEquals("人类简史", text(grid.getChildAt(0), R.id.tv_bookName));
-        assertEquals("已阅读17%", text(grid.getChildAt(0), R.id.id_jindu));
-        assertEquals("小王子", text(grid.getChildAt(1), R.id.tv_bookName));
-        assertEquals("已阅读50%", text(grid.getChildAt(1), R.id.id_jindu));
+        assertEquals("人类简史", Screens.text(grid.getChildAt(0), R.id.tv_bookName));
+        assertEquals("已阅读17%", Screens.text(grid.getChildAt(0), R.id.id_jindu));
+        assertEquals("小王子", Screens.text(grid.getChildAt(1), R.id.tv_bookName));
+        assertEquals("已阅读50%", Screens.text(grid.getChildAt(1), R.id.id_jindu));
         assertEquals(View.GONE, books.findViewById(R.id.ll_no_data_ui).getVisibility());
     }
 
     @Test
     public void sharingTheMonthlyReportWithoutWeChatSaysItIsNotInstalled() {
-        assertTrue(monthlyReport(openReport()).findViewById(R.id.tv_share).performClick());
-        Screens.idle();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.click(monthlyReport(openReport()).findViewById(R.id.tv_share));
+        PopupWindow sheet = Screens.popup();
         assertTrue(sheet.isShowing());
-        assertTrue(sheet.getContentView().findViewById(R.id.tv_haoyou_share).performClick());
-        Screens.idle();
+        Screens.click(sheet.getContentView().findViewById(R.id.tv_haoyou_share));
         assertEquals("您还没有安装微信", Screens.toast());
         assertFalse(sheet.isShowing());
     }
@@ -246,8 +243,7 @@ public class ReportJobsTest {
     /** The me tab's 读书报告 entry. */
     private ReadingReportActivity_2 openReport() {
         ShadowLog.clear();
-        MainActivity main = Screens.start(MainActivity.class);
-        Screens.click(main, R.id.me_button);
+        MainActivity main = Screens.tab(R.id.me_button);
         Screens.click(main, R.id.tv_in_baogao);
         return Screens.follow(main, ReadingReportActivity_2.class);
     }
@@ -255,16 +251,16 @@ public class ReportJobsTest {
     /** The report's 阅读报告 tab, once the server answered. */
     private View monthlyReport(ReadingReportActivity_2 report) {
         Screens.click(report, R.id.tv_yuedu_baogao);
-        YueDuBaoGaoFragment page = fragment(report.getSupportFragmentManager().getFragments(), YueDuBaoGaoFragment.class);
+        YueDuBaoGaoFragment page = Screens.fragment(report, YueDuBaoGaoFragment.class);
         TestServer.waitFor(() -> answered("/bookrepot/book_report"));
         return page.getView();
     }
 
     /** The history card of this class, swiped to (a card loads when it is shown). */
     private View card(ReadingReportActivity_2 report, Class<? extends Fragment> type) {
-        LiShiBaoGaoFragment history = fragment(report.getSupportFragmentManager().getFragments(), LiShiBaoGaoFragment.class);
+        LiShiBaoGaoFragment history = Screens.fragment(report, LiShiBaoGaoFragment.class);
         List<Fragment> cards = history.getChildFragmentManager().getFragments();
-        Fragment card = fragment(cards, type);
+        Fragment card = Screens.fragment(report, type);
         ViewPager pager = history.getView().findViewById(R.id.id_viewpager);
         pager.setCurrentItem(cards.indexOf(card));
         Screens.idle();
@@ -279,19 +275,6 @@ public class ReportJobsTest {
             }
         }
         return false;
-    }
-
-    private static <F extends Fragment> F fragment(List<Fragment> fragments, Class<F> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     // ---- the charts' data (the stand-in keeps it in Chart.mData)
