@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.cysarix.dushu.BaseApp;
 import com.cysarix.dushu.ui.bean.MeInfoBean;
 import com.google.gson.Gson;
 
@@ -52,13 +53,8 @@ public class DuShuUser {
         }
     }
 
-    /** getUser and setUser are called without a context: the running application is asked for. */
+    /** getUser and setUser are called without a context. */
     private static Application application() {
-        try {
-            return (Application) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return BaseApp.getInstance();
     }
 }
