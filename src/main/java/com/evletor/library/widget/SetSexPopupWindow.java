@@ -1,80 +1,21 @@
 package com.evletor.library.widget;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.evletor.library.R;
 
 /**
  * 设置性别: 男 or 女.
  */
-public class SetSexPopupWindow extends PopupWindow implements View.OnClickListener {
-
-    private final View view;
-
-    private final TextView pop_choice_first;
-    private final TextView pop_choice_second;
-    private final TextView pop_choice_cancel;
+public class SetSexPopupWindow extends TwoChoicePopupWindow {
 
     private OnIsSex onIsSex;
-    private final Context mContext;
 
     public SetSexPopupWindow(Context context) {
-        super(context);
-        this.mContext = context;
-
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.popupwindow_two_choice, null);
-
-        pop_choice_first = view.findViewById(R.id.pop_choice_first);
-        pop_choice_second = view.findViewById(R.id.pop_choice_second);
-        pop_choice_cancel = view.findViewById(R.id.pop_choice_cancel);
-        pop_choice_first.setText("男");
-        pop_choice_second.setText("女");
-
-        pop_choice_first.setOnClickListener(this);
-        pop_choice_second.setOnClickListener(this);
-        pop_choice_cancel.setOnClickListener(this);
-
-        this.setContentView(this.view);
-        this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
-        this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        this.setFocusable(true);
-        this.setTouchable(true);
-
-        this.setOnDismissListener(new OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                setBackgroundAlpha(1f);
-            }
-        });
-
-        this.setAnimationStyle(R.style.take_photo_anim);
-        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    }
-
-    /**
-     * mContext must be an Activity. Window alpha drops to 0.7 while the popup is shown and returns
-     * to 1 on dismiss.
-     */
-    public void setBackgroundAlpha(float bgAlpha) {
-        WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
-        lp.alpha = bgAlpha;
-        ((Activity) mContext).getWindow().setAttributes(lp);
+        super(context, "男", "女");
     }
 
     public void show(View view) {
-        //改变背景透明度(0.0--1.0)
-        setBackgroundAlpha(0.7f);
-        showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        showAtBottom(view);
     }
 
     /**
@@ -85,12 +26,8 @@ public class SetSexPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        dismiss();
-        if (id == R.id.pop_choice_first || id == R.id.pop_choice_second) {
-            onIsSex.sexInt(((TextView) v).getText().toString());
-        }
+    protected void onChoice(int choice, String label) {
+        onIsSex.sexInt(label);
     }
 
     public interface OnIsSex {

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -16,14 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.evletor.library.R;
 import com.evletor.library.utils.ToastUtils;
 
 import java.io.File;
@@ -41,20 +33,13 @@ import java.util.List;
  * host by initGalleryFinal, asks for the permissions and starts the camera or the gallery, and
  * gets their answers. mContext must be a FragmentActivity.
  */
-public class TakingPicturesPopupWindow extends PopupWindow implements View.OnClickListener {
+public class TakingPicturesPopupWindow extends TwoChoicePopupWindow {
 
     private static final int REQUEST_CAMERA = 0x51;
     private static final int REQUEST_GALLERY = 0x52;
     private static final int REQUEST_PERMISSION = 0x53;
     private static final String FRAGMENT_TAG = "TakingPicturesPopupWindow";
 
-    private final View view;
-
-    private final TextView pop_choice_first;
-    private final TextView pop_choice_second;
-    private final TextView pop_choice_cancel;
-
-    private final Context mContext;
     private onCameraClickListener onCameraClickListener;
     private PictureFragment fragment;
     /** The choice waiting for the permission answer: REQUEST_CAMERA, REQUEST_GALLERY, or 0. */
@@ -63,37 +48,7 @@ public class TakingPicturesPopupWindow extends PopupWindow implements View.OnCli
     private File cameraFile;
 
     public TakingPicturesPopupWindow(Context context) {
-        super(context);
-        this.mContext = context;
-
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.popupwindow_two_choice, null);
-
-        pop_choice_first = view.findViewById(R.id.pop_choice_first);
-        pop_choice_second = view.findViewById(R.id.pop_choice_second);
-        pop_choice_cancel = view.findViewById(R.id.pop_choice_cancel);
-        pop_choice_first.setText("拍照");
-        pop_choice_second.setText("从相册选择");
-
-        pop_choice_first.setOnClickListener(this);
-        pop_choice_second.setOnClickListener(this);
-        pop_choice_cancel.setOnClickListener(this);
-
-        this.setContentView(this.view);
-        this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
-        this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        this.setFocusable(true);
-        this.setTouchable(true);
-
-        this.setOnDismissListener(new OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                setBackgroundAlpha(1f);
-            }
-        });
-
-        this.setAnimationStyle(R.style.take_photo_anim);
-        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        super(context, "拍照", "从相册选择");
     }
 
     /**
@@ -115,34 +70,17 @@ public class TakingPicturesPopupWindow extends PopupWindow implements View.OnCli
     }
 
     /**
-     * mContext must be an Activity. Window alpha drops to 0.7 while the popup is shown and returns
-     * to 1 on dismiss.
-     */
-    public void setBackgroundAlpha(float bgAlpha) {
-        WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
-        lp.alpha = bgAlpha;
-        ((Activity) mContext).getWindow().setAttributes(lp);
-    }
-
-    /**
      * flag: avatars pass false, picture notes and book covers true. What it should change is
      * not known; both give the picture as it was taken or picked.
      */
     public void show(View view, boolean flag) {
-        //改变背景透明度(0.0--1.0)
-        setBackgroundAlpha(0.7f);
-        showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        showAtBottom(view);
     }
 
+    /** 1: 拍照, 2: 从相册选择. */
     @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        dismiss();
-        if (id == R.id.pop_choice_first) {
-            choose(REQUEST_CAMERA);
-        } else if (id == R.id.pop_choice_second) {
-            choose(REQUEST_GALLERY);
-        }
+    protected void onChoice(int choice, String label) {
+        choose(choice == 1 ? REQUEST_CAMERA : REQUEST_GALLERY);
     }
 
     private void choose(int request) {
