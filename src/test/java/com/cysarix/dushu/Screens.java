@@ -253,6 +253,12 @@ public final class Screens {
         return list;
     }
 
+    /** What the list's load-more footer says (its last row, the list laid out tall enough to show it). */
+    public static String footer(RecyclerView list) {
+        layOut(list);
+        return ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString();
+    }
+
     /** The row the list shows whose viewId reads this text. */
     public static View row(RecyclerView list, int viewId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

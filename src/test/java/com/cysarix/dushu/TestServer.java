@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -118,6 +120,23 @@ public final class TestServer {
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the action with the server out of the app's reach: the app's requests go to a closed
+     * loopback port and fail as without a network. Afterwards the app is pointed at the server again.
+     */
+    public static void unreachable(Runnable action) {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NovateUtils.Url = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            action.run();
+        } finally {
+            get();
         }
     }
 

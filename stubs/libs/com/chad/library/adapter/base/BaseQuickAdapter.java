@@ -25,10 +25,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_LOAD_MORE = 1;
 
-    /** Load-more states: waiting for the end to be reached, a request under way, nothing more to load. */
+    /**
+     * Load-more states: waiting for the end to be reached, a request under way, nothing more to
+     * load, the last request failed (a tap on the footer asks again).
+     */
     private static final int LOAD_MORE_IDLE = 0;
     private static final int LOAD_MORE_LOADING = 1;
     private static final int LOAD_MORE_END = 2;
+    private static final int LOAD_MORE_FAIL = 3;
 
     protected Context mContext;
     private final int mLayoutResId;
@@ -112,6 +116,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         mLoadMoreStatus = LOAD_MORE_END;
+        notifyDataSetChanged();
+    }
+
+    /** The page asked for didn't come: the footer says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (mLoadMoreListener == null) {
+            return;
+        }
+        mLoadMoreStatus = LOAD_MORE_FAIL;
         notifyDataSetChanged();
     }
 
@@ -222,6 +235,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setTextColor(0xFF999999);
             footer.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+                        mLoadMoreStatus = LOAD_MORE_LOADING;
+                        notifyItemChanged(getItemCount() - 1);
+                        mLoadMoreListener.onLoadMoreRequested();
+                    }
+                }
+            });
             return (K) new BaseViewHolder(footer);
         }
         View view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
@@ -252,7 +275,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getItemViewType(position) == TYPE_LOAD_MORE) {
             TextView footer = (TextView) holder.itemView;
             footer.setText(mLoadMoreStatus == LOAD_MORE_END ? "没有更多了"
-                    : mLoadMoreStatus == LOAD_MORE_LOADING ? "正在加载…" : "上拉加载更多");
+                    : mLoadMoreStatus == LOAD_MORE_LOADING ? "正在加载…"
+                    : mLoadMoreStatus == LOAD_MORE_FAIL ? "加载失败，点击重试" : "上拉加载更多");
             return;
         }
         convert(holder, mData.get(position));
