@@ -27,6 +27,7 @@ public class CheckUpdate {
      * 下载安装包并在下载完成后安装，type 为 "1" 时显示进度框
      */
     public static void rxGetFile(final Context context, String url,String fileName,String type) {
+        mAlertDialog = null;
         if (type.equals("1")) {
             initJinDu(context);
         }

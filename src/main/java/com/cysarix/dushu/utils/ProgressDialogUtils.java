@@ -9,10 +9,13 @@ import android.content.Context;
 
 public class ProgressDialogUtils {
     private static ProgressDialog progress;
+    /** The screen progress was made for: another screen gets a dialog of its own. */
+    private static Context progressContext;
 
     public static ProgressDialog initProgress(Context context) {
-        if (progress==null){
+        if (progress==null || progressContext != context){
             progress = new ProgressDialog(context);
+            progressContext = context;
         }
         return progress;
 

@@ -79,11 +79,16 @@ public class NovateUtils<T> {
     }
 
     public void toGet(Context context, String url, Map<String, Object> params, setRequestReturn back) {
-        if (novate == null) {
+        String token = (String) SharedPreferencesUtil.getData(context, "token", "");
+        if (novate == null || !token.equals(novateToken)) {
+            novateToken = token;
+            Map map = new HashMap();
+            map.put("token", token);
             novate = new Novate.Builder(context)
                     .connectTimeout(300)
                     .baseUrl(NovateUtils.Url)
                     .addLog(true)
+                    .addHeader(map)
                     .addCache(false)
                     .build();
         }

@@ -39,6 +39,13 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void findViews(View view, Bundle bundle);
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a visibility hint before the view is created again waits for it
+        inflate = null;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {

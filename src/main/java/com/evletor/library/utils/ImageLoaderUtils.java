@@ -22,7 +22,7 @@ public class ImageLoaderUtils {
 
     public static void loadUrl(Context context,String url,int errorResId,int loadingResId,ImageView target){
         if (!StringUtil.isBlank(url)) {
-            ImageLoader.with(context).url(url).placeHolder(errorResId).error(loadingResId).scale(2).into(target);
+            ImageLoader.with(context).url(url).placeHolder(loadingResId).error(errorResId).scale(2).into(target);
         }
     }
 
@@ -39,7 +39,7 @@ public class ImageLoaderUtils {
      */
     public static void loadCache(Context context,String url,int errorResId,int loadingResId,ImageView target){
 
-            ImageLoader.with(context).url(url).placeHolder(errorResId).error(loadingResId).diskCacheStrategy(DiskCacheStrategy.SOURCE).scale(2).into(target);
+            ImageLoader.with(context).url(url).placeHolder(loadingResId).error(errorResId).diskCacheStrategy(DiskCacheStrategy.SOURCE).scale(2).into(target);
 
     }
     public static void loadCache(Context context,String url,ImageView target){
@@ -99,16 +99,16 @@ public class ImageLoaderUtils {
         ImageLoader.with(context).asserts(assertsName).placeHolder(placeHolder).scale(2).into(target);
     }
     public static void loadRectRoundCorner(Context context,String url,int errorResId,int loadingResId,int rectRoundCorner,ImageView target){
-        ImageLoader.with(context).url(url).placeHolder(errorResId).error(loadingResId).scale(2).rectRoundCorner(rectRoundCorner)
+        ImageLoader.with(context).url(url).placeHolder(loadingResId).error(errorResId).scale(2).rectRoundCorner(rectRoundCorner)
                 .into(target);
     }
 
     public static void loadRound(Context context,String url,int errorResId,int loadingResId,ImageView target){
-        ImageLoader.with(context).url(url).placeHolder(errorResId).error(loadingResId).scale(2).asCircle().into(
+        ImageLoader.with(context).url(url).placeHolder(loadingResId).error(errorResId).scale(2).asCircle().into(
                 target);
     }
     public static void loadBlur(Context context,String url,int errorResId,int loadingResId,int blurRadio,ImageView target){
-        ImageLoader.with(context).url(url).placeHolder(errorResId).error(loadingResId).scale(2).blur(blurRadio).into(
+        ImageLoader.with(context).url(url).placeHolder(loadingResId).error(errorResId).scale(2).blur(blurRadio).into(
                 target);
     }
 

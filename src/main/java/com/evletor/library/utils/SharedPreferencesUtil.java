@@ -70,8 +70,8 @@ public class SharedPreferencesUtil {
      */
     public void removeSP(String key) {
 
-       // This uses the static editor left by the most recent saveData call, so saveData must have
-       // run earlier in this process.
+       // This edits the preferences file that the most recent getData or saveData call opened.
+       editor = sharedPreferences.edit();
        editor.remove(key);
        editor.commit();
    }

@@ -35,6 +35,8 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
     private ArrayList<String> list;
     private ArrayList<String> mmList;
     private ArrayList<String> dayList;
+    /** The day list setList was given: show starts from it again, whatever month changes made since. */
+    private ArrayList<String> givenDayList;
     private onChooseClickListener monChooseClickListener;
 
     private final Context mContext;
@@ -52,6 +54,7 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
         this.list = list;
         this.mmList = mmList;
         this.dayList = dayList;
+        this.givenDayList = dayList;
     }
 
     public ThreeSelectorPopupWindow(Context context, onChooseClickListener monChooseClickListener) {
@@ -138,6 +141,7 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
     public void show(View view) {
         wheelView.setData(list);
         pop_wheelView_mm.setData(mmList);
+        dayList = givenDayList;
         wheelViewDay.setData(dayList);
 
         // With more than 41 years, the wheel starts 40 entries from the end; for example, 100
@@ -148,7 +152,8 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
             wheelView.setDefault(0);
 
         pop_wheelView_mm.setDefault(0);
-        wheelViewDay.setDefault(0);
+        dayIndex = 0;
+        wheelViewDay.setDefault(dayIndex);
 
         //改变背景透明度(0.0--1.0)
         setBackgroundAlpha(0.7f);

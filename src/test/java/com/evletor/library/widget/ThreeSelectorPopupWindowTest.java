@@ -46,7 +46,8 @@ public class ThreeSelectorPopupWindowTest {
     /**
      * A birthday preset to 2001-01-31, then the month wheel dragged one row up: it snaps to
      * February, whose end of selection rebuilds the day wheel for a non-leap year, and the day
-     * falls back to the 28th. Confirm hands over what the wheels show.
+     * falls back to the 28th. Confirm hands over what the wheels show. Opened again, the window
+     * starts from January with the days it was given, not February's.
      */
     @Test
     public void draggedMonthSelectsItemAndRebuildsDays() {
@@ -68,5 +69,12 @@ public class ThreeSelectorPopupWindowTest {
         window.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
         assertEquals(Arrays.asList("2001", "02", "28", "27"), chosen);
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.001f);
+
+        chosen.clear();
+        window.show(activity.getWindow().getDecorView());
+        drag(window.getContentView().findViewById(R.id.pop_wheelView_day), -row * 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
+        assertEquals(Arrays.asList("2000", "01", "31", "30"), chosen);
     }
 }
