@@ -176,14 +176,19 @@ public class LoginJobsTest {
         BindPhoneActivity bind = Screens.start(BindPhoneActivity.class, opened(BindPhoneActivity.class));
         String openid = bind.getIntent().getStringExtra("openid");
         assertFalse(openid.isEmpty());
+        // the buttons follow the fields: login needs a number and a code, get-code a number
         ((EditText) bind.findViewById(R.id.phone)).setText("1234567");
+        assertFalse(bind.findViewById(R.id.get_code).isEnabled());
+        assertFalse(bind.findViewById(R.id.bt_login).isEnabled());
         Screens.click(bind, R.id.bt_login);
         assertEquals("请输入正确的手机号", Screens.toast());
         User user = server.users.create(TestServer.newPhone());
         ((EditText) bind.findViewById(R.id.phone)).setText(user.phone);
+        assertTrue(bind.findViewById(R.id.get_code).isEnabled());
         Screens.click(bind, R.id.bt_login);
         assertEquals("请输入验证码", Screens.toast());
         enterCode(bind, user.phone);
+        assertTrue(bind.findViewById(R.id.bt_login).isEnabled());
         Screens.click(bind, R.id.bt_login);
 
         TestServer.waitFor(bind::isFinishing);

@@ -65,12 +65,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         } else {
             btLogin.setEnabled(false);
         }
-        phone.addTextChangedListener(watcher);
-        code.addTextChangedListener(watcher);
-        getCode.setOnClickListener(this);
-        btLogin.setOnClickListener(this);
-        getBut();
-
     }
 
     /**
@@ -112,6 +106,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         code = findViewById(R.id.code);
         // 60000 ms in total with a tick every 1000 ms, so 60 ticks.
         mCountDownTimerUtils = new CountDownTimerUtils(getCode, 60000, 1000);
+        phone.addTextChangedListener(watcher);
+        code.addTextChangedListener(watcher);
+        getCode.setOnClickListener(this);
+        btLogin.setOnClickListener(this);
+        getBut();
     }
 
     @Override

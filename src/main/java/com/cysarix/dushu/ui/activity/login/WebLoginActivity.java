@@ -115,6 +115,15 @@ public class WebLoginActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        webview.destroy();
+        super.onDestroy();
+    }
+
     public final class JSInterface {
         /**
          * 接收js返回的信息
