@@ -1,6 +1,8 @@
 package com.cysarix.dushu.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -272,6 +276,27 @@ public class MeNotesJobsTest {
         assertEquals("书单：红楼梦", photo.textWord);
     }
 
+    /** Taps the row's picture-to-text, whose picture is gone: its progress dialog closes, with the error. */
+    private static void pictureFailsToDownload(View row) {
+        ShadowToast.reset();
+        Screens.click(row.findViewById(R.id.tv_is_to_str));
+        Dialog progress = Screens.dialog();
+        assertTrue(progress instanceof ProgressDialog);
+        TestServer.waitFor(() -> !progress.isShowing());
+        assertTrue(Screens.toast(), Screens.toast().contains("404"));
+    }
+
+    @Test
+    public void pictureThatFailsToDownloadClosesItsDialog() {
+        User user = TestServer.signIn(app, "转写失败者");
+        memo(user, "2", server.url() + "/files/missing.png");
+        pictureFailsToDownload(row(openNotepad(), R.id.rcv_notepad_list, 0));
+
+        // the same on the back-fill screen (a picture note of a book is type 3 there)
+        TestServer.note(user, onShelf(user, 0).id, "3", server.url() + "/files/missing.png");
+        pictureFailsToDownload(row(openBackfill(user), R.id.rcv_read_note_list, 0));
+    }
+
     /** A book of the catalogue, put on the user's shelf and read up to the page. */
     private Library.Book onShelf(User user, int page) {
         Library library = server.area(Library.class);
@@ -350,6 +375,34 @@ public class MeNotesJobsTest {
         assertEquals(book.page, record.toPage);
         assertEquals("clearing", record.source);
         assertTrue(library.shelf(user.id, book.id).finished);
+    }
+
+    @Test
+    public void backfillCompletesAfterTheBookFailedToLoad() {
+        User user = TestServer.signIn(app, "离线补录者");
+        onShelf(user, 20);
+        MainActivity main = Screens.tab(R.id.me_button);
+        Screens.click(main, R.id.tv_in_bulu);
+        BuLuActivity books = Screens.follow(main, BuLuActivity.class);
+        TestServer.waitFor(() -> ((RecyclerView) books.findViewById(R.id.rcv_book_list)).getAdapter() != null);
+        List<BuLuBookInfoActivity> opened = new ArrayList<>();
+        TestServer.unreachable(() -> {
+            Screens.click(row(books, R.id.rcv_book_list, 0));
+            opened.add(Screens.follow(books, BuLuBookInfoActivity.class));
+            TestServer.waitFor(() -> Screens.toast() != null);
+        });
+        BuLuBookInfoActivity backfill = opened.get(0);
+        assertEquals("", Screens.text(backfill, R.id.tv_page_1));
+        ((TextView) backfill.findViewById(R.id.tv_xuanze_h)).setText("1");
+        ((TextView) backfill.findViewById(R.id.tv_xuanze_m)).setText("30");
+        ((EditText) backfill.findViewById(R.id.tv_page_2)).setText("40");
+
+        // the first tap fetches the book again, the next one completes
+        Screens.click(backfill, R.id.tv_bulu);
+        TestServer.waitFor(() -> "20".equals(Screens.text(backfill, R.id.tv_page_1)));
+        Screens.click(backfill, R.id.tv_bulu);
+        TestServer.waitFor(backfill::isFinishing);
+        assertEquals(90, server.area(Library.class).recordsOf(user.id).get(0).minutes);
     }
 
     @Test

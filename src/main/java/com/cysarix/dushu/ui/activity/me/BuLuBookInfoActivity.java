@@ -102,7 +102,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
      * 3072 bytes, also used as the read buffer size on the recording thread.
      */
     private int mRecordBufferSize = 1024 * 3; // 缓冲区字节大小
-    private boolean mWhetherRecord; // 是否开始录音
+    private volatile boolean mWhetherRecord; // 是否开始录音
     private File pcmFile; //录音文件
     private File handlerWavFile; // 标准文件
 
@@ -272,6 +272,13 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+        // A recording still running is ended as its dialog would; its thread releases the
+        // recorder once stopped.
+        if (mWhetherRecord) {
+            stopRecord();
+        } else if (mAudioRecord != null && mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            mAudioRecord.release();
+        }
     }
 
     /**
@@ -302,7 +309,11 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
         map.put("bookId", bookId);
         map.put("minute", minute + "");
         // Needs a successful go_reading response, because mGoReadingNoteBean is set only in its
-        // success branch.
+        // success branch: without one, the book is asked for again instead.
+        if (mGoReadingNoteBean == null) {
+            go_reading();
+            return;
+        }
         map.put("bookpage", mGoReadingNoteBean.getResult().getBookpage() + "");
         map.put("thispage", tv_page_2.getText().toString().trim());
 
@@ -364,6 +375,11 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
+                // A failed load-more steps the page back, and a tap on its footer asks again.
+                if (page > 0) {
+                    page--;
+                    mBookAllNoteListAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -434,14 +450,14 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void popuDelNote(int position) {
+    private void popuDelNote(GoReadingNoteBean.ResultBean.ReadingNotesBean note) {
         new PromptDialog(mContext, "是否删除？", (text, index) -> {
             switch (index) {
                 case 0:
                     break;
                 case 1:
                     // 削除
-                    delete_notes(position);
+                    delete_notes(note);
                     break;
             }
         }).showDialog();
@@ -450,10 +466,10 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 删除笔记
      */
-    public void delete_notes(int position) {
+    public void delete_notes(GoReadingNoteBean.ResultBean.ReadingNotesBean note) {
 
         HashMap<String, Object> map = new HashMap<>();
-        map.put("noteId", mDatas.get(position).getNotesId());
+        map.put("noteId", note.getNotesId());
         NovateUtils.getInstance().Post(mContext, "/bookrack/delete_notes", map, new NovateUtils.setRequestReturn<BaseBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
@@ -464,9 +480,9 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccee(BaseBean mBaseBean) {
                 if (mBaseBean.getCode() == 0) {
                     ToastUtils.Toast(mContext, "删除成功");
-                    // Removes by the position captured when the delete dialog was opened, then
+                    // Removes the note the delete dialog was opened for, wherever it now is, then
                     // redraws the whole list.
-                    mDatas.remove(position);
+                    mDatas.remove(note);
                     mBookAllNoteListAdapter.notifyDataSetChanged();
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("updateNoteList"));
                 } else {
@@ -706,7 +722,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                         case R.id.tv_del_note:
                             if (!ButtonUtils.isFastDoubleClick())
                                 // 删除笔记
-                                popuDelNote(position);
+                                popuDelNote(mDatas.get(position));
                             break;
 
                         case R.id.img_biji:
@@ -799,10 +815,14 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Object tag, com.tamic.novate.Throwable e) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
             public void onCancel(Object tag, com.tamic.novate.Throwable e) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -936,8 +956,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 mAudioRecord.startRecording();
-                try {
-                    FileOutputStream fos = new FileOutputStream(pcmFile);
+                try (FileOutputStream fos = new FileOutputStream(pcmFile)) {
                     byte[] buffer = new byte[mRecordBufferSize];
                     Log.e("tag", "run: 开始录制");
                     // Loops on the recording thread until stopRecord clears mWhetherRecord from
@@ -954,12 +973,16 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                     mAudioRecord.stop();
                     fos.flush();
                     fos.close();
+                    if (isDestroyed()) {
+                        mAudioRecord.release();
+                    }
                     addHeadData();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     mAudioRecord.stop();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mAudioRecord.stop();
                 }
             }
         }).start();

@@ -92,7 +92,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
     private PopupWindow popuAddNotepad;
     private TakingPicturesPopupWindow picturesPopupWindow;
 
-    private boolean mWhetherRecord;
+    private volatile boolean mWhetherRecord;
     /**
      * Size in bytes of both the AudioRecord buffer and each read chunk. At 16000 Hz, mono, 16-bit,
      * audio arrives at 32000 bytes per second, so 3072 bytes is 96 ms of sound.
@@ -135,8 +135,8 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         // onDestroy.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // The dialog's end callback is one of two ways recording stops. The other is the 60-second
-        // limit in the ticker.
+        // The dialog's end callback is one of three ways recording stops. The others are the
+        // 60-second limit in the ticker and leaving the screen (onDestroy).
         recoderDialog = new AudioRecoderDialog(this, new AudioRecoderDialog.OnEndAudio() {
             @Override
             public void endAudio() {
@@ -203,11 +203,13 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
-                // Undo the increment made in onLoadMoreRequested, so the next load-more asks for
-                // the same page again. A refresh (page 0) is never pushed below zero.
+                // Undo the increment made in onLoadMoreRequested and mark the load-more failed, so
+                // a tap on its footer asks for the same page again. A refresh (page 0) is never
+                // pushed below zero.
                 if (page > 0) {
 
                     page--;
+                    mNotepadAdapter.loadMoreFail();
                 }
             }
 
@@ -221,6 +223,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                     if (page > 0) {
 
                         page--;
+                        mNotepadAdapter.loadMoreFail();
                     }
                 }
             }
@@ -297,7 +300,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case R.id.tv_del_note:
-                            popuDelNotepad(position);
+                            popuDelNotepad(mDatas.get(position));
                             break;
 
                     }
@@ -347,7 +350,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         getNotepad_list();
     }
 
-    private void popuDelNotepad(int index) {
+    private void popuDelNotepad(NotepadBean.ResultBean.NotepadListBean note) {
         PromptDialog promptDialog = new PromptDialog(mContext, "是否删除？", new PromptDialog.OnDialogClickListener() {
             @Override
             public void clickListener(String str, int which) {
@@ -356,7 +359,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case 1:
                         //删除
-                        delete_notepad(index);
+                        delete_notepad(note);
                         break;
                 }
             }
@@ -364,11 +367,11 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         promptDialog.showDialog();
     }
 
-    public void delete_notepad(int index) {
+    public void delete_notepad(NotepadBean.ResultBean.NotepadListBean note) {
         HashMap<String, Object> map = new HashMap<>();
-        // The index was captured when the dialog opened. The item is removed by that same index
-        // only after the server confirms the delete.
-        map.put("noteId", mDatas.get(index).getNoteId());
+        // The note was taken when the dialog opened. That same note is removed, wherever it now
+        // is in the list, only after the server confirms the delete.
+        map.put("noteId", note.getNoteId());
 
         NovateUtils.getInstance().Post(mContext, "/notepad/delete_notepad", map, new NovateUtils.setRequestReturn<BaseBean>() {
             @Override
@@ -380,7 +383,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
             public void onSuccee(BaseBean data) {
                 if (data.getCode() == 0) {
                     ToastUtils.Toast(mContext, "删除成功");
-                    mDatas.remove(index);
+                    mDatas.remove(note);
                     mNotepadAdapter.notifyDataSetChanged();
                     if (mDatas.size() == 0) {
                         ll_no_data_ui.setVisibility(View.VISIBLE);
@@ -726,12 +729,11 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 mAudioRecord.startRecording();
-                try {
-                    FileOutputStream out = new FileOutputStream(pcmFile);
+                try (FileOutputStream out = new FileOutputStream(pcmFile)) {
                     byte[] buffer = new byte[mRecordBufferSize];
                     Log.e("tag", "run: 开始录制");
                     // The loop runs until stopRecord clears mWhetherRecord on the main thread,
-                    // either from the dialog's end callback or the 60-second limit.
+                    // from the dialog's end callback, the 60-second limit or onDestroy.
                     while (mWhetherRecord) {
                         mAudioRecord.read(buffer, 0, buffer.length);
                         // The whole buffer is written on each pass, whatever count read() returns.
@@ -743,6 +745,9 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                     mAudioRecord.stop();
                     out.flush();
                     out.close();
+                    if (isDestroyed()) {
+                        mAudioRecord.release();
+                    }
 
                     // 录音结束 调用接口传递数据
                     addHeadData();
@@ -752,6 +757,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                     mAudioRecord.stop();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mAudioRecord.stop();
                 }
             }
         }).start();
@@ -794,8 +800,8 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         map.put("url", mDatas.get(index).getContent());
 
         // The image is downloaded into a "dushu" folder on external storage under a fixed name, so
-        // each conversion overwrites the last downloaded file. The progress dialog is closed only
-        // by the OCR callbacks in imgFileToText.
+        // each conversion overwrites the last downloaded file. The progress dialog is closed by a
+        // failed download or by the OCR callbacks in imgFileToText.
         novate.rxGet(mDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", name) {
             @Override
             public void onNext(Object tag, File response) {
@@ -807,12 +813,14 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onCancel(Object tag, com.tamic.novate.Throwable throwable) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, throwable.getMessage());
             }
 
             @Override
             public void onError(Object tag, com.tamic.novate.Throwable e) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -927,6 +935,13 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
             mediaPlayer.release();
 
 
+        }
+        // A recording still running is ended as its dialog would; its thread releases the
+        // recorder once stopped.
+        if (mWhetherRecord) {
+            stopRecord();
+        } else if (mAudioRecord != null && mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            mAudioRecord.release();
         }
     }
 }

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.evletor.library.utils.ImageLoaderUtils;
 import com.evletor.library.utils.RLog;
+import com.evletor.library.utils.ToastUtils;
 import com.cysarix.dushu.R;
 import com.cysarix.dushu.ui.bean.NotepadBean;
 
@@ -170,7 +171,8 @@ public class NotepadAdapter extends BaseQuickAdapter<NotepadBean.ResultBean.Note
             animationDrawable.start();
         } catch (IOException e) {
             e.printStackTrace();
-            RLog.e("tag", "音频播放错误=" + e.getMessage().toString());
+            RLog.e("tag", "音频播放错误=" + e.getMessage());
+            ToastUtils.Toast(mContext, "音频播放错误");
         }
 
         // Listeners are set again on each play. Each call replaces the previous one, since the
