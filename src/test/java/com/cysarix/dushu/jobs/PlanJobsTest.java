@@ -5,9 +5,11 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
@@ -19,8 +21,10 @@ import com.cysarix.dushu.ui.bean.PlanListBean_2;
 import com.cysarix.dushu.ui.fragment.ReadingPlanFragment;
 import com.cysarix.dushu.ui.fragment.plan.MyPlanFragment;
 import com.cysarix.dushu.ui.fragment.plan.PublicPlanFragment;
+import com.cysarix.dushu.utils.RangerEvent;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -37,6 +41,7 @@ import dushu.server.Library;
 import dushu.server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs F1–F8: my reading plans and the public challenges (tab "计划"), against the replacement server. */
@@ -276,6 +281,51 @@ public class PlanJobsTest {
         TestServer.waitFor(() -> rows(mine) == 0);
         assertEquals(View.VISIBLE, challenges.getView().findViewById(R.id.ll_no_data_ui).getVisibility());
         assertTrue(challengesOnServer(user.token, "/public_plan/my_join_public_plan").isEmpty());
+    }
+
+    /** 22: a card that showed an open challenge, drawn again for an ended one, doesn't offer to join it. */
+    @Test
+    public void anEndedChallengeInARecycledCardCantBeJoined() {
+        int ended = challengesOnServer(null).size() - 1;
+        RecyclerView list = loaded(publicPlans(), R.id.rcv_all_plan);
+        // a short list, scrolled down a little at a time: the cards that leave at the top come back at the bottom
+        list.setItemViewCacheSize(0);
+        float dp = list.getResources().getDisplayMetrics().density;
+        list.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (150 * dp), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, (int) (360 * dp), (int) (150 * dp));
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, (int) (25 * dp));
+        }
+        TextView join = list.findViewHolderForAdapterPosition(ended).itemView.findViewById(R.id.tv_join_plan);
+        assertEquals("挑战结束", join.getText().toString());
+        join.performClick();
+        Screens.idle();
+        assertFalse(Screens.dialogShown());
+    }
+
+    /** 25: signing in or out ("all") while the public challenges show leaves them on show. */
+    @Test
+    public void publicChallengesStayShownWhenTheListsReload() {
+        TestServer.signIn(app, "换号者");
+        Fragment challenges = publicPlans();
+        RecyclerView list = loaded(challenges, R.id.rcv_all_plan);
+        EventBus.getDefault().post(RangerEvent.MainActivity.obtain("all"));
+        TestServer.waitFor(() -> rows(list) == challengesOnServer(null).size());
+        long end = System.currentTimeMillis() + 1000;
+        TestServer.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, challenges.getView().findViewById(R.id.rcv_me_to_plan).getVisibility());
+    }
+
+    /** 35: the plan tab's view made again, the tab kept, has its two pages, not four. */
+    @Test
+    public void planTabMadeAgainHasTwoPages() {
+        main = Screens.tab(R.id.plan_button);
+        Fragment plan = Screens.fragment(main, ReadingPlanFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(plan).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(plan).commitNow();
+        assertEquals(2, ((ViewPager) plan.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     // ---- the screens

@@ -45,6 +45,8 @@ public class ReadingPlanFragment extends BaseFragment {
             tablayout.addTab(tablayout.newTab());
         }
 
+        // A view made again (the fragment kept) starts from an empty list, not a doubled one.
+        fragments.clear();
         fragments.add(new MyPlanFragment());
         fragments.add(new PublicPlanFragment());
 

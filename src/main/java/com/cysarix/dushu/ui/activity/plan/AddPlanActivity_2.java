@@ -333,9 +333,8 @@ public class AddPlanActivity_2 extends BaseActivity implements View.OnClickListe
             case 8:
             case 10:
             case 12:
-                // The day count is fixed by the month the screen opened in, so it applies to
-                // whichever month is picked; opened in April, only 30 days are offered even for a
-                // 31-day month.
+                // The day count fits the month the wheels open on; the popup rebuilds the days
+                // when another month (or February's year) is picked.
                 for (int i = 1; i < 32; i++) {
                     if (i < 10)
                         ddList.add("0" + i);

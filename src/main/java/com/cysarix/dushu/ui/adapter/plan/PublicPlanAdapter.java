@@ -52,12 +52,13 @@ public class PublicPlanAdapter extends BaseQuickAdapter<AllPublicPlanBean.Result
         int current_time_int = Integer.valueOf(current_time);
 
         // The end day itself still counts as open. The click listener is only registered while
-        // open.
+        // open, and taken off a row (recycled from an open one) that shows an ended plan.
         if (end_time_int >= current_time_int) {
             helper.setText(R.id.tv_join_plan, "参与挑战");
             helper.addOnClickListener(R.id.tv_join_plan);
         } else {
             helper.setText(R.id.tv_join_plan, "挑战结束");
+            helper.getView(R.id.tv_join_plan).setOnClickListener(null);
         }
 
         // This adapter never sets the status label, so it is hidden.

@@ -176,21 +176,25 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
                     public void onError(com.tamic.novate.Throwable e) {
                         ToastUtils.Toast(mContext, e.getMessage());
                         swipe.setRefreshing(false);
-                        // Undoes the increment from onLoadMoreRequested so the next load-more asks
+                        // Undoes the increment from onLoadMoreRequested so the footer's retry asks
                         // for the same page again. Page 0 is a refresh and has no load-more footer
                         // to reset.
                         if (newPlanPage > 0) {
                             newPlanPage--;
-                            mMyPlanAdapter.loadMoreComplete();
+                            mMyPlanAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onSuccee(PlanListBean_2 mBean) {
                         swipe.setRefreshing(false);
-                        // A nonzero code leaves the list as it was.
+                        // A nonzero code leaves the list as it was; on a load-more it fails as
+                        // onError does.
                         if (mBean.getCode() == 0) {
                             initUiListData(mBean.getResult().getPlans(), false);
+                        } else if (newPlanPage > 0) {
+                            newPlanPage--;
+                            mMyPlanAdapter.loadMoreFail();
                         }
                     }
                 });

@@ -203,9 +203,10 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
                 if (mPublicPage > 0) {
-                    // This undoes the increment made in onLoadMoreRequested, so the next load-more
-                    // asks for the same page again. The count never drops below 0.
+                    // This undoes the increment made in onLoadMoreRequested, and the footer offers
+                    // a retry that asks for the same page again. The count never drops below 0.
                     mPublicPage--;
+                    allPlanAdapter.loadMoreFail();
                 }
             }
 
@@ -231,9 +232,10 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
                 if (mMePage > 0) {
-                    // This undoes the increment from onLoadMoreRequested so a retry asks for the
-                    // same page; page 0 is left as it is.
+                    // This undoes the increment from onLoadMoreRequested so a retry (the footer's)
+                    // asks for the same page; page 0 is left as it is.
                     mMePage--;
+                    meToPlanAdapter.loadMoreFail();
                 }
             }
 
@@ -377,20 +379,23 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RangerEvent.MainActivity event) {
         String data = event.type;
-        // Only the "all" type is handled. It empties both lists and reloads both from page 0.
+        // Only the "all" type is handled. It empties both lists and reloads the one shown from
+        // page 0 (its answer sets what shows); the other reloads when its tab is chosen.
         if (data.equals("all")) {
             if (mPublicPlanDatas != null) {
                 mPublicPlanDatas.clear();
                 allPlanAdapter.notifyDataSetChanged();
             }
             mPublicPage = 0;
-            get_all_public_plan();
+            if (isPublic)
+                get_all_public_plan();
             mMePage = 0;
             if (mMePlanDatas != null) {
                 mMePlanDatas.clear();
                 meToPlanAdapter.notifyDataSetChanged();
             }
-            get_my_join_public_plan();
+            if (!isPublic)
+                get_my_join_public_plan();
         }
     }
 
