@@ -1,6 +1,7 @@
 package com.cysarix.dushu.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -329,6 +330,70 @@ public class BookshelfJobsTest {
         assertEquals(picture.id, correct.getStringExtra("noteId"));
         assertEquals("围城第一页", correct.getStringExtra("toTexContent"));
         assertEquals("围城第一页", Screens.rows(pictures, R.id.to_text_content).get(0));
+    }
+
+    /**
+     * 24, 36, 41: a next page that doesn't come (no network) says so at the end of the shelf, of
+     * the notes by book and of a book's notes; a tap there asks for it again.
+     */
+    @Test
+    public void aNextPageThatFailsIsAskedForAgain() {
+        Library.Book[] more = new Library.Book[19];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = library.newBook();
+            more[i].title = "书架上的书" + (i + 1);
+        }
+        signInWithTwoBooksRead(more);
+        for (int i = 0; i < 11; i++) {
+            note(more[i], "1", "笔记" + i);
+            note(huozhe, "1", "活着的笔记" + i);
+        }
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.book_button);
+        retriedNextPage(Screens.fragment(main, MeBookshelfFragment.class).getView().findViewById(R.id.rcv_me_bookshelf));
+        retriedNextPage(notesTab(main).findViewById(R.id.rcv_note_list));
+        BookNoteActivity bookNotes = Screens.start(BookNoteActivity.class,
+                new Intent(app, BookNoteActivity.class).putExtra("bookId", huozhe.id).putExtra("bookName", "活着"));
+        retriedNextPage(list(bookNotes.findViewById(R.id.viewpager), 0));
+    }
+
+    /** The list's first page shown, its end reached without a network: the footer offers a retry, which brings the next page. */
+    private static void retriedNextPage(RecyclerView list) {
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        int shown = list.getAdapter().getItemCount();
+        TestServer.unreachable(() -> TestServer.waitFor(() -> {
+            list.scrollBy(0, 100000);
+            return "加载失败，点击重试".equals(Screens.footer(list));
+        }));
+        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > shown);
+    }
+
+    /** 31: a location request that is broken off (no answers) leaves the details open and reading not started. */
+    @Test
+    public void aBrokenOffLocationRequestLeavesTheDetailsOpen() {
+        signInWithTwoBooksRead();
+        MainActivity main = Screens.main();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BookInfoActivity details = openDetails(main, 0);
+        TestServer.waitFor(() -> details.findViewById(R.id.ll_data_ui).getVisibility() == View.VISIBLE);
+        Screens.click(details, R.id.tv_in_reading);
+        TestServer.waitFor(() -> shadowOf(details).getLastRequestedPermission() != null);
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Screens.idle();
+        assertFalse(details.isFinishing());
+        assertNull(Screens.nextScreen(details));
+    }
+
+    /** 33: the bookshelf tab's view made again, the tab kept, has its two pages, not four. */
+    @Test
+    public void bookshelfTabMadeAgainHasTwoPages() {
+        MainActivity main = Screens.main();
+        Screens.click(main, R.id.book_button);
+        BookshelfFragment shelf = Screens.fragment(main, BookshelfFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(shelf).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shelf).commitNow();
+        assertEquals(2, ((ViewPager) shelf.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     /** The bookshelf tab's notes page. */

@@ -47,6 +47,8 @@ public class BookshelfFragment extends BaseFragment {
         for (int i = 0; i < titles.length; i++) {
             tablayout.addTab(tablayout.newTab());
         }
+        // A view made again (the fragment kept) starts from an empty list, not a doubled one.
+        fragments.clear();
         fragments.add(new MeBookshelfFragment());
         fragments.add(new NoteFragment());
 

@@ -341,9 +341,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // 0X56 must match the request code used in getPermission. Only the first result is
-            // checked, and that is fine location whenever both permissions were missing.
+            // checked, and that is fine location whenever both permissions were missing; a request
+            // broken off has none.
             case 0X56:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Location tracking starts only on this grant path. When getPermission finds
                     // nothing to request, it opens clock-in without starting location.
                     Intent intent = new Intent(mContext, ClockInActivity.class);
@@ -403,9 +404,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // The location fields are saved even when the error code is non-zero, so a failed fix
-            // overwrites earlier stored values with whatever the failed location holds. The text
-            // report is used only for logging.
+            // The location fields are saved only when the error code is 0, so a failed fix keeps
+            // the values stored before. The text report is used only for logging.
             if (null != amapLocation) {
                 StringBuffer sb = new StringBuffer();
                 //errCode等于0代表定位成功，其他的为定位失败
@@ -446,12 +446,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 String result = sb.toString();
                 // Values are stored as strings by concatenation, so a longitude of 116.397 is
                 // saved as "116.397" and a null city as "null".
-                SharedPreferencesUtil.saveData(mContext, "Longitude", amapLocation.getLongitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "Latitude", amapLocation.getLatitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "cityName", amapLocation.getCity() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaId", amapLocation.getAdCode() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaName", amapLocation.getDistrict() + "");
-                SharedPreferencesUtil.saveData(mContext, "detailedAddress", amapLocation.getAddress() + "");
+                if (amapLocation.getErrorCode() == 0) {
+                    SharedPreferencesUtil.saveData(mContext, "Longitude", amapLocation.getLongitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "Latitude", amapLocation.getLatitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "cityName", amapLocation.getCity() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaId", amapLocation.getAdCode() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaName", amapLocation.getDistrict() + "");
+                    SharedPreferencesUtil.saveData(mContext, "detailedAddress", amapLocation.getAddress() + "");
+                }
 
                 RLog.e("RegionFindDoctorActivity", result);
             } else {

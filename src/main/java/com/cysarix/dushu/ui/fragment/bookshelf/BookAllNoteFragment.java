@@ -174,10 +174,11 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
-                // Rolls back the page increment from onLoadMoreRequested; page 0 stays at 0, so
-                // refresh never asks for a negative page.
+                // Rolls back the page increment from onLoadMoreRequested, and the footer offers a
+                // retry; page 0 stays at 0, so refresh never asks for a negative page.
                 if (page > 0) {
                     page--;
+                    mNoteListAdapter.loadMoreFail();
                 }
             }
 
@@ -421,10 +422,15 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                     // including after a pause or a finished clip.
                     mediaPlayer.reset();//重置为初始状态
                     mediaPlayer.setDataSource(url);
-                    // prepare() is synchronous, so start() runs only once the source is ready; an
-                    // IOException skips start() and leaves the player unprepared.
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();//开始播放
+                    // prepareAsync() fetches the source off the main thread; start() runs once it
+                    // is ready. An IOException skips it and leaves the player unprepared.
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();//开始播放
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                     RLog.e("tag","音频播放错误="+e.getMessage().toString());
@@ -460,9 +466,14 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
                 }
+                ToastUtils.Toast(mContext, e.getMessage());
             }
             @Override
             public void onCancel(Object tag, com.tamic.novate.Throwable e) {
+                if (progress != null && progress.isShowing()) {
+                    progress.dismiss();
+                }
+                ToastUtils.Toast(mContext, e.getMessage());
             }
             @Override
             public void onProgress(Object tag, float progress, long fileSizeDownloaded, long totalSize) {
@@ -472,56 +483,58 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
 
     //将下载的图片转换成文字
     private void imgFileToText(int index,File file){
-        // The token request is started, but recognition below is issued straight away rather than
-        // from this callback.
+        // Recognition is issued from the token's callback, once the token is there.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
+                // 通用文字识别参数设置
+                GeneralBasicParams param = new GeneralBasicParams();
+                // Asks the OCR service to detect the image orientation before reading text.
+                param.setDetectDirection(true);
+                // 设置本地图片
+                param.setImageFile(file);
+                // 通用文字识别
+                OCR.getInstance(mContext).recognizeGeneralBasic(param,new OnResultListener<GeneralResult>() {
+                    @Override
+                    public void onResult(GeneralResult generalResult) {
+                        // 调用成功，返回GeneralResult对象
+                        StringBuffer sd = new StringBuffer();
+                        // Words are joined with no separator, so line breaks from the image are
+                        // lost.
+                        for (WordSimple wordSimple : generalResult.getWordList()) {
+                            // wordSimple不包含位置信息
+                            sd.append(wordSimple.getWords());
+                        }
+
+                        Intent intent = new Intent(mContext, FileToTextActivity.class);
+                        intent.putExtra("index",index);
+                        intent.putExtra("noteId",mDatas.get(index).getNotesId());
+                        intent.putExtra("toTexContent",sd.toString());
+                        startActivityForResult(intent,101);
+
+                        mDatas.get(index).setToTextContent(sd.toString());
+                        mNoteListAdapter.notifyDataSetChanged();
+
+                        RLog.e("tag","sd = "+sd.toString());
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError ocrError) {
+                        // 调用失败返回OCRError对象
+                        RLog.e("tag","ocrError = "+ocrError.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext,ocrError.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError error) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext,error.getMessage());
             }
         }, mContext);
-        // 通用文字识别参数设置
-        GeneralBasicParams param = new GeneralBasicParams();
-        // Asks the OCR service to detect the image orientation before reading text.
-        param.setDetectDirection(true);
-        // 设置本地图片
-        param.setImageFile(file);
-        // 通用文字识别
-        OCR.getInstance(mContext).recognizeGeneralBasic(param,new OnResultListener<GeneralResult>() {
-            @Override
-            public void onResult(GeneralResult generalResult) {
-                // 调用成功，返回GeneralResult对象
-                StringBuffer sd = new StringBuffer();
-                // Words are joined with no separator, so line breaks from the image are lost.
-                for (WordSimple wordSimple : generalResult.getWordList()) {
-                    // wordSimple不包含位置信息
-                    sd.append(wordSimple.getWords());
-                }
-
-                Intent intent = new Intent(mContext, FileToTextActivity.class);
-                intent.putExtra("index",index);
-                intent.putExtra("noteId",mDatas.get(index).getNotesId());
-                intent.putExtra("toTexContent",sd.toString());
-                startActivityForResult(intent,101);
-
-                mDatas.get(index).setToTextContent(sd.toString());
-                mNoteListAdapter.notifyDataSetChanged();
-
-                RLog.e("tag","sd = "+sd.toString());
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError ocrError) {
-                // 调用失败返回OCRError对象
-                RLog.e("tag","ocrError = "+ocrError.getMessage());
-                progress.dismiss();
-                ToastUtils.Toast(mContext,ocrError.getMessage());
-            }
-        });
     }
 
     @Override

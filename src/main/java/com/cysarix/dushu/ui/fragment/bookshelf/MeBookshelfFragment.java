@@ -230,10 +230,11 @@ public class MeBookshelfFragment extends BaseFragment implements View.OnClickLis
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
-                // Steps back over the page that failed. Page 0 is never decremented, so it cannot
-                // go negative.
+                // Steps back over the page that failed, which the footer's retry asks for again.
+                // Page 0 is never decremented, so it cannot go negative.
                 if (page > 0) {
                     page = page - 1;
+                    mMeBookshelfAdapter.loadMoreFail();
                 }
 
             }

@@ -165,9 +165,11 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener,
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
-                // Undo the page advance for a failed load-more. Page 0 stays at 0.
+                // Undo the page advance for a failed load-more, whose footer offers a retry. Page
+                // 0 stays at 0.
                 if (page > 0) {
                     page = page - 1;
+                    mNoteListAdapter.loadMoreFail();
                 }
 
             }

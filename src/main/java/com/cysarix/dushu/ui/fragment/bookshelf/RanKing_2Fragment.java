@@ -284,6 +284,7 @@ public class RanKing_2Fragment extends BaseFragment implements View.OnClickListe
         // Both values are sent as strings, so type 3 and district 1 become "3" and "1".
         map.put("type", "" + type);
         map.put("district", "" + district);
+        final int askedType = type, askedDistrict = district;
         NovateUtils.getInstance().Post(getContext(), "/notes/billboard", map, new NovateUtils.setRequestReturn<RankingBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
@@ -293,10 +294,11 @@ public class RanKing_2Fragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccee(RankingBean rankingBean) {
-                // The spinner stops whatever the result code is. Any code other than 0 leaves the
-                // current list and header unchanged.
+                // The spinner stops whatever the result code is. Any code other than 0, or the
+                // answer to an earlier type or district, leaves the current list and header
+                // unchanged.
                 swipe.setRefreshing(false);
-                if (rankingBean.getCode() == 0) {
+                if (rankingBean.getCode() == 0 && askedType == type && askedDistrict == district) {
                     initRankingUi(rankingBean.getResult().getReadingList());
 
                     ImageLoaderUtils.loadCache_2(mContext, rankingBean.getResult().getUserMap().getPic(), iv_user_pic, R.mipmap.img_morentouxian);
