@@ -222,6 +222,26 @@ public class AddBookJobsTest {
         TestServer.waitFor(() -> Screens.rows(shelfList, R.id.tv_bookName).contains("我的读书笔记"));
     }
 
+    /** E2: a second look-up, of a book whose pages and words are unknown, asks for both (the book before's stay not). */
+    @Test
+    public void secondLookUpAsksForTheCountsTheBookBeforeHad() {
+        TestServer.signIn(app, "查书的人");
+        Library.Book book = library.newBook();
+        book.isbn = "9791001" + String.format("%06d", Integer.parseInt(book.id));
+        book.title = "小王子";
+        QRInAddBookActivity found = Screens.start(QRInAddBookActivity.class,
+                new Intent(app, QRInAddBookActivity.class).putExtra("isbn", "9787506365437"));
+        EditText pages = found.findViewById(R.id.et_page);
+        EditText words = found.findViewById(R.id.et_zishu);
+        TestServer.waitFor(() -> pages.getText().toString().equals("191"));
+        ((EditText) found.findViewById(R.id.et_find_content)).setText(book.isbn);
+        Screens.click(found, R.id.iv_find_but);
+        TestServer.waitFor(() -> Screens.text(found, R.id.tv_bookName).equals("小王子"));
+        assertEquals("", pages.getText().toString());
+        assertEquals("", words.getText().toString());
+        assertTrue(pages.isEnabled() && words.isEnabled());
+    }
+
     /** The first view of the type (with this text, if given) in the screen: the scanner's views have no ids. */
     private static View find(Activity screen, Class<?> type, String text) {
         return find(screen.getWindow().getDecorView(), type, text);

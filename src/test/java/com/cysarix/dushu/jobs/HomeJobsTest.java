@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.cysarix.dushu.MainActivity;
 import com.cysarix.dushu.R;
 import com.cysarix.dushu.Screens;
@@ -23,8 +26,11 @@ import com.cysarix.dushu.ui.activity.home.FileToTextActivity;
 import com.cysarix.dushu.ui.activity.home.MoerTextNoteActivity;
 import com.cysarix.dushu.ui.activity.home.NewMsgActivity;
 import com.cysarix.dushu.ui.activity.login.LoginActivity;
+import com.cysarix.dushu.ui.fragment.HomeFragment;
+import com.cysarix.dushu.ui.fragment.HomeFragment_2;
 import com.cysarix.dushu.ui.fragment.HomeFragment_3;
 import com.evletor.library.ui.PhotoListActivity;
+import com.evletor.library.utils.SharedPreferencesUtil;
 import com.google.zxing.activity.CaptureActivity;
 import com.haibin.calendarview.CalendarView;
 
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -389,6 +396,78 @@ public class HomeJobsTest {
         assertEquals(View.GONE, row(notes, picture).findViewById(R.id.tv_is_to_str).getVisibility());
     }
 
+    /** B4: a page that fails to come says so in the footer; a tap on it asks again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void messageCentreSaysWhenAPageFailsAndAsksAgain() {
+        User user = TestServer.signIn(app, "读者");
+        for (int i = 1; i <= 12; i++) {
+            library.message(user.id, "消息" + i);
+        }
+        NewMsgActivity messages = Screens.start(NewMsgActivity.class);
+        RecyclerView list = messages.findViewById(R.id.rcv_new_msg_list);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        Screens.idle();
+        TestServer.unreachable(() -> {
+            int toasts = shadowOf(app).getShownToasts().size();
+            list.scrollToPosition(10);
+            TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
+        });
+        assertEquals("加载失败，点击重试", Screens.footer(list));
+        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("消息1", Screens.allRows(list, R.id.tv_content).get(11));
+    }
+
+    /** B5 on the older home page: the scan asks for the camera through the page, which then opens the scanner. */
+    @Test
+    public void olderHomePageOpensTheScannerOnceTheCameraIsAllowed() {
+        TestServer.signIn(app, "读者");
+        MainActivity main = start();
+        HomeFragment_2 page = new HomeFragment_2();
+        host(main, page, 0);
+        Screens.click(page.getView().findViewById(R.id.iv_in_book_add));
+        Screens.allowCamera();
+        Screens.answerPermissions(main, PackageManager.PERMISSION_GRANTED);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** D5 on the older home pages: a picture that can't be downloaded closes the progress and says why. */
+    @Test
+    public void pictureThatCannotBeDownloadedClosesTheProgress() {
+        User user = TestServer.signIn(app, "读者");
+        Note picture = note(user, "3", server.url() + "/files/missing.png");
+        MainActivity main = start();
+        for (Fragment page : Arrays.asList(new HomeFragment(), new HomeFragment_2())) {
+            RecyclerView notes = host(main, page, 1);
+            int toasts = shadowOf(app).getShownToasts().size();
+            Screens.click(row(notes, picture).findViewById(R.id.tv_is_to_str));
+            TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
+            assertFalse(Screens.dialogShown());
+        }
+    }
+
+    /** A location fix that fails (as the location service answers here) keeps the place stored before, on each home page. */
+    @Test
+    public void failedLocationFixKeepsTheStoredPlace() throws Exception {
+        TestServer.signIn(app, "读者");
+        SharedPreferencesUtil.saveData(app, "Longitude", "116.39");
+        SharedPreferencesUtil.saveData(app, "cityName", "北京市");
+        MainActivity main = start();
+        AMapLocation failed = new AMapLocation("");
+        failed.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_CONNECTION);
+        for (Fragment page : Arrays.asList(Screens.fragment(main, HomeFragment_3.class), new HomeFragment_2(), new HomeFragment())) {
+            if (!page.isAdded()) {
+                host(main, page, 0);
+            }
+            Field listener = page.getClass().getDeclaredField("locationListener");
+            listener.setAccessible(true);
+            ((AMapLocationListener) listener.get(page)).onLocationChanged(failed);
+            assertEquals("116.39", SharedPreferencesUtil.getData(app, "Longitude", ""));
+            assertEquals("北京市", SharedPreferencesUtil.getData(app, "cityName", ""));
+        }
+    }
+
     // ---- helpers
 
     /** MainActivity signed in, with the location allowed (the home tab asks for it as it opens). */
@@ -408,7 +487,17 @@ public class HomeJobsTest {
 
     /** The home tab's latest notes, once this many have come. */
     private static RecyclerView notes(MainActivity main, int count) {
-        RecyclerView notes = Screens.fragment(main, HomeFragment_3.class).getView().findViewById(R.id.rcv_zuixin_biji);
+        return notes(Screens.fragment(main, HomeFragment_3.class).getView(), count);
+    }
+
+    /** An older home page (no tab shows it now), put over the screen; its latest notes once this many have come. */
+    private static RecyclerView host(MainActivity main, Fragment page, int count) {
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return notes(page.getView(), count);
+    }
+
+    private static RecyclerView notes(View home, int count) {
+        RecyclerView notes = home.findViewById(R.id.rcv_zuixin_biji);
         TestServer.waitFor(() -> {
             Screens.idle();
             return notes.getChildCount() == count;

@@ -311,6 +311,38 @@ public class HomeReadingJobsTest {
         assertEquals("您还没有安装微信", Screens.toast());
     }
 
+    /**
+     * C5, C6: a page of notes that fails to come says so in the footer (a tap asks again); a
+     * picture note that can't be downloaded for its text closes the progress and says why.
+     */
+    @Test
+    public void failedNotesPageAndPictureDownloadAreReported() {
+        User user = TestServer.signIn(app, "读者");
+        Library.Shelf huozhe = TestServer.shelve(user, "9787506365437");
+        for (int i = 1; i <= 11; i++) {
+            TestServer.note(user, huozhe.bookId, "1", "第" + i + "条");
+        }
+        TestServer.note(user, huozhe.bookId, "3", TestServer.get().url() + "/files/missing.png"); // the newest, first
+        ClockInActivity clock = open(Screens.main(), "活着");
+        RecyclerView notes = clock.findViewById(R.id.rcv_read_note_list);
+        TestServer.waitFor(() -> notes.getChildCount() > 0);
+        Screens.idle();
+        TestServer.unreachable(() -> {
+            int toasts = shadowOf(app).getShownToasts().size();
+            notes.scrollToPosition(10);
+            TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
+        });
+        assertEquals("加载失败，点击重试", Screens.footer(notes));
+        Screens.click(notes.getChildAt(notes.getChildCount() - 1));
+        TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 13);
+        assertTrue(Screens.allRows(notes, R.id.text_biji).contains("第1条"));
+
+        int toasts = shadowOf(app).getShownToasts().size();
+        Screens.click(notes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_is_to_str));
+        TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
+        assertFalse(Screens.dialogShown());
+    }
+
     // ---- helpers
 
     /** Taps the book's icon among the home tab's recent books and opens the session screen it leads to. */

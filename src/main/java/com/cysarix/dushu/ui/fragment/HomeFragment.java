@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -290,12 +289,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void run() {
                 try {
                     // reset returns the player to its idle state, which setDataSource requires
-                    // even after a previous clip. prepare is the synchronous variant, so start
-                    // follows it directly.
+                    // even after a previous clip. prepareAsync returns at once, and start
+                    // follows once the clip is ready.
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(media);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                     RLog.e("tag", "音频播放错误=" + e.getMessage().toString());
@@ -452,10 +456,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ToastUtils.Toast(getContext(), e.getMessage());
                 swipe.setRefreshing(false);
                 // onLoadMoreRequested increments page before the request, so a failure steps it
-                // back and the next load-more asks for the same page again. Page never goes below
-                // 0.
+                // back and the footer offers a retry that asks for the same page again. Page never
+                // goes below 0.
                 if (page > 0) {
                     page--;
+                    mNoteListAdapter.loadMoreFail();
                 }
             }
 
@@ -465,6 +470,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (response.getCode() == 0) {
                     initMaxNewNoteUi(response.getResult().getReadingNotes());
 
+                } else if (page > 0) {
+                    page--;
+                    mNoteListAdapter.loadMoreFail();
                 }
             }
         });
@@ -626,7 +634,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(mContext, CaptureActivity.class), 78);
                 } else {
-                    ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
                 break;
         }
@@ -642,7 +651,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onLoadMoreRequested() {
-        // The page is advanced before the request goes out, and latest_notes undoes it on error.
+        // The page is advanced before the request goes out, and latest_notes undoes it when the
+        // page fails.
         page++;
         mNoteListAdapter.setEnableLoadMore(true);
         latest_notes();
@@ -727,10 +737,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public void onError(Object tag, com.tamic.novate.Throwable e) {
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, e.getMessage());
                     }
 
                     @Override
                     public void onCancel(Object tag, com.tamic.novate.Throwable e) {
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, e.getMessage());
                     }
 
                     @Override
@@ -742,50 +756,51 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void imgFileToText(final int index, File file) {
 
-// 获取access token
+// 获取access token，拿到后再识别
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
+                GeneralBasicParams param = new GeneralBasicParams();
+                param.setDetectDirection(true);
+                param.setImageFile(file);
+
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+                    @Override
+                    public void onResult(GeneralResult result) {
+                        StringBuffer sd = new StringBuffer();
+                        // Recognised words are joined with no separator, in the order the OCR
+                        // result lists them.
+                        for (WordSimple wordSimple : result.getWordList()) {
+                            sd.append(wordSimple.getWords());
+                        }
+                        Intent intent = new Intent(mContext, FileToTextActivity.class);
+                        intent.putExtra("index", index);
+                        intent.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
+                        intent.putExtra("toTexContent", sd.toString());
+                        startActivityForResult(intent, 101);
+                        maxNewNoteDatas.get(index).setToTextContent(sd.toString());
+                        mNoteListAdapter.notifyDataSetChanged();
+                        RLog.e("tag", "sd = " + sd.toString());
+                        // The progress dialog is dismissed only after the editor has been started
+                        // and the row refreshed.
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError ocrError) {
+                        RLog.e("tag", "ocrError = " + ocrError.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, ocrError.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError error) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext, error.getMessage());
             }
         }, mContext);
-
-        GeneralBasicParams param = new GeneralBasicParams();
-        param.setDetectDirection(true);
-        param.setImageFile(file);
-
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-            @Override
-            public void onResult(GeneralResult result) {
-                StringBuffer sd = new StringBuffer();
-                // Recognised words are joined with no separator, in the order the OCR result lists
-                // them.
-                for (WordSimple wordSimple : result.getWordList()) {
-                    sd.append(wordSimple.getWords());
-                }
-                Intent intent = new Intent(mContext, FileToTextActivity.class);
-                intent.putExtra("index", index);
-                intent.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
-                intent.putExtra("toTexContent", sd.toString());
-                startActivityForResult(intent, 101);
-                maxNewNoteDatas.get(index).setToTextContent(sd.toString());
-                mNoteListAdapter.notifyDataSetChanged();
-                RLog.e("tag", "sd = " + sd.toString());
-                // The progress dialog is dismissed only after the editor has been started and the
-                // row refreshed.
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError ocrError) {
-                RLog.e("tag", "ocrError = " + ocrError.getMessage());
-                progress.dismiss();
-                ToastUtils.Toast(mContext, ocrError.getMessage());
-            }
-        });
     }
 
 
@@ -950,13 +965,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         .append("* 网络耗时：" + loc.getLocationQualityReport().getNetUseTime()).append("\n")
                         .append("****************").append("\n")
                         .toString();
-                //保存定位结果
-                SharedPreferencesUtil.saveData(mContext, "Longitude", loc.getLongitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "Latitude", loc.getLatitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "cityName", loc.getCity() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaId", loc.getAdCode() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaName", loc.getDistrict() + "");
-                SharedPreferencesUtil.saveData(mContext, "detailedAddress", loc.getAddress() + "");
+                //保存定位结果（仅定位成功时，失败时保留上次的位置）
+                if (loc.getErrorCode() == 0) {
+                    SharedPreferencesUtil.saveData(mContext, "Longitude", loc.getLongitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "Latitude", loc.getLatitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "cityName", loc.getCity() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaId", loc.getAdCode() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaName", loc.getDistrict() + "");
+                    SharedPreferencesUtil.saveData(mContext, "detailedAddress", loc.getAddress() + "");
+                }
                 RLog.e("RegionFindDoctorActivity", location);
             } else {
                 RLog.e("RegionFindDoctorActivity", "定位失败，loc is null");

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -480,8 +479,8 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
 
     /**
      * reset() comes first because setDataSource is only valid in the idle state. The work is
-     * posted to a Handler on the calling thread. prepare() is synchronous, so that thread waits
-     * until the stream is ready. Only IOException is caught here.
+     * posted to a Handler on the calling thread. prepareAsync() returns at once, and playback
+     * starts once the stream is ready. Only IOException is caught here.
      */
     private void initMediaPlayer(String url) {
         new Handler().post(new Runnable() {
@@ -490,8 +489,13 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(url);  // url是需要播放的url地址(String类型)
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                     RLog.e("tag", "音频播放错误=" + e.getMessage().toString());
@@ -889,8 +893,8 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                         mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(mContext, CaptureActivity.class), 78);
                 } else {
-                    ActivityCompat.requestPermissions((Activity) mContext,
-                            new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
                 break;
         }
@@ -934,12 +938,14 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
         novate.rxGet(maxNewNoteDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", filename) {
             @Override
             public void onError(Object tag, Throwable e) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
             public void onCancel(Object tag, Throwable e) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -960,54 +966,54 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
      */
     private void imgFileToText(final int index, File file) {
 
+        // Recognition needs the token, so it starts once the token has come.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
 
+                GeneralBasicParams param = new GeneralBasicParams();
+                param.setDetectDirection(true);
+                param.setImageFile(file);
+
+
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+                    @Override
+                    public void onResult(GeneralResult result) {
+
+                        StringBuffer buffer = new StringBuffer();
+                        for (WordSimple wordSimple : result.getWordList()) {
+                            buffer.append(wordSimple.getWords());
+                        }
+
+                        Intent intent = new Intent(mContext, FileToTextActivity.class);
+                        intent.putExtra("index", index);
+                        intent.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
+                        intent.putExtra("toTexContent", buffer.toString());
+                        // Request 101 lets an edited text come back through onActivityResult.
+                        startActivityForResult(intent, 101);
+
+                        maxNewNoteDatas.get(index).setToTextContent(buffer.toString());
+                        mNoteListAdapter.notifyDataSetChanged();
+
+                        RLog.e("tag", "sd = " + buffer.toString());
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError ocrError) {
+                        RLog.e("tag", "ocrError = " + ocrError.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, ocrError.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError error) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, error.getMessage());
             }
         }, mContext);
-
-
-        GeneralBasicParams param = new GeneralBasicParams();
-        param.setDetectDirection(true);
-        param.setImageFile(file);
-
-
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-            @Override
-            public void onResult(GeneralResult result) {
-
-                StringBuffer buffer = new StringBuffer();
-                for (WordSimple wordSimple : result.getWordList()) {
-                    buffer.append(wordSimple.getWords());
-                }
-
-                Intent intent = new Intent(mContext, FileToTextActivity.class);
-                intent.putExtra("index", index);
-                intent.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
-                intent.putExtra("toTexContent", buffer.toString());
-                // Request 101 lets an edited text come back through onActivityResult.
-                startActivityForResult(intent, 101);
-
-                maxNewNoteDatas.get(index).setToTextContent(buffer.toString());
-                mNoteListAdapter.notifyDataSetChanged();
-
-                RLog.e("tag", "sd = " + buffer.toString());
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError ocrError) {
-                RLog.e("tag", "ocrError = " + ocrError.getMessage());
-                progress.dismiss();
-                ToastUtils.Toast(mContext, ocrError.getMessage());
-            }
-        });
     }
 
     /**
@@ -1214,14 +1220,17 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                 sb.append("****************").append("\n");
 
                 String result = sb.toString();
-                // Values are stored as strings. A null city or address is stored as the text
-                // "null", because null + "" gives "null".
-                SharedPreferencesUtil.saveData(mContext, "Longitude", location.getLongitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "Latitude", location.getLatitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "cityName", location.getCity() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaId", location.getAdCode() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaName", location.getDistrict() + "");
-                SharedPreferencesUtil.saveData(mContext, "detailedAddress", location.getAddress() + "");
+                // Values are stored as strings, and only from a successful fix: a failed one keeps
+                // the place stored before. A null city or address is stored as the text "null",
+                // because null + "" gives "null".
+                if (location.getErrorCode() == 0) {
+                    SharedPreferencesUtil.saveData(mContext, "Longitude", location.getLongitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "Latitude", location.getLatitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "cityName", location.getCity() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaId", location.getAdCode() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaName", location.getDistrict() + "");
+                    SharedPreferencesUtil.saveData(mContext, "detailedAddress", location.getAddress() + "");
+                }
                 RLog.e("RegionFindDoctorActivity", result);
             } else {
                 RLog.e("RegionFindDoctorActivity", "定位失败，loc is null");

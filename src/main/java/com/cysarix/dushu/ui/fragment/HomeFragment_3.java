@@ -503,8 +503,13 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(url);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                     RLog.e("tag", "音频播放错误=" + e.getMessage().toString());
@@ -518,7 +523,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 86:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isInClock) {
                         if (zuiJinYueDuDatas.get(index).getType()==1){
                             Intent intent = new Intent(mContext, ClockInActivity.class);
@@ -537,7 +542,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(mContext, CaptureActivity.class), 78);
                 } else {
                     Toast.makeText(mContext, "请授予权限！", Toast.LENGTH_SHORT).show();
@@ -921,12 +926,14 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(Object tag, Throwable e) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
             public void onCancel(Object tag, Throwable e) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -943,43 +950,45 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
-                // 调用成功，返回AccessToken对象
+                // 调用成功，返回AccessToken对象，再识别
+                GeneralBasicParams param = new GeneralBasicParams();
+                param.setDetectDirection(true);
+                param.setImageFile(file);
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+                    @Override
+                    public void onResult(GeneralResult result) {
+                        StringBuffer stringBuffer = new StringBuffer();
+                        for (WordSimple wordSimple : result.getWordList()) {
+                            stringBuffer.append(wordSimple.getWords());
+                        }
+                        Intent intentToText = new Intent(mContext, FileToTextActivity.class);
+                        intentToText.putExtra("index", index);
+                        intentToText.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
+                        intentToText.putExtra("toTexContent",
+                                stringBuffer.toString());
+                        startActivityForResult(intentToText, 101);
+                        maxNewNoteDatas.get(index).setToTextContent(stringBuffer.toString());
+                        mNoteListAdapter.notifyDataSetChanged();
+                        RLog.e("tag", "sd = " + stringBuffer.toString());
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError error) {
+                        RLog.e("tag", "ocrError = " + error.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, error.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError error) {
                 // 调用失败，返回OCRError对象
-            }
-        }, mContext);
-        GeneralBasicParams param = new GeneralBasicParams();
-        param.setDetectDirection(true);
-        param.setImageFile(file);
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-            @Override
-            public void onResult(GeneralResult result) {
-                StringBuffer stringBuffer = new StringBuffer();
-                for (WordSimple wordSimple : result.getWordList()) {
-                    stringBuffer.append(wordSimple.getWords());
-                }
-                Intent intentToText = new Intent(mContext, FileToTextActivity.class);
-                intentToText.putExtra("index", index);
-                intentToText.putExtra("noteId", maxNewNoteDatas.get(index).getNotesId());
-                intentToText.putExtra("toTexContent",
-                        stringBuffer.toString());
-                startActivityForResult(intentToText, 101);
-                maxNewNoteDatas.get(index).setToTextContent(stringBuffer.toString());
-                mNoteListAdapter.notifyDataSetChanged();
-                RLog.e("tag", "sd = " + stringBuffer.toString());
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError error) {
-                RLog.e("tag", "ocrError = " + error.getMessage());
                 progress.dismiss();
                 ToastUtils.Toast(mContext, error.getMessage());
             }
-        });
+        }, mContext);
     }
 
     @Override
@@ -1097,12 +1106,15 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 sb.append("****************").append("\n");
                 //解析定位结果
                 String result = sb.toString();
-                SharedPreferencesUtil.saveData(mContext, "Longitude", amapLocation.getLongitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "Latitude", amapLocation.getLatitude() + "");
-                SharedPreferencesUtil.saveData(mContext, "cityName", amapLocation.getCity() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaId", amapLocation.getAdCode() + "");
-                SharedPreferencesUtil.saveData(mContext, "areaName", amapLocation.getDistrict() + "");
-                SharedPreferencesUtil.saveData(mContext, "detailedAddress", amapLocation.getAddress() + "");
+                // 仅定位成功时保存，失败时保留上次的位置
+                if (amapLocation.getErrorCode() == 0) {
+                    SharedPreferencesUtil.saveData(mContext, "Longitude", amapLocation.getLongitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "Latitude", amapLocation.getLatitude() + "");
+                    SharedPreferencesUtil.saveData(mContext, "cityName", amapLocation.getCity() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaId", amapLocation.getAdCode() + "");
+                    SharedPreferencesUtil.saveData(mContext, "areaName", amapLocation.getDistrict() + "");
+                    SharedPreferencesUtil.saveData(mContext, "detailedAddress", amapLocation.getAddress() + "");
+                }
                 RLog.e("RegionFindDoctorActivity", result);
             } else {
                 RLog.e("RegionFindDoctorActivity", "定位失败，loc is null");

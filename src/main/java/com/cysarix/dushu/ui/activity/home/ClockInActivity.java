@@ -387,6 +387,11 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
+                // A failed load-more steps the page back and its footer offers a retry.
+                if (page > 0) {
+                    page--;
+                    mBookAllNoteListAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -433,6 +438,10 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
                     popuToOtherReadBook(mGoReadingNoteBean.getResult().getBookId(), mGoReadingNoteBean.getResult().getBookName());
                 } else {
                     ToastUtils.Toast(mContext, mGoReadingNoteBean.getMsg());
+                    if (page > 0) {
+                        page--;
+                        mBookAllNoteListAdapter.loadMoreFail();
+                    }
                 }
             }
         });
@@ -584,6 +593,14 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+        }
+
+        // A recording under way is ended as the user would end it, and its capture thread
+        // releases the recorder once stopped; an idle recorder is released here.
+        if (mWhetherRecord) {
+            stopRecord();
+        } else if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+            mAudioRecord.release();
         }
     }
 
@@ -1043,6 +1060,8 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Object tag, com.tamic.novate.Throwable e) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -1052,6 +1071,8 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onCancel(Object tag, com.tamic.novate.Throwable e) {
+                progress.dismiss();
+                ToastUtils.Toast(mContext, e.getMessage());
             }
 
             @Override
@@ -1061,50 +1082,53 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void imgFileToText(int index, File file) {
+        // Recognition needs the token, so it starts once the token has come.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
+                GeneralBasicParams param = new GeneralBasicParams();
+                param.setDetectDirection(true);
+                param.setImageFile(file);
+
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+
+                    @Override
+                    public void onResult(GeneralResult result) {
+                        StringBuffer sd = new StringBuffer();
+                        // Recognised lines are joined with no separator before being shown for
+                        // editing.
+                        for (WordSimple w : result.getWordList()) {
+                            sd.append(w.getWords());
+                        }
+                        Intent mIntent = new Intent(mContext, FileToTextActivity.class);
+                        mIntent.putExtra("index", index);
+                        mIntent.putExtra("noteId", mDatas.get(index).getNotesId());
+                        mIntent.putExtra("toTexContent", sd.toString());
+                        startActivityForResult(mIntent, 101);
+
+                        mDatas.get(index).setToTextContent(sd.toString());
+                        mBookAllNoteListAdapter.notifyDataSetChanged();
+                        RLog.e("tag", "sd = " + sd.toString());
+                        // The progress dialog opened in saveFile is closed here on success and in
+                        // each onError.
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError ocrError) {
+                        RLog.e("tag", "ocrError = " + ocrError.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, ocrError.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError ocrError) {
-            }
-        }, mContext);
-
-
-        GeneralBasicParams param = new GeneralBasicParams();
-        param.setDetectDirection(true);
-        param.setImageFile(file);
-
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-
-            @Override
-            public void onResult(GeneralResult result) {
-                StringBuffer sd = new StringBuffer();
-                // Recognised lines are joined with no separator before being shown for editing.
-                for (WordSimple w : result.getWordList()) {
-                    sd.append(w.getWords());
-                }
-                Intent mIntent = new Intent(mContext, FileToTextActivity.class);
-                mIntent.putExtra("index", index);
-                mIntent.putExtra("noteId", mDatas.get(index).getNotesId());
-                mIntent.putExtra("toTexContent", sd.toString());
-                startActivityForResult(mIntent, 101);
-
-                mDatas.get(index).setToTextContent(sd.toString());
-                mBookAllNoteListAdapter.notifyDataSetChanged();
-                RLog.e("tag", "sd = " + sd.toString());
-                // The progress dialog opened in saveFile is closed here on success and in onError.
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError ocrError) {
-                RLog.e("tag", "ocrError = " + ocrError.getMessage());
                 progress.dismiss();
                 ToastUtils.Toast(mContext, ocrError.getMessage());
             }
-        });
+        }, mContext);
     }
 
     /**
@@ -1223,7 +1247,8 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Called by the auto-stop in runnable and by the recorder dialog's end callback.
+     * Called by the auto-stop in runnable, by the recorder dialog's end callback and by onDestroy
+     * while recording.
      */
     private void stopRecord() {
         // The recording length is kept in whole seconds; uploadAudioNote rejects anything under 4.
@@ -1269,6 +1294,9 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
                     mAudioRecord.stop();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (isDestroyed()) {
+                    mAudioRecord.release();
                 }
             }
         }).start();

@@ -79,10 +79,11 @@ public class NewMsgActivity extends BaseActivity implements View.OnClickListener
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
-                // The page is stepped back after a failed load-more, so the next attempt requests
-                // the same page again.
+                // A failed load-more steps the page back and its footer offers a retry, so a tap
+                // requests the same page again.
                 if (page > 0){
                     page --;
+                    mNewMsgAdapter.loadMoreFail();
                 }
             }
 
@@ -95,6 +96,7 @@ public class NewMsgActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.Toast(mContext, bean.getMsg());
                     if (page > 0){
                         page --;
+                        mNewMsgAdapter.loadMoreFail();
                     }
                 }
             }

@@ -150,6 +150,7 @@ public class QRInAddBookActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, "查询失败:" + e.getMessage());
+                ll_data_ui.setVisibility(View.GONE);
             }
 
             @Override
@@ -170,9 +171,10 @@ public class QRInAddBookActivity extends BaseActivity implements View.OnClickLis
                     tv_date.setText(data.getPubdate());
                     tv_isbn.setText(data.getIsbn());
                     tv_bookName.setText(data.getTitle());
-                    // A page count of "0" counts as unknown. The field is left editable with a
-                    // hint. Any other value is filled in and locked.
+                    // A page count of "0" counts as unknown. The field is emptied and left
+                    // editable with a hint. Any other value is filled in and locked.
                     if(data.getPage().equals("0")){
+                        et_page.setText("");
                         et_page.setHint("请输入页数");
                         et_page.setEnabled(true);
                     }else {
@@ -182,6 +184,7 @@ public class QRInAddBookActivity extends BaseActivity implements View.OnClickLis
                     // Same rule as pages. isRide records which branch ran, because the submitted
                     // value depends on it.
                     if(data.getNumber().equals("0")){
+                        et_zishu.setText("");
                         et_zishu.setHint("请输入字数(0表示绘本)");
                         et_zishu.setEnabled(true);
                         isRide = true;

@@ -129,6 +129,7 @@ public class SearchAddBookActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, "查询失败:" + e.getMessage());
+                ll_data_ui.setVisibility(View.GONE);
             }
 
             @Override

@@ -165,6 +165,8 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
         if (!api.isWXAppInstalled()) {
             //提醒用户没有按照微信
             ToastUtils.Toast(mContext, "您还没有安装微信");
+            bitmap.recycle();
+            rl_jietu_ui.destroyDrawingCache();
             return;
         }
         WXImageObject imageObject = new WXImageObject(bitmap);
