@@ -341,6 +341,7 @@ public class PlanJobsTest {
     }
 
     private Fragment planPage(int tab, Class<? extends Fragment> type) {
+        TestServer.get(); // the app pointed at the server, also for a guest's first test
         main = Screens.tab(R.id.plan_button);
         Fragment plan = Screens.fragment(main, ReadingPlanFragment.class);
         ((TabLayout) plan.getView().findViewById(R.id.tablayout)).getTabAt(tab).select();

@@ -835,53 +835,53 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
     //图片转文字
     private void imgFileToText(int position, File bodyString) {
 
+        // Recognition needs the token, so it starts once the token has come.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
+                //通用文字识别
+                GeneralBasicParams param = new GeneralBasicParams();
+                // Direction detection lets the OCR service read rotated photos.
+                param.setDetectDirection(true);
+                param.setImageFile(bodyString);
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
 
+                    @Override
+                    public void onResult(GeneralResult result) {
+                        StringBuffer sb = new StringBuffer();
+                        // Recognised words are joined with no separator.
+                        for (WordSimple ss : result.getWordList()) {
+                            sb.append(ss.getWords());
+                        }
+
+                        Intent intent = new Intent(mContext, FileToTextActivity.class);
+                        intent.putExtra("index", position);
+                        intent.putExtra("noteId", mDatas.get(position).getNotesId());
+                        intent.putExtra("toTexContent", sb.toString());
+                        startActivityForResult(intent, 101);
+                        mDatas.get(position).setToTextContent(sb.toString());
+                        mBookAllNoteListAdapter.notifyDataSetChanged();
+                        RLog.e("tag", "sd = " + sb.toString());
+                        // The dialog created in saveFile is dismissed here on success, and in the
+                        // onError callbacks on an OCR or token failure.
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError error) {
+                        RLog.e("tag", "ocrError = " + error.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, error.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError ocrError) {
-
+                progress.dismiss();
+                ToastUtils.Toast(mContext, ocrError.getMessage());
             }
         }, mContext);
-
-        //通用文字识别
-        GeneralBasicParams param = new GeneralBasicParams();
-        // Direction detection lets the OCR service read rotated photos.
-        param.setDetectDirection(true);
-        param.setImageFile(bodyString);
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-
-            @Override
-            public void onResult(GeneralResult result) {
-                StringBuffer sb = new StringBuffer();
-                // Recognised words are joined with no separator.
-                for (WordSimple ss : result.getWordList()) {
-                    sb.append(ss.getWords());
-                }
-
-                Intent intent = new Intent(mContext, FileToTextActivity.class);
-                intent.putExtra("index", position);
-                intent.putExtra("noteId", mDatas.get(position).getNotesId());
-                intent.putExtra("toTexContent", sb.toString());
-                startActivityForResult(intent, 101);
-                mDatas.get(position).setToTextContent(sb.toString());
-                mBookAllNoteListAdapter.notifyDataSetChanged();
-                RLog.e("tag", "sd = " + sb.toString());
-                // The dialog created in saveFile is dismissed here on success and in onError on an
-                // OCR failure.
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError error) {
-                RLog.e("tag", "ocrError = " + error.getMessage());
-                progress.dismiss();
-                ToastUtils.Toast(mContext, error.getMessage());
-            }
-        });
 
     }
 

@@ -835,52 +835,54 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
      * 图片转文字
      */
     private void imgFileToText(int index, File file) {
+        // Recognition needs the token, so it starts once the token has come.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
+                GeneralBasicParams param = new GeneralBasicParams();
+                param.setDetectDirection(true);
+                param.setImageFile(file);
+
+                // The word strings are concatenated with no separator between lines.
+                OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
+                    @Override
+                    public void onResult(GeneralResult result) {
+                        StringBuffer sb = new StringBuffer();
+                        for (WordSimple wordSimple : result.getWordList()) {
+                            // wordSimple不包含位置信息
+                            sb.append(wordSimple.getWords());
+                        }
+
+                        Intent intent = new Intent(mContext, FileToTextNotepadActivity.class);
+                        intent.putExtra("index", index);
+                        intent.putExtra("noteId", mDatas.get(index).getNoteId());
+                        intent.putExtra("toTexContent", sb.toString());
+                        startActivityForResult(intent, 101);
+
+                        mDatas.get(index).setToTextContent(sb.toString());
+                        mNotepadAdapter.notifyDataSetChanged();
+                        RLog.e("tag", "sd = " + sb.toString());
+
+
+                        progress.dismiss();
+                    }
+
+                    @Override
+                    public void onError(OCRError error) {
+
+                        RLog.e("tag", "ocrError = " + error.getMessage());
+                        progress.dismiss();
+                        ToastUtils.Toast(mContext, error.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onError(OCRError error) {
-            }
-        }, mContext);
-
-        GeneralBasicParams param = new GeneralBasicParams();
-        param.setDetectDirection(true);
-        param.setImageFile(file);
-
-        // The word strings are concatenated with no separator between lines.
-        OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
-            @Override
-            public void onResult(GeneralResult result) {
-                StringBuffer sb = new StringBuffer();
-                for (WordSimple wordSimple : result.getWordList()) {
-                    // wordSimple不包含位置信息
-                    sb.append(wordSimple.getWords());
-                }
-
-                Intent intent = new Intent(mContext, FileToTextNotepadActivity.class);
-                intent.putExtra("index", index);
-                intent.putExtra("noteId", mDatas.get(index).getNoteId());
-                intent.putExtra("toTexContent", sb.toString());
-                startActivityForResult(intent, 101);
-
-                mDatas.get(index).setToTextContent(sb.toString());
-                mNotepadAdapter.notifyDataSetChanged();
-                RLog.e("tag", "sd = " + sb.toString());
-
-
-                progress.dismiss();
-            }
-
-            @Override
-            public void onError(OCRError error) {
-
-                RLog.e("tag", "ocrError = " + error.getMessage());
                 progress.dismiss();
                 ToastUtils.Toast(mContext, error.getMessage());
             }
-        });
+        }, mContext);
 
     }
 
