@@ -17,6 +17,8 @@ import com.cysarix.dushu.ui.activity.me.FriendsBookActivity;
 import com.cysarix.dushu.ui.activity.me.FriendsListActivity;
 import com.cysarix.dushu.ui.activity.me.FriendsPlanActivity;
 import com.cysarix.dushu.ui.activity.me.IdmActivity;
+import com.cysarix.dushu.ui.adapter.me.FriendsBookAdapter;
+import com.cysarix.dushu.ui.bean.ReadingBookListBean;
 import com.cysarix.dushu.ui.fragment.MeFragment;
 import com.cysarix.dushu.ui.fragment.bookshelf.MeBookshelfFragment;
 import com.evletor.library.utils.SharedPreferencesUtil;
@@ -32,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import dushu.server.DuShuServer;
 import dushu.server.FriendsArea;
+import dushu.server.IdentityArea;
 import dushu.server.Library;
 import dushu.server.User;
 
@@ -153,6 +158,69 @@ public class MeFriendsJobsTest {
     }
 
     /**
+     * A next page that fails says so in its footer and comes with a tap on it, of the friends
+     * and of a friend's books; a row shown again shows its own book's progress.
+     */
+    @Test
+    public void aFailedNextPageComesWithATapAndReusedRowsShowTheirOwnData() {
+        User reader = TestServer.signIn(app, "书友戊");
+        for (int i = 1; i <= 10; i++) {
+            server.area(FriendsArea.class).befriend(reader, server.users.create(TestServer.newPhone()));
+        }
+        // the newest friend, the first row: 25 books on the shelf, a page of 24 and one more
+        User reading = server.users.create(TestServer.newPhone());
+        for (int i = 1; i <= 25; i++) {
+            library.putOnShelf(reading.id, library.newBook().id);
+        }
+        server.area(FriendsArea.class).befriend(reader, reading);
+
+        FriendsListActivity friends = friendsList();
+        RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        nextPageFailsThenComes(list, 11);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_in_shuji).performClick();
+        FriendsBookActivity books = Screens.follow(friends, FriendsBookActivity.class);
+        RecyclerView grid = books.findViewById(R.id.rcv_book_list);
+        TestServer.waitFor(() -> grid.getChildCount() > 0);
+        nextPageFailsThenComes(grid, 25);
+        // the rows bound again: first to books without progress, then to books with it
+        FriendsBookAdapter adapter = (FriendsBookAdapter) grid.getAdapter();
+        List<ReadingBookListBean.ResultBean.BookListBean> shown = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            shown.add(new ReadingBookListBean.ResultBean.BookListBean());
+            shown.get(i).setPageview("");
+        }
+        adapter.setNewData(shown);
+        Screens.layOut(grid);
+        for (ReadingBookListBean.ResultBean.BookListBean book : shown) {
+            book.setPageview("5%");
+        }
+        adapter.notifyDataSetChanged();
+        Screens.layOut(grid);
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, first.findViewById(R.id.id_jindu).getVisibility());
+        assertEquals("已阅读5%", Screens.text(first, R.id.id_jindu));
+    }
+
+    /** A friend without books, shown in the row of one who had some, shows no covers. */
+    @Test
+    public void aFriendWithoutBooksShowsNoCoversInARowThatHadSome() {
+        User reader = TestServer.signIn(app, "书友己");
+        server.area(FriendsArea.class).befriend(reader, friendWhoReadABook("读过书的朋友"));
+        FriendsListActivity friends = friendsList();
+        RecyclerView list = friends.findViewById(R.id.rcv_friends_plan_list);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_book_img_1).getVisibility());
+        User newcomer = server.users.create(TestServer.newPhone());
+        newcomer.nickname = "没读过书的朋友";
+        server.area(FriendsArea.class).befriend(reader, newcomer);
+        friends.onRefresh();
+        TestServer.waitFor(() -> Screens.text(list.getChildAt(0), R.id.tv_nickName).equals("没读过书的朋友"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_book_img_1).getVisibility());
+    }
+
+    /**
      * I11: a family identity added (nickname, sex, birthday, made the default); the mistakes: a
      * missing nickname, sex or birthday, and a seventh added identity.
      */
@@ -205,6 +273,27 @@ public class MeFriendsJobsTest {
         form.findViewById(R.id.tv_tijiao).performClick();
         TestServer.waitFor(() -> "最多添加6个账户".equals(Screens.toast()));
         assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    /** Each new form starts with the default switch off, as it shows, whatever the last form sent. */
+    @Test
+    public void anIdentityAddedWithTheDefaultSwitchUntouchedIsNotTheDefault() {
+        User reader = TestServer.signIn(app, "家长丙");
+        IdmActivity idm = identities();
+        RecyclerView list = idm.findViewById(R.id.rcv_user_list);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        for (String nickname : new String[]{"老大", "老二"}) {
+            View form = addIdentityForm(idm);
+            ((EditText) form.findViewById(R.id.et_nickname)).setText(nickname);
+            ((TextView) form.findViewById(R.id.tv_sex)).setText("男");
+            ((TextView) form.findViewById(R.id.tv_nianyue)).setText("2016-01-01");
+            if (nickname.equals("老大")) {
+                form.findViewById(R.id.ll_is_moren_but).performClick();
+            }
+            form.findViewById(R.id.tv_tijiao).performClick();
+            TestServer.waitFor(() -> Screens.texts(list, R.id.tv_user_name).contains(nickname));
+        }
+        assertEquals("老大", server.area(IdentityArea.class).defaultOf(reader).nickname);
     }
 
     /**
@@ -268,6 +357,20 @@ public class MeFriendsJobsTest {
         Screens.popup().getContentView().findViewById(choice).performClick();
         Screens.idle();
         return Screens.popup().getContentView();
+    }
+
+    /**
+     * Scrolls to the list's end with the server unreachable: the footer says the page failed; a
+     * tap on it with the server back brings that page, to this many rows.
+     */
+    private static void nextPageFailsThenComes(RecyclerView list, int rows) {
+        TestServer.unreachable(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            TestServer.waitFor(() -> "加载失败，点击重试".equals(Screens.footer(list)));
+        });
+        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
+        Screens.layOut(list);
     }
 
     private View addIdentityForm(IdmActivity idm) {

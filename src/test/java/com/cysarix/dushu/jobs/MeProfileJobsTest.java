@@ -1,8 +1,10 @@
 package com.cysarix.dushu.jobs;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -126,7 +128,34 @@ public class MeProfileJobsTest {
         assertEquals("1991-12-31", reader.birthdayDate);
     }
 
-    /** I4: the points history, newest first, ten a page; scrolling to its end loads the rest. */
+    /**
+     * A new reader has no birthday yet: the profile opens, and the picker gives one; a permission
+     * answer that reaches the me tab or the profile with no picture popup there is dropped.
+     */
+    @Test
+    public void profileWithoutABirthdayOpensAndAPermissionAnswerWithoutPopupIsDropped() {
+        TestServer.signIn(app, "读者庚");
+        View me = meTab();
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        Screens.fragment(main, MeFragment.class).onRequestPermissionsResult(1, camera, granted);
+        me.findViewById(R.id.ll_in_user_info).performClick();
+        UserInfoActivity info = Screens.follow(main, UserInfoActivity.class);
+        assertEquals("", Screens.text(info, R.id.tv_date));
+        info.onRequestPermissionsResult(1, camera, granted);
+
+        Screens.click(info, R.id.rl_set_date);
+        ThreeSelectorPopupWindow dates = (ThreeSelectorPopupWindow) Screens.popup();
+        dates.setIndex(1990 - 1900, 2, 9);
+        Screens.idle();
+        dates.getContentView().findViewById(R.id.pop_text_queren_hw).performClick();
+        assertEquals("1990-03-10", Screens.text(info, R.id.tv_date));
+    }
+
+    /**
+     * I4: the points history, newest first, ten a page; scrolling to its end loads the rest (a
+     * failed try says so in the footer, and a tap on it asks again).
+     */
     @Test
     public void pointsHistoryIsPaged() {
         Library library = TestServer.get().area(Library.class);
@@ -144,7 +173,12 @@ public class MeProfileJobsTest {
         assertEquals("+2积分", Screens.text(first, R.id.tv_num));
         assertEquals("打卡", Screens.text(first, R.id.tv_tltie));
 
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // the next page fails first: the footer says so, and a tap on it asks again
+        TestServer.unreachable(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            TestServer.waitFor(() -> "加载失败，点击重试".equals(Screens.footer(list)));
+        });
+        Screens.click(list.getChildAt(list.getChildCount() - 1));
         // 12 rows and the footer "没有更多了"
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(View.GONE, points.findViewById(R.id.ll_no_data_ui).getVisibility());

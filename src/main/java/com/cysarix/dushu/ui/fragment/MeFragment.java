@@ -352,8 +352,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // picturesPopupWindow is set only when the header image is tapped. Results are forwarded
-        // to the popup from the latest tap.
-        picturesPopupWindow.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // to the popup from the latest tap; without one (e.g. a recreated screen) they are dropped.
+        if (picturesPopupWindow != null) {
+            picturesPopupWindow.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

@@ -76,6 +76,12 @@ public class FriendsBookActivity extends BaseActivity implements View.OnClickLis
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
+                // A failed load-more steps page back and marks the footer failed, so a tap on it
+                // asks for the same page again.
+                if (page > 0) {
+                    page--;
+                    mFriendsBookAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -85,6 +91,10 @@ public class FriendsBookActivity extends BaseActivity implements View.OnClickLis
                     initRecDataUi(mData.getResult().getReadingBook());
                 } else {
                     ToastUtils.Toast(mContext, mData.getMsg());
+                    if (page > 0) {
+                        page--;
+                        mFriendsBookAdapter.loadMoreFail();
+                    }
                 }
             }
         });

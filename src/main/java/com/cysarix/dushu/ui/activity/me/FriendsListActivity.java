@@ -136,10 +136,12 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
-                // A failed load rolls page back, so the next load-more asks for the same page
-                // again. The guard keeps page at 0 or above when the first page fails.
+                // A failed load-more rolls page back and marks the footer failed, so a tap on it
+                // asks for the same page again. The guard keeps page at 0 or above when the first
+                // page fails.
                 if (page > 0) {
                     page--;
+                    mFriendsListAdapter.loadMoreFail();
                 }
 
             }
@@ -155,6 +157,7 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
                     // non-zero code.
                     if (page > 0) {
                         page--;
+                        mFriendsListAdapter.loadMoreFail();
                     }
                 }
             }
@@ -244,6 +247,8 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
         // The popup is rebuilt on every choice so its hint, input type and length limit match the
         // chosen search mode.
         prompt_box = getLayoutInflater().inflate(R.layout.popu_add_friends, null);
+        // The new popup shows no users, so no earlier search's selections are left to submit.
+        mUsers = null;
         // Tapping the area around the dialog closes the popup.
         prompt_box.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,12 +78,13 @@ public class FriendsPlanActivity extends BaseActivity implements View.OnClickLis
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
-                // Rolls back the page that onLoadMoreRequested advanced, so the next attempt asks
-                // for the same page again. A page above 0 also means the adapter already exists,
-                // because load-more is only registered after it is built.
+                // Rolls back the page that onLoadMoreRequested advanced and marks the footer
+                // failed, so a tap on it asks for the same page again. A page above 0 also means
+                // the adapter already exists, because load-more is only registered after it is
+                // built.
                 if (newPlanPage > 0) {
                     newPlanPage--;
-                    mFriendsPlanAdapter.loadMoreComplete();
+                    mFriendsPlanAdapter.loadMoreFail();
                 }
             }
 
@@ -96,6 +97,7 @@ public class FriendsPlanActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.Toast(mContext, planListBean.getMsg());
                     if (newPlanPage > 0) {
                         newPlanPage--;
+                        mFriendsPlanAdapter.loadMoreFail();
                     }
                 }
             }

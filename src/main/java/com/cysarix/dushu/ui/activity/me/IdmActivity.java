@@ -267,10 +267,11 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
     }
 
     /**
-     * Inflates a new form and PopupWindow on every call, so each opening starts with empty fields.
-     * isMoRen is a field and keeps its last value between openings.
+     * Inflates a new form and PopupWindow on every call, so each opening starts with empty fields
+     * and the default-identity toggle off.
      */
     private void initpopu_AddUser() {
+        isMoRen = false;
         // 一个自定义的布局，作为显示的内容
         prompt_box = getLayoutInflater().inflate(
                 R.layout.popu_add_idm, null);

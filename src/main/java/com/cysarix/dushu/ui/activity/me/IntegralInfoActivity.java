@@ -76,9 +76,11 @@ public class IntegralInfoActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.Toast(mContext, e.getMessage());
                 swipe.setRefreshing(false);
                 // Load-more raises page before the request, so a failed page is stepped back and
-                // the next attempt asks for the same page again. Page never drops below 0.
+                // the footer marked failed; a tap on it asks for the same page again. Page never
+                // drops below 0.
                 if (page > 0) {
                     page--;
+                    mIntegralListAdapter.loadMoreFail();
                 }
             }
 
@@ -92,6 +94,7 @@ public class IntegralInfoActivity extends BaseActivity implements View.OnClickLi
                     // Same rollback as on a network error, for a reply with a non-zero code.
                     if (page > 0) {
                         page--;
+                        mIntegralListAdapter.loadMoreFail();
                     }
                 }
             }

@@ -49,6 +49,17 @@ public class ReadingReportActivity_2 extends BaseActivity implements View.OnClic
         // With two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // recreate them.
         viewPager.setOffscreenPageLimit(2);//设置缓存
+        // A swipe to the other page styles the tab buttons as a tap on them would.
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    inLiShi();
+                } else {
+                    inYueDu();
+                }
+            }
+        });
 
         // Selects page 0 and applies its tab styling so the buttons and the page match at start.
         inLiShi();

@@ -115,6 +115,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_set_date: //设置年月
                 if (ButtonUtils.isFastDoubleClick())
                     return;
+                // The day list follows the birthday shown now, which an earlier pick may have
+                // changed.
+                ininBirthdayDateData();
                 xuanNianYue(tv_date);
                 break;
             case R.id.tv_save_userInfo:
@@ -179,7 +182,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
         window.setList(yyyyList, mmList, ddList);
-        // Expects three parts separated by "-". Fewer parts throw when indexed below.
+        // Expects three parts separated by "-". With fewer (no birthday yet), the missing parts keep
+        // their fallbacks.
         String[] split = tv_date.getText().toString().trim().split("-");
         // Fallback year when the text's year is not in the list: 40 entries before the end. The
         // list ends at the year before the current one, so this is the current year minus 40.
@@ -191,11 +195,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (split[0].equals(yyyyList.get(i)))
                 y = i;
         }
-        for (int i = 0; i < mmList.size(); i++) {
+        for (int i = 0; i < mmList.size() && split.length > 1; i++) {
             if (split[1].equals(mmList.get(i)))
                 m = i;
         }
-        for (int i = 0; i < ddList.size(); i++) {
+        for (int i = 0; i < ddList.size() && split.length > 2; i++) {
             if (split[2].equals(ddList.get(i)))
                 d = i;
         }
@@ -229,18 +233,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         int d1 = 1;
         int d2 = 31;
         int year = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));  //当前年
-        int month = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "M"));  //当前月
+        int month = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "M")) - 1;  //当前月
         String[] split = tv_date.getText().toString().trim().split("-");
-        // If the text's month is found, the current month is replaced by its zero-based index,
-        // which is why the switch uses month + 1. For example, "05" gives index 4 and case 5.
-        for (int i = 0; i < mmList.size(); i++) {
+        // The birthday's year and month replace the current ones when the text has them. month is
+        // a zero-based index, which is why the switch uses month + 1. For example, "05" gives
+        // index 4 and case 5.
+        for (int i = 0; i < yyyyList.size(); i++) {
+            if (split[0].equals(yyyyList.get(i)))
+                year = Integer.valueOf(split[0]);
+        }
+        for (int i = 0; i < mmList.size() && split.length > 1; i++) {
             if (split[1].equals(mmList.get(i)))
                 month = i;
         }
         switch (month + 1) {
             case 2:
                 //判断是否是闰年
-                if (year % 4 == 0) {    //闰年
+                if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {    //闰年
                     // The bound is exclusive: 30 yields days 01 to 29, and 29 below yields 01 to
                     // 28.
                     d2 = 30;
@@ -316,9 +325,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // picturesPopupWindow is only assigned in upUserImgPopu, so this forward relies on the
-        // avatar popup having been opened first.
-        picturesPopupWindow.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // picturesPopupWindow is only assigned in upUserImgPopu; without it (e.g. a recreated
+        // screen) the result is dropped.
+        if (picturesPopupWindow != null) {
+            picturesPopupWindow.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
     /**
      * 上传用户头像

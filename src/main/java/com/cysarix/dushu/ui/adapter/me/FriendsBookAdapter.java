@@ -31,6 +31,7 @@ public class FriendsBookAdapter extends BaseQuickAdapter<ReadingBookListBean.Res
         if (TextUtils.isEmpty(item.getPageview())) {
             helper.getView(R.id.id_jindu).setVisibility(View.GONE);
         } else {
+            helper.getView(R.id.id_jindu).setVisibility(View.VISIBLE);
             helper.setText(R.id.id_jindu, "已阅读" + item.getPageview());
         }
     }

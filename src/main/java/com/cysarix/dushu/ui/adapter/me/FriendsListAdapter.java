@@ -38,8 +38,7 @@ public class FriendsListAdapter extends BaseQuickAdapter<FriendsListBean_2.Resul
         // handle them itself.
         helper.addOnClickListener(R.id.ll_in_shuji);
 
-        // If fidBooks is null or empty, this whole block is skipped and the four cover views are
-        // not touched.
+        // If fidBooks is null or empty, the four cover views are hidden.
         if (item.getFidBooks() != null && item.getFidBooks().size() > 0) {
             ImageView book1img = helper.getView(R.id.iv_book_img_1);
             ImageView book2img = helper.getView(R.id.iv_book_img_2);
@@ -86,6 +85,11 @@ public class FriendsListAdapter extends BaseQuickAdapter<FriendsListBean_2.Resul
                     book4img.setVisibility(View.VISIBLE);
                     break;
             }
+        } else {
+            helper.getView(R.id.iv_book_img_1).setVisibility(View.GONE);
+            helper.getView(R.id.iv_book_img_2).setVisibility(View.GONE);
+            helper.getView(R.id.iv_book_img_3).setVisibility(View.GONE);
+            helper.getView(R.id.iv_book_img_4).setVisibility(View.GONE);
         }
     }
 }

@@ -400,7 +400,7 @@ public class YueDuBaoGaoFragment extends BaseFragment {
             final int TARGET_SIZE = 400;
             final int THUMB_SIZE = 200;
 
-            Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, TARGET_SIZE, true);
+            msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, TARGET_SIZE, true));
 
             bitmap.recycle();
 
