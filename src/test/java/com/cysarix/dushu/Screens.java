@@ -259,6 +259,20 @@ public final class Screens {
         return ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString();
     }
 
+    /**
+     * Scrolls the list to its end with the server unreachable: the load-more footer must say the
+     * page failed. A tap on it, the server back, must bring that page (more rows than before).
+     */
+    public static void nextPageFailsThenComes(RecyclerView list) {
+        int shown = list.getAdapter().getItemCount();
+        TestServer.unreachable(() -> {
+            list.scrollToPosition(shown - 1);
+            TestServer.waitFor(() -> "加载失败，点击重试".equals(footer(list)));
+        });
+        click(list.getChildAt(list.getChildCount() - 1));
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() > shown);
+    }
+
     /** The row the list shows whose viewId reads this text. */
     public static View row(RecyclerView list, int viewId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

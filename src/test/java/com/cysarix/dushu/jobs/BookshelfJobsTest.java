@@ -360,13 +360,7 @@ public class BookshelfJobsTest {
     /** The list's first page shown, its end reached without a network: the footer offers a retry, which brings the next page. */
     private static void retriedNextPage(RecyclerView list) {
         TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
-        int shown = list.getAdapter().getItemCount();
-        TestServer.unreachable(() -> TestServer.waitFor(() -> {
-            list.scrollBy(0, 100000);
-            return "加载失败，点击重试".equals(Screens.footer(list));
-        }));
-        Screens.click(list.getChildAt(list.getChildCount() - 1));
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() > shown);
+        Screens.nextPageFailsThenComes(list);
     }
 
     /** 31: a location request that is broken off (no answers) leaves the details open and reading not started. */

@@ -408,13 +408,7 @@ public class HomeJobsTest {
         RecyclerView list = messages.findViewById(R.id.rcv_new_msg_list);
         TestServer.waitFor(() -> list.getChildCount() > 0);
         Screens.idle();
-        TestServer.unreachable(() -> {
-            int toasts = shadowOf(app).getShownToasts().size();
-            list.scrollToPosition(10);
-            TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
-        });
-        assertEquals("加载失败，点击重试", Screens.footer(list));
-        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        Screens.nextPageFailsThenComes(list);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("消息1", Screens.allRows(list, R.id.tv_content).get(11));
     }

@@ -327,13 +327,7 @@ public class HomeReadingJobsTest {
         RecyclerView notes = clock.findViewById(R.id.rcv_read_note_list);
         TestServer.waitFor(() -> notes.getChildCount() > 0);
         Screens.idle();
-        TestServer.unreachable(() -> {
-            int toasts = shadowOf(app).getShownToasts().size();
-            notes.scrollToPosition(10);
-            TestServer.waitFor(() -> shadowOf(app).getShownToasts().size() > toasts);
-        });
-        assertEquals("加载失败，点击重试", Screens.footer(notes));
-        Screens.click(notes.getChildAt(notes.getChildCount() - 1));
+        Screens.nextPageFailsThenComes(notes);
         TestServer.waitFor(() -> notes.getAdapter().getItemCount() == 13);
         assertTrue(Screens.allRows(notes, R.id.text_biji).contains("第1条"));
 

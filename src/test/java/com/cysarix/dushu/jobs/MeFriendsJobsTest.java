@@ -359,16 +359,9 @@ public class MeFriendsJobsTest {
         return Screens.popup().getContentView();
     }
 
-    /**
-     * Scrolls to the list's end with the server unreachable: the footer says the page failed; a
-     * tap on it with the server back brings that page, to this many rows.
-     */
+    /** The next page fails, then comes with a tap: this many rows (and the footer), laid out. */
     private static void nextPageFailsThenComes(RecyclerView list, int rows) {
-        TestServer.unreachable(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            TestServer.waitFor(() -> "加载失败，点击重试".equals(Screens.footer(list)));
-        });
-        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        Screens.nextPageFailsThenComes(list);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
         Screens.layOut(list);
     }

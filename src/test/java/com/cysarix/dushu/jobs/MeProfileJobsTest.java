@@ -174,11 +174,7 @@ public class MeProfileJobsTest {
         assertEquals("打卡", Screens.text(first, R.id.tv_tltie));
 
         // the next page fails first: the footer says so, and a tap on it asks again
-        TestServer.unreachable(() -> {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            TestServer.waitFor(() -> "加载失败，点击重试".equals(Screens.footer(list)));
-        });
-        Screens.click(list.getChildAt(list.getChildCount() - 1));
+        Screens.nextPageFailsThenComes(list);
         // 12 rows and the footer "没有更多了"
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(View.GONE, points.findViewById(R.id.ll_no_data_ui).getVisibility());
