@@ -599,7 +599,7 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
         // releases the recorder once stopped; an idle recorder is released here.
         if (mWhetherRecord) {
             stopRecord();
-        } else if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+        } else if (mAudioRecord != null && mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             mAudioRecord.release();
         }
     }
