@@ -11,7 +11,7 @@ import com.cysarix.dushu.R;
 
 public class CountDownTimerUtils extends CountDownTimer {
     private TextView mTextView;
-    public boolean  is=true;
+    public boolean  idle=true;
 
     public CountDownTimerUtils(TextView textView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
@@ -24,7 +24,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         mTextView
                 .setText(millisUntilFinished / 1000 + "s"); //设置倒计时时间
         mTextView.setBackgroundResource(R.color.white); //设置背景色
-        is=false;
+        idle=false;
         mTextView.setText(mTextView.getText().toString());
         mTextView.setTextColor(mTextView.getContext().getResources().getColor(R.color.mainColor));
 
@@ -33,7 +33,7 @@ public class CountDownTimerUtils extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        is=true;
+        idle=true;
         mTextView.setText("获取验证码");
         mTextView.setClickable(true);//重新获得点击
         mTextView.setBackgroundResource(R.color.white);  //还原背景色

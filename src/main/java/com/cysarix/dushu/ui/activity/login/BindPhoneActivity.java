@@ -45,13 +45,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private TextView getCode;
 
     /**
-     * Enables buttons from the current input. While mCountDownTimerUtils.is holds, get-code needs
+     * Enables buttons from the current input. While mCountDownTimerUtils.idle holds, get-code needs
      * exactly 11 characters. Login needs at least 11 characters plus a non-blank code.
      */
     private void getBut() {
         String phoneNumber = phone.getText().toString();
         String verifyCode = code.getText().toString();
-        if (mCountDownTimerUtils.is) {
+        if (mCountDownTimerUtils.idle) {
             if (!StringUtil.isBlank(phoneNumber) && phoneNumber.length() == 11) {
                 getCode.setEnabled(true);
             } else {

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
     /**
-     * While mCountDownTimerUtils.is is false, the button is left as it is. Otherwise it is enabled
+     * While mCountDownTimerUtils.idle is false, the button is left as it is. Otherwise it is enabled
      * only when the untrimmed phone text is exactly 11 characters long. With 10 or 12 characters,
      * or a trailing space, it is greyed and disabled.
      */
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String user = phone.getText().toString();//手机号
         String psd = code.getText().toString();//验证码
 
-        if (mCountDownTimerUtils.is) {
+        if (mCountDownTimerUtils.idle) {
             if (!StringUtil.isBlank(user) && user.length() == 11) {
                 getCode.setTextColor(getResources().getColor(R.color.mainColor));
                 getCode.setEnabled(true);
