@@ -14,8 +14,7 @@ public class DateUtils {
      * 返回时间戳
      */
     public static long getTimeStamp() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
 
@@ -25,12 +24,11 @@ public class DateUtils {
      */
     public static String editTimeFormat(String time, String timeFormat, String timeFormatEdit) {
 
-        SimpleDateFormat format1 = new SimpleDateFormat(timeFormat);
+        SimpleDateFormat parseFormat = new SimpleDateFormat(timeFormat);
         try {
-            Date date = format1.parse(time);
+            Date date = parseFormat.parse(time);
             SimpleDateFormat format = new SimpleDateFormat(timeFormatEdit);
-            String time1 = format.format(date);
-            return time1;
+            return format.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -53,9 +51,9 @@ public class DateUtils {
      */
     public static String timeStampToStr(long time, String timeFormat) {
         SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
-        String timeStamp = sdf.format(time);
-        if (null != timeStamp && !"".equals(timeStamp)) {
-            return timeStamp;
+        String text = sdf.format(time);
+        if (null != text && !"".equals(text)) {
+            return text;
         } else {
             return "";
         }
@@ -94,8 +92,7 @@ public class DateUtils {
      */
     public static String formatDate(long time, String formatData) {
         SimpleDateFormat format = new SimpleDateFormat(formatData);
-        String format1 = format.format(time);
-        return format1;
+        return format.format(time);
     }
 
     /**
@@ -103,8 +100,7 @@ public class DateUtils {
      */
     public static String formatDateMMdd(long time) {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-        String format1 = format.format(time);
-        return format1;
+        return format.format(time);
     }
 
     /**
@@ -113,8 +109,7 @@ public class DateUtils {
     public static String formatDateYyyy() {
         long timeStamp = DateUtils.getTimeStamp();
         SimpleDateFormat format = new SimpleDateFormat("yyyy");
-        String format1 = format.format(timeStamp);
-        return format1;
+        return format.format(timeStamp);
     }
 
 }
