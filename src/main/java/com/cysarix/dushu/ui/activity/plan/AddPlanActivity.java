@@ -202,9 +202,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     //修改初始进入接口
     private void getClick_update() {
         //请求接口获取用户当前可编辑的最大月
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("planId", getIntent().getStringExtra("planId"));
-        NovateUtils.getInstance().Post(mContext, "/plan/click_update", map1, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("planId", getIntent().getStringExtra("planId"));
+        NovateUtils.getInstance().Post(mContext, "/plan/click_update", map, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
@@ -223,8 +223,8 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     //添加初始进入接口
     private void getClick_add() {
         //请求接口获取用户当前可编辑的最大月
-        HashMap<String, Object> map1 = new HashMap<>();
-        NovateUtils.getInstance().Post(mContext, "/plan/click_add", map1, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
+        HashMap<String, Object> map = new HashMap<>();
+        NovateUtils.getInstance().Post(mContext, "/plan/click_add", map, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
