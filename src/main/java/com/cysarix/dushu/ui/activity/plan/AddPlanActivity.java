@@ -98,9 +98,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
         type.add("读书时长");
         type.add("读书天数");
 
-        int smy = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));
+        int thisYear = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));
         // Six years starting with the current one. Earlier years cannot be picked.
-        for (int i = smy; i < smy + 6; i++) {
+        for (int i = thisYear; i < thisYear + 6; i++) {
             yList.add("" +i);
         }
     }
