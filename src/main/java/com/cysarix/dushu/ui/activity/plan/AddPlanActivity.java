@@ -41,7 +41,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     /**
      * Holds "01" to "12" and is used as the month column of the date picker.
      */
-    ArrayList<String> dayList = new ArrayList<>();
+    ArrayList<String> monthList = new ArrayList<>();
     String choiceType = "";
     /**
      * Holds "1", "2" or "3", taken from the picker position plus one. It stays empty until a type
@@ -79,18 +79,18 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
 
         // Read here because initData, which runs later, branches on it.
         isUpdate = getIntent().getBooleanExtra("isUpdate", false);
-        dayList.add("01");
-        dayList.add("02");
-        dayList.add("03");
-        dayList.add("04");
-        dayList.add("05");
-        dayList.add("06");
-        dayList.add("07");
-        dayList.add("08");
-        dayList.add("09");
-        dayList.add("10");
-        dayList.add("11");
-        dayList.add("12");
+        monthList.add("01");
+        monthList.add("02");
+        monthList.add("03");
+        monthList.add("04");
+        monthList.add("05");
+        monthList.add("06");
+        monthList.add("07");
+        monthList.add("08");
+        monthList.add("09");
+        monthList.add("10");
+        monthList.add("11");
+        monthList.add("12");
 
         // Order matters: picker position plus one becomes planType, so index 0 sends 1, index 1
         // sends 2 and index 2 sends 3.
@@ -163,7 +163,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                                 tv_choice_date.setText(s1 + "年" + s2 + "月");
                             }
                         });
-                window.setList(yList, dayList);
+                window.setList(yList, monthList);
                 window.show(tv_choice_date);
                 break;
             case R.id.tv_choice_type: { //选择类型
