@@ -33,12 +33,12 @@ public class MyPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBean.Pl
             // Example: 1 of 3 gives 0.3333 × 100 = 33.33, shown as "33.33%". If content is 0 with
             // a nonzero numerator, the result is Infinity, which the check below shows as "100%".
             double d = Double.valueOf(item.getAccomplishContent()) /Double.valueOf(item.getContent());
-              Double a=d*100;
+              Double percent=d*100;
             // Anything at or above 100 is capped, so over-completion still reads "100%".
-            if (a>=100){
+            if (percent>=100){
                 helper.setText(R.id.tv_baifenbi,"100%");
             }else {
-                helper.setText(R.id.tv_baifenbi, bigT(a) + "%");
+                helper.setText(R.id.tv_baifenbi, bigT(percent) + "%");
             }
 
         }
@@ -57,11 +57,11 @@ public class MyPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBean.Pl
                     helper.setText(R.id.tv_baifenbi, "0%");
                 } else {
                     double d = Double.valueOf(item.getAccomplishContent()) / Double.valueOf(item.getContent());
-                    Double a=d*100;
-                    if (a>=100){
+                    Double percent=d*100;
+                    if (percent>=100){
                         helper.setText(R.id.tv_baifenbi,"100%");
                     }else {
-                        helper.setText(R.id.tv_baifenbi, bigT(a) + "%");
+                        helper.setText(R.id.tv_baifenbi, bigT(percent) + "%");
                     }
 
                 }
@@ -85,11 +85,11 @@ public class MyPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBean.Pl
                     // For time plans the divisor is getMinute(), not content, and it is the same
                     // value used as the bar maximum. Example: 6 over 30 gives "20.00%".
                     double d = Double.valueOf(item.getAccomplishContent() )/ Double.valueOf(item.getMinute());
-                    Double a=d*100;
-                    if (a>=100){
+                    Double percent=d*100;
+                    if (percent>=100){
                         helper.setText(R.id.tv_baifenbi,"100%");
                     }else {
-                        helper.setText(R.id.tv_baifenbi, bigT(a) + "%");
+                        helper.setText(R.id.tv_baifenbi, bigT(percent) + "%");
                     }
                 }
 
