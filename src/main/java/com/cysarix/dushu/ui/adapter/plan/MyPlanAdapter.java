@@ -138,7 +138,6 @@ public class MyPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBean.Pl
      */
     public  String bigT(double text){
         DecimalFormat df = new DecimalFormat("0.00");
-        String s=df.format(text);
-        return s;
+        return df.format(text);
     }
 }
