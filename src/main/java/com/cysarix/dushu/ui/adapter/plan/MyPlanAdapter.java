@@ -136,8 +136,8 @@ public class MyPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBean.Pl
      * Rounds to exactly two decimals, e.g. 5.0 gives "5.00" and 66.666 gives "66.67". The decimal
      * separator follows the default locale.
      */
-    public  String bigT(double text){
+    public  String bigT(double value){
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(text);
+        return df.format(value);
     }
 }
