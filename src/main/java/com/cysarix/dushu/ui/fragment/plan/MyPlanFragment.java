@@ -233,7 +233,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
      * first response becomes mDatas itself, so later clears and appends change that same list in
      * place.
      */
-    private void initUiListData(List<PlanListBean_2.ResultBean.PlansBean> data, boolean is) {
+    private void initUiListData(List<PlanListBean_2.ResultBean.PlansBean> data, boolean prepend) {
         if (mMyPlanAdapter == null) {
             mMyPlanAdapter = new MyPlanAdapter();
             rcv_me_plan_list.setLayoutManager(new LinearLayoutManager(mContext));
@@ -267,9 +267,9 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else {
-            // With is set, the new rows go to the top of the list, and a batch of fewer than 10
+            // With prepend set, the new rows go to the top of the list, and a batch of fewer than 10
             // turns off pull-to-refresh.
-            if (is) {
+            if (prepend) {
                 if (data.size() < 10) {
                     swipe.setEnabled(false);
                 }
