@@ -49,7 +49,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void findViews(View parentView, Bundle savedInstanceState) {
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         parentView.findViewById(R.id.iv_add_plan).setOnClickListener(this);
@@ -103,7 +102,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
 
@@ -316,7 +314,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {//resultCode为回传的标记
             if (requestCode == 101) {
                 // Request code 101 matches the launch from the item click. The returned

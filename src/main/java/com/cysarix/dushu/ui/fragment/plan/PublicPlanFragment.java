@@ -60,7 +60,6 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
     protected void findViews(View parent, Bundle savedInstanceState) {
         // Register only once, even if the views are created again.
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         rcv_all_plan = parent.findViewById(R.id.rcv_all_plan);
@@ -405,7 +404,6 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // Unregister on destroy so events stop reaching a fragment that no longer exists.
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
     }
