@@ -377,10 +377,9 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RangerEvent.MainActivity event) {
-        String data = event.type;
         // Only the "all" type is handled. It empties both lists and reloads the one shown from
         // page 0 (its answer sets what shows); the other reloads when its tab is chosen.
-        if (data.equals("all")) {
+        if (event.type.equals("all")) {
             if (mPublicPlanDatas != null) {
                 mPublicPlanDatas.clear();
                 allPlanAdapter.notifyDataSetChanged();
