@@ -274,8 +274,7 @@ public class AddPlanActivity_2 extends BaseActivity implements View.OnClickListe
         birthdayWindow.setList(yyyyList,
                 mmList, ddList);
         // Today's date is split into year, month and day strings to preselect them in the wheels.
-        String otherTime = DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy-MM-dd");
-        String[] time = otherTime.split("-");
+        String[] time = DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy-MM-dd").split("-");
         // yyyyList starts at the current year, so the match is normally index 0.
         int indexY = yyyyList.size() - 40, indexM = 0;
         for (int i = 0; i < yyyyList.size(); i++) {
