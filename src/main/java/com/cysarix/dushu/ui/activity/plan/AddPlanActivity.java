@@ -41,7 +41,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     /**
      * Holds "01" to "12" and is used as the month column of the date picker.
      */
-    ArrayList<String> dayList = new ArrayList<>();
+    ArrayList<String> monthList = new ArrayList<>();
     String choiceType = "";
     /**
      * Holds "1", "2" or "3", taken from the picker position plus one. It stays empty until a type
@@ -79,18 +79,18 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
 
         // Read here because initData, which runs later, branches on it.
         isUpdate = getIntent().getBooleanExtra("isUpdate", false);
-        dayList.add("01");
-        dayList.add("02");
-        dayList.add("03");
-        dayList.add("04");
-        dayList.add("05");
-        dayList.add("06");
-        dayList.add("07");
-        dayList.add("08");
-        dayList.add("09");
-        dayList.add("10");
-        dayList.add("11");
-        dayList.add("12");
+        monthList.add("01");
+        monthList.add("02");
+        monthList.add("03");
+        monthList.add("04");
+        monthList.add("05");
+        monthList.add("06");
+        monthList.add("07");
+        monthList.add("08");
+        monthList.add("09");
+        monthList.add("10");
+        monthList.add("11");
+        monthList.add("12");
 
         // Order matters: picker position plus one becomes planType, so index 0 sends 1, index 1
         // sends 2 and index 2 sends 3.
@@ -98,9 +98,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
         type.add("读书时长");
         type.add("读书天数");
 
-        int smy = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));
+        int thisYear = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));
         // Six years starting with the current one. Earlier years cannot be picked.
-        for (int i = smy; i < smy + 6; i++) {
+        for (int i = thisYear; i < thisYear + 6; i++) {
             yList.add("" +i);
         }
     }
@@ -163,7 +163,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
                                 tv_choice_date.setText(s1 + "年" + s2 + "月");
                             }
                         });
-                window.setList(yList, dayList);
+                window.setList(yList, monthList);
                 window.show(tv_choice_date);
                 break;
             case R.id.tv_choice_type: { //选择类型
@@ -202,9 +202,9 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     //修改初始进入接口
     private void getClick_update() {
         //请求接口获取用户当前可编辑的最大月
-        HashMap<String, Object> map1 = new HashMap<>();
-        map1.put("planId", getIntent().getStringExtra("planId"));
-        NovateUtils.getInstance().Post(mContext, "/plan/click_update", map1, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("planId", getIntent().getStringExtra("planId"));
+        NovateUtils.getInstance().Post(mContext, "/plan/click_update", map, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
@@ -223,8 +223,8 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
     //添加初始进入接口
     private void getClick_add() {
         //请求接口获取用户当前可编辑的最大月
-        HashMap<String, Object> map1 = new HashMap<>();
-        NovateUtils.getInstance().Post(mContext, "/plan/click_add", map1, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
+        HashMap<String, Object> map = new HashMap<>();
+        NovateUtils.getInstance().Post(mContext, "/plan/click_add", map, new NovateUtils.setRequestReturn<MaxNewPlanDateBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());

@@ -49,7 +49,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void findViews(View parentView, Bundle savedInstanceState) {
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         parentView.findViewById(R.id.iv_add_plan).setOnClickListener(this);
@@ -103,7 +102,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
 
@@ -233,7 +231,7 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
      * first response becomes mDatas itself, so later clears and appends change that same list in
      * place.
      */
-    private void initUiListData(List<PlanListBean_2.ResultBean.PlansBean> data, boolean is) {
+    private void initUiListData(List<PlanListBean_2.ResultBean.PlansBean> data, boolean prepend) {
         if (mMyPlanAdapter == null) {
             mMyPlanAdapter = new MyPlanAdapter();
             rcv_me_plan_list.setLayoutManager(new LinearLayoutManager(mContext));
@@ -267,9 +265,9 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
                 }
             });
         } else {
-            // With is set, the new rows go to the top of the list, and a batch of fewer than 10
+            // With prepend set, the new rows go to the top of the list, and a batch of fewer than 10
             // turns off pull-to-refresh.
-            if (is) {
+            if (prepend) {
                 if (data.size() < 10) {
                     swipe.setEnabled(false);
                 }
@@ -316,7 +314,6 @@ public class MyPlanFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {//resultCode为回传的标记
             if (requestCode == 101) {
                 // Request code 101 matches the launch from the item click. The returned

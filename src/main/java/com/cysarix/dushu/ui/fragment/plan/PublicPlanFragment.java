@@ -60,7 +60,6 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
     protected void findViews(View parent, Bundle savedInstanceState) {
         // Register only once, even if the views are created again.
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         rcv_all_plan = parent.findViewById(R.id.rcv_all_plan);
@@ -378,10 +377,9 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RangerEvent.MainActivity event) {
-        String data = event.type;
         // Only the "all" type is handled. It empties both lists and reloads the one shown from
         // page 0 (its answer sets what shows); the other reloads when its tab is chosen.
-        if (data.equals("all")) {
+        if (event.type.equals("all")) {
             if (mPublicPlanDatas != null) {
                 mPublicPlanDatas.clear();
                 allPlanAdapter.notifyDataSetChanged();
@@ -405,7 +403,6 @@ public class PublicPlanFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // Unregister on destroy so events stop reaching a fragment that no longer exists.
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
     }
