@@ -55,7 +55,6 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         // Subscribes this activity so onEventMainThread receives RangerEvent.MainActivity events.
         // onDestroy removes the registration again.
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         StatusBarUtil.changStatusIconCollor(this, true);
@@ -331,7 +330,6 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         // Releases the client created by initLocation, if any, when the activity is destroyed.
         destroyLocation();
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
     }

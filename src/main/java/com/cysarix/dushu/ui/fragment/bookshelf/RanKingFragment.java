@@ -48,7 +48,6 @@ public class RanKingFragment extends BaseFragment implements View.OnClickListene
         // This registration pairs with the unregister in onDestroy, so events arrive on the main
         // thread for the whole fragment lifetime.
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         rcv_ranking_list = view.findViewById(R.id.rcv_ranking_list);//榜单列表
@@ -143,7 +142,6 @@ public class RanKingFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
     }
