@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BookAllNoteFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
@@ -451,8 +450,6 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                 .baseUrl("http://203.0.113.10:9002")
                 .addLog(true)
                 .build();
-        Map<String, String> parameters = new HashMap<>();
-        parameters.put("url", mDatas.get(index).getContent());
         String imgurl = mDatas.get(index).getContent();
         // The image is always saved under the same file name in the dushu folder of external
         // storage, so each conversion overwrites the previous one.
@@ -540,7 +537,6 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity=getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 101){
             String toText = data.getStringExtra("toText");
 
