@@ -152,11 +152,11 @@ public class RanKing_2Fragment extends BaseFragment implements View.OnClickListe
 
     /***
      * 接收登录状态变化：未登录时清空排行榜，已登录时重新加载
-     * @param activity
+     * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RangerEvent.MainActivity activity) {
-        if (activity.type.equals("all")) {
+    public void onEventMainThread(RangerEvent.MainActivity event) {
+        if (event.type.equals("all")) {
             if (!isLogin()) {
                 // mDatas is assigned only after the adapter is created in initRankingUi, so a
                 // non-null mDatas means mRankingAdapter is non-null too.
