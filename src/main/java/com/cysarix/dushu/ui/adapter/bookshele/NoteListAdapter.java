@@ -128,7 +128,7 @@ public class NoteListAdapter extends BaseQuickAdapter<GoReadingNoteBean.ResultBe
     /**
      * 初始化
      */
-    private void initMediaPlayer(String item, ImageView iv_audio_img_gif) {
+    private void initMediaPlayer(String url, ImageView iv_audio_img_gif) {
         // The image's drawable must be an AnimationDrawable. It is stored before playback so the
         // completion listener stops this row's animation.
         animationDrawable = (AnimationDrawable) iv_audio_img_gif.getDrawable();   //获取动画资源
@@ -136,8 +136,8 @@ public class NoteListAdapter extends BaseQuickAdapter<GoReadingNoteBean.ResultBe
             // Returns the player to idle so setDataSource is allowed after a stop or earlier
             // playback.
             mediaPlayer.reset();   //此方法用于mediaPlayer进入未初始化的状态
-            // item is the note's content, used as the audio source.
-            mediaPlayer.setDataSource(item);  // 设置数据源
+            // url is the note's content, used as the audio source.
+            mediaPlayer.setDataSource(url);  // 设置数据源
             // Returns at once; playback begins in onPrepared.
             mediaPlayer.prepareAsync();   // 准备播放地址
             animationDrawable.start();// 开启动画
