@@ -360,8 +360,8 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
-                final String ss = HttpRequest.httpPost(NovateUtils.Url+"/baidu/voice_recognition",map, (String) SharedPreferencesUtil.getData(mContext,"token",""));
-                RLog.e("tag---","原生网络请求ss"+ss.toString());
+                final String response = HttpRequest.httpPost(NovateUtils.Url+"/baidu/voice_recognition",map, (String) SharedPreferencesUtil.getData(mContext,"token",""));
+                RLog.e("tag---","原生网络请求ss"+response.toString());
                 // The network call runs on the background thread; parsing and every view change
                 // are posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -370,7 +370,7 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                         if (null != progress && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean bean = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean bean = new Gson().fromJson(response, AudioToTextBean.class);
                         if (bean.getCode() == 0){
                             if (bean.getResult().getResult() == null){
                                 ToastUtils.Toast(mContext,"没有识别到文字");
@@ -403,7 +403,7 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 });
-                return ss;
+                return response;
             }
         }.execute();
     }
