@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class BookAllNoteFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
@@ -361,8 +360,8 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
-                final String ss = HttpRequest.httpPost(NovateUtils.Url+"/baidu/voice_recognition",map, (String) SharedPreferencesUtil.getData(mContext,"token",""));
-                RLog.e("tag---","原生网络请求ss"+ss.toString());
+                final String response = HttpRequest.httpPost(NovateUtils.Url+"/baidu/voice_recognition",map, (String) SharedPreferencesUtil.getData(mContext,"token",""));
+                RLog.e("tag---","原生网络请求ss"+response.toString());
                 // The network call runs on the background thread; parsing and every view change
                 // are posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -371,7 +370,7 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                         if (null != progress && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean bean = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean bean = new Gson().fromJson(response, AudioToTextBean.class);
                         if (bean.getCode() == 0){
                             if (bean.getResult().getResult() == null){
                                 ToastUtils.Toast(mContext,"没有识别到文字");
@@ -404,7 +403,7 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 });
-                return ss;
+                return response;
             }
         }.execute();
     }
@@ -451,8 +450,6 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
                 .baseUrl("http://203.0.113.10:9002")
                 .addLog(true)
                 .build();
-        Map<String, String> parameters = new HashMap<>();
-        parameters.put("url", mDatas.get(index).getContent());
         String imgurl = mDatas.get(index).getContent();
         // The image is always saved under the same file name in the dushu folder of external
         // storage, so each conversion overwrites the previous one.
@@ -540,7 +537,6 @@ public class BookAllNoteFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity=getActivity();
         if (resultCode == Activity.RESULT_OK && requestCode == 101){
             String toText = data.getStringExtra("toText");
 
