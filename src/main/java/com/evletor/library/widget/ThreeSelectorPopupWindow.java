@@ -60,7 +60,6 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
     public ThreeSelectorPopupWindow(Context context, onChooseClickListener monChooseClickListener) {
         super(context);
         this.mContext = context;
-        this.list = this.list;
         this.monChooseClickListener = monChooseClickListener;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -45,7 +45,6 @@ public class TwoSelectorPopupWindow extends PopupWindow implements View.OnClickL
     public TwoSelectorPopupWindow(Context context, onChooseClickListener monChooseClickListener) {
         super(context);
         this.mContext = context;
-        this.list = this.list;
         this.monChooseClickListener = monChooseClickListener;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
