@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evletor.library.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 年、月、日三列联动选择器
@@ -118,8 +119,8 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
         wheelView.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
-                if (pop_wheelView_mm.getSelected() == 1) {
-                    setDD(1);
+                if (pop_wheelView_mm.getSelected() == Calendar.FEBRUARY) {
+                    setDD(Calendar.FEBRUARY);
                 }
             }
 
@@ -218,7 +219,7 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
         ArrayList<String> temp;
         temp = new ArrayList<>();
         switch (position) {
-            case 1:
+            case Calendar.FEBRUARY:
                 // Leap rule: divisible by 4 but not by 100, or divisible by 400, so 2000 is a leap
                 // year and 1900 is not. A leap February gets "01".."29"; otherwise it gets
                 // "01".."28".
@@ -238,10 +239,10 @@ public class ThreeSelectorPopupWindow extends PopupWindow implements View.OnClic
                 break;
             // With zero-based months these are April, June, September and November, each with 30
             // entries.
-            case 3:
-            case 5:
-            case 8:
-            case 10:
+            case Calendar.APRIL:
+            case Calendar.JUNE:
+            case Calendar.SEPTEMBER:
+            case Calendar.NOVEMBER:
                 for (int i = 1; i < 31; i++)
                     if (i < 10)
                         temp.add("0" + i);
