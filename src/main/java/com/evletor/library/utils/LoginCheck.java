@@ -14,7 +14,7 @@ public class LoginCheck {
     /**
      * 关闭键盘 of the window that holds view.
      */
-    public void getInputMethodManager(Context context, View view) {
+    public void hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

@@ -75,7 +75,7 @@ public class AddBookActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        LoginCheck.getInstance().getInputMethodManager(mContext, view);
+        LoginCheck.getInstance().hideKeyboard(mContext, view);
         switch (view.getId()) {
             case R.id.iv_back:
                 finish();

@@ -640,7 +640,7 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
                     go_reading();
                     ToastUtils.Toast(mContext, "添加成功");
                     et_note_content.setText("");
-                    LoginCheck.getInstance().getInputMethodManager(mContext, et_note_content);
+                    LoginCheck.getInstance().hideKeyboard(mContext, et_note_content);
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("updateNoteList"));
                 } else {
                     ToastUtils.Toast(mContext, bean.getMsg());

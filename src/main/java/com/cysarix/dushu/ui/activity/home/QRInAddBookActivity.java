@@ -85,7 +85,7 @@ public class QRInAddBookActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(et_find_content.getText().toString().trim())) {
                         //根据isbn查询
                         isbn = et_find_content.getText().toString().trim();
-                        LoginCheck.getInstance().getInputMethodManager(mContext, et_find_content);
+                        LoginCheck.getInstance().hideKeyboard(mContext, et_find_content);
                         Map<String, Object> map = new HashMap<>();
                         map.put("搜索isbn添加","用户搜索isbn添加书籍");
                         MobclickAgent.onEventObject(mContext,"sousuo",map);
@@ -122,7 +122,7 @@ public class QRInAddBookActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(et_find_content.getText().toString().trim())) {
                         //根据isbn查询
                         isbn = et_find_content.getText().toString().trim();
-                        LoginCheck.getInstance().getInputMethodManager(mContext, et_find_content);
+                        LoginCheck.getInstance().hideKeyboard(mContext, et_find_content);
                         Map<String, Object> map = new HashMap<>();
                         map.put("搜索isbn添加","用户搜索isbn添加书籍");
                         MobclickAgent.onEventObject(mContext,"sousuo",map);

@@ -81,7 +81,7 @@ public class SearchAddBookActivity extends BaseActivity implements View.OnClickL
                         findData();
                     }
                     //关闭键盘
-                    LoginCheck.getInstance().getInputMethodManager(mContext, et_find_content);
+                    LoginCheck.getInstance().hideKeyboard(mContext, et_find_content);
 
                 }
                 // Always false, so the editor's default handling of the action still runs.
@@ -100,7 +100,7 @@ public class SearchAddBookActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_find_but:
                 if (!ButtonUtils.isFastDoubleClick()) {
                     if (!TextUtils.isEmpty(et_find_content.getText().toString().trim())) {
-                        LoginCheck.getInstance().getInputMethodManager(mContext, et_find_content);
+                        LoginCheck.getInstance().hideKeyboard(mContext, et_find_content);
                         findData();
                     } else {
 

@@ -199,7 +199,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.bt_login:
-                LoginCheck.getInstance().getInputMethodManager(mContext, btLogin);
+                LoginCheck.getInstance().hideKeyboard(mContext, btLogin);
 
                 if (StringUtil.isMobileNO(phoneStr, regular)) {
                     initLogin();

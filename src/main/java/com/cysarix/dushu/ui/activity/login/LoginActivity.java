@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.bt_login:
-                LoginCheck.getInstance().getInputMethodManager(mContext, btLogin);
+                LoginCheck.getInstance().hideKeyboard(mContext, btLogin);
                 if (StringUtil.isMobileNO(phones, regular)) {
                     if (agreement.isChecked()) {
                         initLogin();

@@ -144,7 +144,7 @@ public class LoginSetUserInfoActivity extends BaseActivity implements View.OnCli
                 save_userInfo();
                 break;
             case R.id.tv_date: //选择我们的出生日期
-                LoginCheck.getInstance().getInputMethodManager(mContext, tv_date);
+                LoginCheck.getInstance().hideKeyboard(mContext, tv_date);
                 xuanNianYue(tv_date); //选择我们的生日
                 break;
         }

@@ -201,7 +201,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        LoginCheck.getInstance().getInputMethodManager(mContext, tv_xuanze_m);
+        LoginCheck.getInstance().hideKeyboard(mContext, tv_xuanze_m);
         if (ButtonUtils.isFastDoubleClick(v.getId())) {
             return;
         }
@@ -438,7 +438,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                     go_reading();
                     ToastUtils.Toast(mContext, "添加成功");
                     et_note_content.setText("");
-                    LoginCheck.getInstance().getInputMethodManager(mContext, et_note_content);
+                    LoginCheck.getInstance().hideKeyboard(mContext, et_note_content);
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("updateNoteList"));
                 } else {
                     ToastUtils.Toast(mContext, mBaseBean.getMsg());

@@ -360,7 +360,7 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
         tv_nianyue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginCheck.getInstance().getInputMethodManager(mContext, tv_nianyue);
+                LoginCheck.getInstance().hideKeyboard(mContext, tv_nianyue);
                 // The lists are rebuilt here and must be filled before xuanNianYue hands them to
                 // the picker.
                 ininBirthdayDateData();
@@ -372,7 +372,7 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
         tv_sex.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginCheck.getInstance().getInputMethodManager(mContext, tv_sex);
+                LoginCheck.getInstance().hideKeyboard(mContext, tv_sex);
                 sexList = new ArrayList<>();
                 sexList.add("男");
                 sexList.add("女");

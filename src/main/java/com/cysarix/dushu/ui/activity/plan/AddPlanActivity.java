@@ -134,7 +134,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        LoginCheck.getInstance().getInputMethodManager(mContext, v);
+        LoginCheck.getInstance().hideKeyboard(mContext, v);
         switch (v.getId()) {
             case R.id.tv_save_plan:
                 if (ButtonUtils.isFastDoubleClick()) {

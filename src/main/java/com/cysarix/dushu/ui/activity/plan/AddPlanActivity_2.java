@@ -99,7 +99,7 @@ public class AddPlanActivity_2 extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        LoginCheck.getInstance().getInputMethodManager(mContext, v);
+        LoginCheck.getInstance().hideKeyboard(mContext, v);
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
