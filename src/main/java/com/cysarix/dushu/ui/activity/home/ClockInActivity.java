@@ -1308,7 +1308,7 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
 
         // Both files have fixed names in the external cache dir, so each recording replaces the
         // previous WAV.
-        PcmToWavUtil mPcmToWavUtil = new PcmToWavUtil(16000, 16, 2);
+        PcmToWavUtil mPcmToWavUtil = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mPcmToWavUtil.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
             @Override
             public void complete(String mString) {
