@@ -1311,8 +1311,8 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
         PcmToWavUtil mPcmToWavUtil = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mPcmToWavUtil.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
             @Override
-            public void complete(String mString) {
-                uploadAudioNote(mString);
+            public void complete(String wavPath) {
+                uploadAudioNote(wavPath);
             }
         });
     }
