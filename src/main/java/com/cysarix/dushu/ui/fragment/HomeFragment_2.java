@@ -1100,7 +1100,7 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
         try {
             List<String> stringList = getPermissionList((Activity) mContext);
             if (stringList.size() > 0) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(stringList.toArray(new String[stringList.size()]), 10086);
                 }
                 return;
