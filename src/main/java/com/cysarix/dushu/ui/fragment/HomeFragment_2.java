@@ -294,11 +294,11 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < calendarList.size(); i++) {
             String date = calendarList.get(i).getDate();
             String[] split = date.split("-");
-            int i1 = Integer.valueOf(split[0]);
-            int i2 = Integer.valueOf(split[1]);
-            int i3 = Integer.valueOf(split[2]);
-            map.put(getSchemeCalendar(i1, i2, i3, -1, "假").toString(),
-                    getSchemeCalendar(i1, i2, i3, -1, "假"));
+            int year = Integer.valueOf(split[0]);
+            int month = Integer.valueOf(split[1]);
+            int day = Integer.valueOf(split[2]);
+            map.put(getSchemeCalendar(year, month, day, -1, "假").toString(),
+                    getSchemeCalendar(year, month, day, -1, "假"));
         }
         mCalendarView.setSchemeDate(map);
     }
