@@ -798,11 +798,11 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                             if (ButtonUtils.isFastDoubleClick()) {
                                 return;
                             }
-                            ArrayList<String> number = new ArrayList<>();
-                            number.add(maxNewNoteDatas.get(position).getContent());
+                            ArrayList<String> imageUrls = new ArrayList<>();
+                            imageUrls.add(maxNewNoteDatas.get(position).getContent());
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
                             intent.putExtra("type", "string");
-                            intent.putStringArrayListExtra("data", number);
+                            intent.putStringArrayListExtra("data", imageUrls);
 
                             startActivity(intent);
                             break;
