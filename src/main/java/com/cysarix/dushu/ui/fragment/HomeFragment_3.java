@@ -316,8 +316,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void checkUp(String url, String path, String content, String enforcement) {
         PromptDialog dialogHelper = new PromptDialog(mContext, content, new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -664,8 +664,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void isToBook(String bookId, String bookName) {
         PromptDialog dialogHelper = new PromptDialog(mContext, "《" + bookName + "》已阅读完，是否重新阅读", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -843,8 +843,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void popuDelNote(int position) {
         PromptDialog dialogHelper = new PromptDialog(mContext, "是否删除？", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -890,8 +890,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void toLoginPopu() {
         PromptDialog dialogHelper = new PromptDialog(mContext, "是否去登录？", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
