@@ -170,8 +170,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         getGaoliangDate();
         appbar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i>=0){
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset>=0){
                     swipe.setEnabled(true);
                 }else {
                     swipe.setEnabled(false);
