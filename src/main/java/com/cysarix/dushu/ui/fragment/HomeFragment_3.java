@@ -449,15 +449,15 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                String ss = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
-                RLog.e("tag---", "原生网络请求ss" + ss.toString());
+                String response = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
+                RLog.e("tag---", "原生网络请求ss" + response.toString());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean mAudioToTextBean = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean mAudioToTextBean = new Gson().fromJson(response, AudioToTextBean.class);
                         if (mAudioToTextBean.getCode() == 0) {
                             if (mAudioToTextBean.getResult().getResult() == null) {
                                 ToastUtils.Toast(mContext, "没有识别到文字");
@@ -484,7 +484,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                         }
                     }
                 });
-                return ss;
+                return response;
             }
 
         };
