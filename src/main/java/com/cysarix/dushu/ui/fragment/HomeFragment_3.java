@@ -581,19 +581,19 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(AllResultBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
-                    tv_lianxu_daka_day.setText(readingBookListBean.getResult().getContinuousDay() + "");
-                    tv_book_num.setText(readingBookListBean.getResult().getBookQuantity() + "");
-                    tv_reading_time.setText(readingBookListBean.getResult().getHour() + "");
-                    if (TextUtils.isEmpty(readingBookListBean.getResult().getSumNumber())) {
+            public void onSuccee(AllResultBean bean) {
+                if (bean.getCode() == 0) {
+                    tv_lianxu_daka_day.setText(bean.getResult().getContinuousDay() + "");
+                    tv_book_num.setText(bean.getResult().getBookQuantity() + "");
+                    tv_reading_time.setText(bean.getResult().getHour() + "");
+                    if (TextUtils.isEmpty(bean.getResult().getSumNumber())) {
                         ll_text_size_ui.setVisibility(View.GONE);
                         tv_text_size.setText("");
                         SharedPreferencesUtil.saveData(mContext, "isSum", false);
                     } else {
                         ll_text_size_ui.setVisibility(View.VISIBLE);
                         SharedPreferencesUtil.saveData(mContext, "isSum", true);
-                        tv_text_size.setText(readingBookListBean.getResult().getSumNumber() + "");
+                        tv_text_size.setText(bean.getResult().getSumNumber() + "");
                     }
                 }
             }
@@ -648,13 +648,13 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
+            public void onSuccee(GoReadingNoteBean bean) {
+                if (bean.getCode() == 0) {
                     Intent intent = new Intent(mContext, ClockInActivity.class);
                     intent.putExtra("bookId", bookId);
                     intent.putExtra("bookName", bookName);
                     startActivity(intent);
-                } else if (readingBookListBean.getCode() == 103) {
+                } else if (bean.getCode() == 103) {
                     isToBook(bookId, bookName);
                 }
             }
@@ -690,12 +690,12 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
+            public void onSuccee(GoReadingNoteBean bean) {
+                if (bean.getCode() == 0) {
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("1"));
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("endReading"));
                 } else {
-                    ToastUtils.Toast(getContext(), readingBookListBean.getMsg());
+                    ToastUtils.Toast(getContext(), bean.getMsg());
                 }
             }
         });
@@ -713,10 +713,10 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean showReadingBooks) {
+            public void onSuccee(GoReadingNoteBean bean) {
                 swipe.setRefreshing(false);
-                if (showReadingBooks.getCode() == 0) {
-                    initMaxNewNoteUi(showReadingBooks.getResult().getReadingNotes());
+                if (bean.getCode() == 0) {
+                    initMaxNewNoteUi(bean.getResult().getReadingNotes());
                 }
             }
         });
