@@ -433,10 +433,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     switch (view.getId()) {
                         case R.id.img:
-                            Intent mm = new Intent(mContext, ClockInActivity.class);
-                            mm.putExtra("bookId", "" + zuiJinYueDuDatas.get(position).getBookId());
-                            mm.putExtra("bookName", zuiJinYueDuDatas.get(position).getTitle());
-                            startActivity(mm);
+                            Intent intent = new Intent(mContext, ClockInActivity.class);
+                            intent.putExtra("bookId", "" + zuiJinYueDuDatas.get(position).getBookId());
+                            intent.putExtra("bookName", zuiJinYueDuDatas.get(position).getTitle());
+                            startActivity(intent);
                             break;
                     }
                 }
@@ -528,10 +528,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (!ButtonUtils.isFastDoubleClick()) {
                                 ArrayList<String> data = new ArrayList<>();
                                 data.add(maxNewNoteDatas.get(position).getContent());
-                                Intent mm = new Intent(mContext, PhotoListActivity.class);
-                                mm.putExtra("type", "string");
-                                mm.putStringArrayListExtra("data", data);
-                                startActivity(mm);
+                                Intent intent = new Intent(mContext, PhotoListActivity.class);
+                                intent.putExtra("type", "string");
+                                intent.putStringArrayListExtra("data", data);
+                                startActivity(intent);
                             }
                             break;
                         case R.id.tv_is_to_str:
