@@ -421,9 +421,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         zuiJinYueDuDatas.addAll(bookList);
         if (mZuiJinReadingAdapter == null) {
             mZuiJinReadingAdapter = new ZuiJinReadingAdapter();
-            LinearLayoutManager ms = new LinearLayoutManager(mContext);
-            ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-            rcv_zuijin_yuede.setLayoutManager(ms);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            rcv_zuijin_yuede.setLayoutManager(layoutManager);
             rcv_zuijin_yuede.addItemDecoration(new SpacesItemDecorationYuo(30));
             mZuiJinReadingAdapter.setNewData(zuiJinYueDuDatas);
             rcv_zuijin_yuede.setAdapter(mZuiJinReadingAdapter);
