@@ -807,7 +807,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity context = getActivity();
         //setResult 后回调
         if (resultCode == Activity.RESULT_OK) {
             //识别的文件是转换后的文字

@@ -994,8 +994,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
-        if (resultCode == activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             String toText = data.getStringExtra("toText");
             if (TextUtils.isEmpty(toText)) {
                 maxNewNoteDatas.get(data.getIntExtra("index", 0)).setTextWord(data.getStringExtra("toTexContent"));
