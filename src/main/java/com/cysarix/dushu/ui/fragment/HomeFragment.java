@@ -722,8 +722,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        HashMap<String, Object> maps = new HashMap<>();
-        maps.put("url", maxNewNoteDatas.get(index).getContent());
         // The note's content is the image URL. The download is saved under the "dushu" folder on
         // external storage with the given file name, so each conversion overwrites the previous
         // file.

@@ -933,8 +933,6 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, Object> args = new HashMap<>();
-        args.put("url", maxNewNoteDatas.get(index).getContent());
         novate.rxGet(maxNewNoteDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", filename) {
             @Override
             public void onError(Object tag, Throwable e) {

@@ -917,8 +917,6 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, Object> mapme = new HashMap<>();
-        mapme.put("url", maxNewNoteDatas.get(index).getContent());
         novate.rxGet(maxNewNoteDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", name) {
             @Override
             public void onProgress(Object tag, float progress, long downloaded, long total) {

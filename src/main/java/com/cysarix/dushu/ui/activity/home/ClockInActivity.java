@@ -1050,8 +1050,6 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, String> mStringMap = new HashMap<>();
-        mStringMap.put("url", mDatas.get(index).getContent());
 
         // The image note is downloaded to external storage as dushu/linshi.jpg, replacing the last
         // one, and then handed to OCR.
