@@ -115,9 +115,9 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccee(ReadingEndBean mData2) {
-                if (mData2.getCode() == 0) {
-                    mData = mData2.getResult();
+            public void onSuccee(ReadingEndBean bean) {
+                if (bean.getCode() == 0) {
+                    mData = bean.getResult();
                     tv_user_name.setText(mData.getUserName());
                     ImageLoaderUtils.loadImg(mContext, mData.getUserPic(), iv_header_img, R.mipmap.img_morentouxian);
                     ImageLoaderUtils.loadImg(mContext, mData.getBookPic(), iv_book_img, R.mipmap.book_zanweitu);
@@ -143,7 +143,7 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
                     // setImageBitmap(null) leaves the view with no image.
                     iv_qr_code.setImageBitmap(createQRCodeBitmap(mData.getUrl(), Color.BLACK, Color.WHITE));
                 } else {
-                    ToastUtils.Toast(mContext, mData2.getMsg());
+                    ToastUtils.Toast(mContext, bean.getMsg());
                 }
             }
         });
