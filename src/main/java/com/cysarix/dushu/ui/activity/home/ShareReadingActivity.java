@@ -150,7 +150,7 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void setShareDate(boolean isTrue) {
+    private void setShareDate(boolean toFriend) {
         // The edit-box backgrounds are cleared so their frames do not show in the snapshot. They
         // are set back after the request is sent.
         et_content_1.setBackground(null);
@@ -178,8 +178,8 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
         // The current time in milliseconds serves as a per-request transaction id.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        // isTrue picks the chat session (friend share). false picks the timeline (moments share).
-        if (isTrue) {
+        // toFriend picks the chat session (friend share). false picks the timeline (moments share).
+        if (toFriend) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
