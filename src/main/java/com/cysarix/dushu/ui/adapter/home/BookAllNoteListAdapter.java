@@ -155,7 +155,7 @@ public class BookAllNoteListAdapter extends BaseQuickAdapter<GoReadingNoteBean.R
         }
     }
 
-    private void initMediaPlayer(String output, ImageView iv_audio_img_gif) {
+    private void initMediaPlayer(String audioUrl, ImageView iv_audio_img_gif) {
         // The shared field now points at this row's drawable, and the click and completion
         // handlers use it from here on. The icon's drawable must be an AnimationDrawable or the
         // cast throws.
@@ -164,7 +164,7 @@ public class BookAllNoteListAdapter extends BaseQuickAdapter<GoReadingNoteBean.R
             // reset returns the shared player to idle, so a new data source can be set even after
             // an earlier clip.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(output);//这里是设置录音存放的路径
+            mediaPlayer.setDataSource(audioUrl);//这里是设置录音存放的路径
             //因为prepare()方法是同步方法，所以在开始播放前最好用prepareAsync()方法实现异步装载
             mediaPlayer.prepareAsync();
 
