@@ -421,9 +421,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         zuiJinYueDuDatas.addAll(bookList);
         if (mZuiJinReadingAdapter == null) {
             mZuiJinReadingAdapter = new ZuiJinReadingAdapter();
-            LinearLayoutManager ms = new LinearLayoutManager(mContext);
-            ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-            rcv_zuijin_yuede.setLayoutManager(ms);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            rcv_zuijin_yuede.setLayoutManager(layoutManager);
             rcv_zuijin_yuede.addItemDecoration(new SpacesItemDecorationYuo(30));
             mZuiJinReadingAdapter.setNewData(zuiJinYueDuDatas);
             rcv_zuijin_yuede.setAdapter(mZuiJinReadingAdapter);
@@ -433,10 +433,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     switch (view.getId()) {
                         case R.id.img:
-                            Intent mm = new Intent(mContext, ClockInActivity.class);
-                            mm.putExtra("bookId", "" + zuiJinYueDuDatas.get(position).getBookId());
-                            mm.putExtra("bookName", zuiJinYueDuDatas.get(position).getTitle());
-                            startActivity(mm);
+                            Intent intent = new Intent(mContext, ClockInActivity.class);
+                            intent.putExtra("bookId", "" + zuiJinYueDuDatas.get(position).getBookId());
+                            intent.putExtra("bookName", zuiJinYueDuDatas.get(position).getTitle());
+                            startActivity(intent);
                             break;
                     }
                 }
@@ -528,10 +528,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             if (!ButtonUtils.isFastDoubleClick()) {
                                 ArrayList<String> data = new ArrayList<>();
                                 data.add(maxNewNoteDatas.get(position).getContent());
-                                Intent mm = new Intent(mContext, PhotoListActivity.class);
-                                mm.putExtra("type", "string");
-                                mm.putStringArrayListExtra("data", data);
-                                startActivity(mm);
+                                Intent intent = new Intent(mContext, PhotoListActivity.class);
+                                intent.putExtra("type", "string");
+                                intent.putStringArrayListExtra("data", data);
+                                startActivity(intent);
                             }
                             break;
                         case R.id.tv_is_to_str:
@@ -722,8 +722,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        HashMap<String, Object> maps = new HashMap<>();
-        maps.put("url", maxNewNoteDatas.get(index).getContent());
         // The note's content is the image URL. The download is saved under the "dushu" folder on
         // external storage with the given file name, so each conversion overwrites the previous
         // file.
@@ -807,7 +805,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity context = getActivity();
         //setResult 后回调
         if (resultCode == Activity.RESULT_OK) {
             //识别的文件是转换后的文字

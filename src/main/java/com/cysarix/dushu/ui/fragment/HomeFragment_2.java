@@ -294,11 +294,11 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
         for (int i = 0; i < calendarList.size(); i++) {
             String date = calendarList.get(i).getDate();
             String[] split = date.split("-");
-            int i1 = Integer.valueOf(split[0]);
-            int i2 = Integer.valueOf(split[1]);
-            int i3 = Integer.valueOf(split[2]);
-            map.put(getSchemeCalendar(i1, i2, i3, -1, "假").toString(),
-                    getSchemeCalendar(i1, i2, i3, -1, "假"));
+            int year = Integer.valueOf(split[0]);
+            int month = Integer.valueOf(split[1]);
+            int day = Integer.valueOf(split[2]);
+            map.put(getSchemeCalendar(year, month, day, -1, "假").toString(),
+                    getSchemeCalendar(year, month, day, -1, "假"));
         }
         mCalendarView.setSchemeDate(map);
     }
@@ -798,11 +798,11 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                             if (ButtonUtils.isFastDoubleClick()) {
                                 return;
                             }
-                            ArrayList<String> number = new ArrayList<>();
-                            number.add(maxNewNoteDatas.get(position).getContent());
+                            ArrayList<String> imageUrls = new ArrayList<>();
+                            imageUrls.add(maxNewNoteDatas.get(position).getContent());
                             Intent intent = new Intent(mContext, PhotoListActivity.class);
                             intent.putExtra("type", "string");
-                            intent.putStringArrayListExtra("data", number);
+                            intent.putStringArrayListExtra("data", imageUrls);
 
                             startActivity(intent);
                             break;
@@ -933,8 +933,6 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, Object> args = new HashMap<>();
-        args.put("url", maxNewNoteDatas.get(index).getContent());
         novate.rxGet(maxNewNoteDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", filename) {
             @Override
             public void onError(Object tag, Throwable e) {
@@ -1024,8 +1022,7 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 101:
                     String toText = data.getStringExtra("toText");
@@ -1100,7 +1097,7 @@ public class HomeFragment_2 extends BaseFragment implements View.OnClickListener
         try {
             List<String> stringList = getPermissionList((Activity) mContext);
             if (stringList.size() > 0) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(stringList.toArray(new String[stringList.size()]), 10086);
                 }
                 return;

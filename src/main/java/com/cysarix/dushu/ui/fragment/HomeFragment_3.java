@@ -170,8 +170,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         getGaoliangDate();
         appbar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (i>=0){
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (verticalOffset>=0){
                     swipe.setEnabled(true);
                 }else {
                     swipe.setEnabled(false);
@@ -316,8 +316,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void checkUp(String url, String path, String content, String enforcement) {
         PromptDialog dialogHelper = new PromptDialog(mContext, content, new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -449,15 +449,15 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                String ss = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
-                RLog.e("tag---", "原生网络请求ss" + ss.toString());
+                String response = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
+                RLog.e("tag---", "原生网络请求ss" + response.toString());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean mAudioToTextBean = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean mAudioToTextBean = new Gson().fromJson(response, AudioToTextBean.class);
                         if (mAudioToTextBean.getCode() == 0) {
                             if (mAudioToTextBean.getResult().getResult() == null) {
                                 ToastUtils.Toast(mContext, "没有识别到文字");
@@ -484,7 +484,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                         }
                     }
                 });
-                return ss;
+                return response;
             }
 
         };
@@ -581,19 +581,19 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(AllResultBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
-                    tv_lianxu_daka_day.setText(readingBookListBean.getResult().getContinuousDay() + "");
-                    tv_book_num.setText(readingBookListBean.getResult().getBookQuantity() + "");
-                    tv_reading_time.setText(readingBookListBean.getResult().getHour() + "");
-                    if (TextUtils.isEmpty(readingBookListBean.getResult().getSumNumber())) {
+            public void onSuccee(AllResultBean bean) {
+                if (bean.getCode() == 0) {
+                    tv_lianxu_daka_day.setText(bean.getResult().getContinuousDay() + "");
+                    tv_book_num.setText(bean.getResult().getBookQuantity() + "");
+                    tv_reading_time.setText(bean.getResult().getHour() + "");
+                    if (TextUtils.isEmpty(bean.getResult().getSumNumber())) {
                         ll_text_size_ui.setVisibility(View.GONE);
                         tv_text_size.setText("");
                         SharedPreferencesUtil.saveData(mContext, "isSum", false);
                     } else {
                         ll_text_size_ui.setVisibility(View.VISIBLE);
                         SharedPreferencesUtil.saveData(mContext, "isSum", true);
-                        tv_text_size.setText(readingBookListBean.getResult().getSumNumber() + "");
+                        tv_text_size.setText(bean.getResult().getSumNumber() + "");
                     }
                 }
             }
@@ -648,13 +648,13 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
+            public void onSuccee(GoReadingNoteBean bean) {
+                if (bean.getCode() == 0) {
                     Intent intent = new Intent(mContext, ClockInActivity.class);
                     intent.putExtra("bookId", bookId);
                     intent.putExtra("bookName", bookName);
                     startActivity(intent);
-                } else if (readingBookListBean.getCode() == 103) {
+                } else if (bean.getCode() == 103) {
                     isToBook(bookId, bookName);
                 }
             }
@@ -664,8 +664,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void isToBook(String bookId, String bookName) {
         PromptDialog dialogHelper = new PromptDialog(mContext, "《" + bookName + "》已阅读完，是否重新阅读", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -690,12 +690,12 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean readingBookListBean) {
-                if (readingBookListBean.getCode() == 0) {
+            public void onSuccee(GoReadingNoteBean bean) {
+                if (bean.getCode() == 0) {
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("1"));
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("endReading"));
                 } else {
-                    ToastUtils.Toast(getContext(), readingBookListBean.getMsg());
+                    ToastUtils.Toast(getContext(), bean.getMsg());
                 }
             }
         });
@@ -713,10 +713,10 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccee(GoReadingNoteBean showReadingBooks) {
+            public void onSuccee(GoReadingNoteBean bean) {
                 swipe.setRefreshing(false);
-                if (showReadingBooks.getCode() == 0) {
-                    initMaxNewNoteUi(showReadingBooks.getResult().getReadingNotes());
+                if (bean.getCode() == 0) {
+                    initMaxNewNoteUi(bean.getResult().getReadingNotes());
                 }
             }
         });
@@ -843,8 +843,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void popuDelNote(int position) {
         PromptDialog dialogHelper = new PromptDialog(mContext, "是否删除？", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -890,8 +890,8 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     private void toLoginPopu() {
         PromptDialog dialogHelper = new PromptDialog(mContext, "是否去登录？", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String zfb, int wx) {
-                switch (wx) {
+            public void clickListener(String text, int which) {
+                switch (which) {
                     case 0:
                         break;
                     case 1:
@@ -917,8 +917,6 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, Object> mapme = new HashMap<>();
-        mapme.put("url", maxNewNoteDatas.get(index).getContent());
         novate.rxGet(maxNewNoteDatas.get(index).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", name) {
             @Override
             public void onProgress(Object tag, float progress, long downloaded, long total) {
@@ -994,8 +992,7 @@ public class HomeFragment_3 extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
-        if (resultCode == activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             String toText = data.getStringExtra("toText");
             if (TextUtils.isEmpty(toText)) {
                 maxNewNoteDatas.get(data.getIntExtra("index", 0)).setTextWord(data.getStringExtra("toTexContent"));

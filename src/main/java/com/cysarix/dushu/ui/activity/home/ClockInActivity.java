@@ -1050,8 +1050,6 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, String> mStringMap = new HashMap<>();
-        mStringMap.put("url", mDatas.get(index).getContent());
 
         // The image note is downloaded to external storage as dushu/linshi.jpg, replacing the last
         // one, and then handed to OCR.
@@ -1308,11 +1306,11 @@ public class ClockInActivity extends BaseActivity implements View.OnClickListene
 
         // Both files have fixed names in the external cache dir, so each recording replaces the
         // previous WAV.
-        PcmToWavUtil mPcmToWavUtil = new PcmToWavUtil(16000, 16, 2);
+        PcmToWavUtil mPcmToWavUtil = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mPcmToWavUtil.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
             @Override
-            public void complete(String mString) {
-                uploadAudioNote(mString);
+            public void complete(String wavPath) {
+                uploadAudioNote(wavPath);
             }
         });
     }

@@ -115,9 +115,9 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccee(ReadingEndBean mData2) {
-                if (mData2.getCode() == 0) {
-                    mData = mData2.getResult();
+            public void onSuccee(ReadingEndBean bean) {
+                if (bean.getCode() == 0) {
+                    mData = bean.getResult();
                     tv_user_name.setText(mData.getUserName());
                     ImageLoaderUtils.loadImg(mContext, mData.getUserPic(), iv_header_img, R.mipmap.img_morentouxian);
                     ImageLoaderUtils.loadImg(mContext, mData.getBookPic(), iv_book_img, R.mipmap.book_zanweitu);
@@ -143,14 +143,14 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
                     // setImageBitmap(null) leaves the view with no image.
                     iv_qr_code.setImageBitmap(createQRCodeBitmap(mData.getUrl(), Color.BLACK, Color.WHITE));
                 } else {
-                    ToastUtils.Toast(mContext, mData2.getMsg());
+                    ToastUtils.Toast(mContext, bean.getMsg());
                 }
             }
         });
 
     }
 
-    private void setShareDate(boolean isTrue) {
+    private void setShareDate(boolean toFriend) {
         // The edit-box backgrounds are cleared so their frames do not show in the snapshot. They
         // are set back after the request is sent.
         et_content_1.setBackground(null);
@@ -178,8 +178,8 @@ public class ShareReadingActivity extends BaseActivity implements View.OnClickLi
         // The current time in milliseconds serves as a per-request transaction id.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        // isTrue picks the chat session (friend share). false picks the timeline (moments share).
-        if (isTrue) {
+        // toFriend picks the chat session (friend share). false picks the timeline (moments share).
+        if (toFriend) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
