@@ -69,7 +69,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Subscribes this activity so onEventMainThread can receive the WeChat openid. It is
         // paired with the unregister in onDestroy.
         if (!RangerEvent.getInstance().getEventBus().isRegistered(this)) { //注册订阅者
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().register(this);
         }
         StatusBarUtil.transparencyBar(LoginActivity.this);  //沉浸状态栏
@@ -328,7 +327,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         //取消注册订阅者
         if (RangerEvent.getInstance().getEventBus().isRegistered(this)) {
-            RangerEvent.getInstance().getEventBus();
             EventBus.getDefault().unregister(this);
         }
     }
