@@ -208,15 +208,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        // Volume keys change the music stream; flag 1 shows the system volume UI.
+        // Volume keys change the music stream and show the system volume UI.
         AudioManager audiomgr = (AudioManager) getSystemService(AUDIO_SERVICE);
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 //按音量键加
-                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
+                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
         }
         // Every key is reported as handled, so the system never runs its default action, including
