@@ -354,14 +354,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * types are ignored. Runs on the main thread because it touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RangerEvent.MainActivity p) {
-        if (p.type.equals("1")) {
+    public void onEventMainThread(RangerEvent.MainActivity event) {
+        if (event.type.equals("1")) {
             inBook();
-        } else if (p.type.equals("103")) {
+        } else if (event.type.equals("103")) {
             inPlan();
-        } else if (p.type.equals("105")) {
+        } else if (event.type.equals("105")) {
             inMy();
-        } else if (p.type.equals("106")) {
+        } else if (event.type.equals("106")) {
             inPlan();
         }
 
