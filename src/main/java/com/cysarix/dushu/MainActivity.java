@@ -162,16 +162,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // a sticky MainActivity event for onEventMainThread, and "102" is sent as "1". A missing
         // or unknown type changes nothing.
         Intent intent = getIntent();
-        String intent_json = intent.getStringExtra("JPushType");//推送类型
+        String pushType = intent.getStringExtra("JPushType");//推送类型
 
-        if (!TextUtils.isEmpty(intent_json)) {
-            if (intent_json.equals("102")) {
+        if (!TextUtils.isEmpty(pushType)) {
+            if (pushType.equals("102")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("1"));
-            } else if (intent_json.equals("103")) {
+            } else if (pushType.equals("103")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("103"));
-            } else if (intent_json.equals("105")) {
+            } else if (pushType.equals("105")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("105"));
-            } else if (intent_json.equals("106")) {
+            } else if (pushType.equals("106")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("106"));
             }
         }
