@@ -153,9 +153,9 @@ public class LoginSetUserInfoActivity extends BaseActivity implements View.OnCli
     private void xuanNianYue(TextView tv) {
         ThreeSelectorPopupWindow popWindow = new ThreeSelectorPopupWindow(mContext, new ThreeSelectorPopupWindow.onChooseClickListener() {
             @Override
-            public void onChoose(String s, int i, String s1, int i1, String s2, int i2) {
+            public void onChoose(String year, int yearIndex, String month, int monthIndex, String day, int dayIndex) {
                 // Joins the three picks with dashes. Month and day are already zero-padded.
-                tv.setText(s + "-" + s1 + "-" + s2);
+                tv.setText(year + "-" + month + "-" + day);
             }
         });
         popWindow.setList(yyyyList, mmList, ddList);
