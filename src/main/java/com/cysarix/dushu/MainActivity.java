@@ -162,16 +162,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // a sticky MainActivity event for onEventMainThread, and "102" is sent as "1". A missing
         // or unknown type changes nothing.
         Intent intent = getIntent();
-        String intent_json = intent.getStringExtra("JPushType");//推送类型
+        String pushType = intent.getStringExtra("JPushType");//推送类型
 
-        if (!TextUtils.isEmpty(intent_json)) {
-            if (intent_json.equals("102")) {
+        if (!TextUtils.isEmpty(pushType)) {
+            if (pushType.equals("102")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("1"));
-            } else if (intent_json.equals("103")) {
+            } else if (pushType.equals("103")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("103"));
-            } else if (intent_json.equals("105")) {
+            } else if (pushType.equals("105")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("105"));
-            } else if (intent_json.equals("106")) {
+            } else if (pushType.equals("106")) {
                 RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("106"));
             }
         }
@@ -208,15 +208,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        // Volume keys change the music stream; flag 1 shows the system volume UI.
+        // Volume keys change the music stream and show the system volume UI.
         AudioManager audiomgr = (AudioManager) getSystemService(AUDIO_SERVICE);
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 //按音量键加
-                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
+                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+                audiomgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
         }
         // Every key is reported as handled, so the system never runs its default action, including
@@ -354,14 +354,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * types are ignored. Runs on the main thread because it touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(RangerEvent.MainActivity p) {
-        if (p.type.equals("1")) {
+    public void onEventMainThread(RangerEvent.MainActivity event) {
+        if (event.type.equals("1")) {
             inBook();
-        } else if (p.type.equals("103")) {
+        } else if (event.type.equals("103")) {
             inPlan();
-        } else if (p.type.equals("105")) {
+        } else if (event.type.equals("105")) {
             inMy();
-        } else if (p.type.equals("106")) {
+        } else if (event.type.equals("106")) {
             inPlan();
         }
 
