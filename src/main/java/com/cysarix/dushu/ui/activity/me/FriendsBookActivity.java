@@ -67,11 +67,11 @@ public class FriendsBookActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getFriend_reading_book() {
-        HashMap<String, Object> resultljp = new HashMap<>();
-        resultljp.put("page", page + "");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", page + "");
         // The friend whose books are listed comes from the "userId" extra set by the caller.
-        resultljp.put("userId", getIntent().getStringExtra("userId"));
-        NovateUtils.getInstance().Post(mContext, "/friendList/friend_book_list", resultljp, new NovateUtils.setRequestReturn<ReadingBookListBean>() {
+        params.put("userId", getIntent().getStringExtra("userId"));
+        NovateUtils.getInstance().Post(mContext, "/friendList/friend_book_list", params, new NovateUtils.setRequestReturn<ReadingBookListBean>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
@@ -101,7 +101,7 @@ public class FriendsBookActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void initRecDataUi(List<ReadingBookListBean.ResultBean.BookListBean> book_language_list) {
+    private void initRecDataUi(List<ReadingBookListBean.ResultBean.BookListBean> bookList) {
         // The adapter and grid are built once, on the first successful response. Later responses
         // only change the data.
         if (mFriendsBookAdapter == null) {
@@ -119,16 +119,16 @@ public class FriendsBookActivity extends BaseActivity implements View.OnClickLis
         // page is appended to it.
         if (page == 0) {
             mDatas.clear();
-            mDatas.addAll(book_language_list);
+            mDatas.addAll(bookList);
             mFriendsBookAdapter.setNewData(mDatas);
         } else {
-            mDatas.addAll(book_language_list);
+            mDatas.addAll(bookList);
             mFriendsBookAdapter.notifyDataSetChanged();
         }
 
         // A page of more than 23 books keeps load-more open, and 23 or fewer is taken as the last
         // page. For example, 24 items call loadMoreComplete and 10 items call loadMoreEnd.
-        if (book_language_list.size() > 23) {
+        if (bookList.size() > 23) {
             mFriendsBookAdapter.loadMoreComplete();
         } else {
             mFriendsBookAdapter.loadMoreEnd();
