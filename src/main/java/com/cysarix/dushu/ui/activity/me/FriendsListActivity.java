@@ -129,9 +129,9 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
 
 
     public void getFriends() {
-        HashMap<String, Object> resultljp = new HashMap<>();
-        resultljp.put("page", page + "");
-        NovateUtils.getInstance().Post(mContext, "/friendList/friend_reading", resultljp, new NovateUtils.setRequestReturn<FriendsListBean_2>() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", page + "");
+        NovateUtils.getInstance().Post(mContext, "/friendList/friend_reading", params, new NovateUtils.setRequestReturn<FriendsListBean_2>() {
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 ToastUtils.Toast(mContext, e.getMessage());
@@ -446,9 +446,9 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
             public void onSuccee(BaseBean mData) {
                 swipe.setRefreshing(false);
                 if (mData.getCode() == 0) {
-                    Map<String, Object> tuichuparam = new HashMap<>();
-                    tuichuparam.put("好友读书", "用户添加好友次数");
-                    MobclickAgent.onEventObject(mContext, "tianjiahy", tuichuparam);
+                    Map<String, Object> eventMap = new HashMap<>();
+                    eventMap.put("好友读书", "用户添加好友次数");
+                    MobclickAgent.onEventObject(mContext, "tianjiahy", eventMap);
 
                     ToastUtils.Toast(mContext, "添加成功");
                     // After a friend is added, the list is reloaded from page 0 so the new friend
