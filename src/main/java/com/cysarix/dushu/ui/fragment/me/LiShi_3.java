@@ -56,13 +56,13 @@ public class LiShi_3 extends BaseFragment {
             }
 
             @Override
-            public void onSuccee(LiShi_3Bean mLiShi_1Bean) {
+            public void onSuccee(LiShi_3Bean mLiShi_3Bean) {
 
                 // Only code 0 updates the views. Any other code leaves the count unchanged and the
                 // chart hidden, with no message shown.
-                if (mLiShi_1Bean.getCode()==0){
-                    tv_reading_num.setText(mLiShi_1Bean.getResult().getBookQuantity()+"");
-                    mDatas=mLiShi_1Bean.getResult().getBookTypes();
+                if (mLiShi_3Bean.getCode()==0){
+                    tv_reading_num.setText(mLiShi_3Bean.getResult().getBookQuantity()+"");
+                    mDatas=mLiShi_3Bean.getResult().getBookTypes();
                     // The chart is filled before it is made visible, so it never appears empty.
                     showRingPieChart();
                     pie_chat2.setVisibility(View.VISIBLE);

@@ -67,13 +67,13 @@ public class LiShi_4 extends BaseFragment {
             }
 
             @Override
-            public void onSuccee(LiShi_4Bean mLiShi_1Bean) {
+            public void onSuccee(LiShi_4Bean mLiShi_4Bean) {
 
-                if (mLiShi_1Bean.getCode()==0){
-                    tv_reading_z.setText(mLiShi_1Bean.getResult().getQuantity()+"");
-                    tv_reading_z_2.setText(mLiShi_1Bean.getResult().getSpeed()+"");
-                    tv_quanguo_yuedu_sudu.setText(mLiShi_1Bean.getResult().getContent());
-                    mDatas=mLiShi_1Bean.getResult().getBookList();
+                if (mLiShi_4Bean.getCode()==0){
+                    tv_reading_z.setText(mLiShi_4Bean.getResult().getQuantity()+"");
+                    tv_reading_z_2.setText(mLiShi_4Bean.getResult().getSpeed()+"");
+                    tv_quanguo_yuedu_sudu.setText(mLiShi_4Bean.getResult().getContent());
+                    mDatas=mLiShi_4Bean.getResult().getBookList();
 
                     mEntries=new ArrayList<>();
 
