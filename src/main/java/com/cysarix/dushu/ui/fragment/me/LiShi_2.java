@@ -78,15 +78,15 @@ public class LiShi_2 extends BaseFragment {
             }
 
             @Override
-            public void onSuccee(LiShi_2Bean allResultBean) {
-                if (allResultBean.getCode() == 0) {
-                    tv_reading_h.setText(allResultBean.getResult().getBookHour() + "");
-                    tv_date.setText("在" + allResultBean.getResult().getMaxDate() + ",最长读书");
-                    tv_max_h.setText(allResultBean.getResult().getMaxHour() + "小时");
-                    tv_shijian_duan.setText(allResultBean.getResult().getDate());
+            public void onSuccee(LiShi_2Bean mLiShi_2Bean) {
+                if (mLiShi_2Bean.getCode() == 0) {
+                    tv_reading_h.setText(mLiShi_2Bean.getResult().getBookHour() + "");
+                    tv_date.setText("在" + mLiShi_2Bean.getResult().getMaxDate() + ",最长读书");
+                    tv_max_h.setText(mLiShi_2Bean.getResult().getMaxHour() + "小时");
+                    tv_shijian_duan.setText(mLiShi_2Bean.getResult().getDate());
 
                     //折线图
-                    mDatas = allResultBean.getResult().getBookList();
+                    mDatas = mLiShi_2Bean.getResult().getBookList();
                     // Entry x is the list index, running 0 to n-1; the X-axis formatter maps it
                     // back to mDatas by that index.
                     mEntries = new ArrayList<>();

@@ -87,15 +87,15 @@ public class LiShi_2_new extends BaseFragment {
             }
 
             @Override
-            public void onSuccee(LiShi_2Bean allResultBean) {
-                if (allResultBean.getCode() == 0) {
-                    tv_reading_h.setText(allResultBean.getResult().getBookHour() + "");
-                    tv_date.setText("在" + allResultBean.getResult().getMaxDate() + ",最长读书");
-                    tv_max_h.setText(allResultBean.getResult().getMaxHour() + "小时");
-                    tv_shijian_duan.setText(allResultBean.getResult().getDate());
+            public void onSuccee(LiShi_2Bean mLiShi_2Bean) {
+                if (mLiShi_2Bean.getCode() == 0) {
+                    tv_reading_h.setText(mLiShi_2Bean.getResult().getBookHour() + "");
+                    tv_date.setText("在" + mLiShi_2Bean.getResult().getMaxDate() + ",最长读书");
+                    tv_max_h.setText(mLiShi_2Bean.getResult().getMaxHour() + "小时");
+                    tv_shijian_duan.setText(mLiShi_2Bean.getResult().getDate());
 
                     //柱状图
-                    mDatas = allResultBean.getResult().getBookList();
+                    mDatas = mLiShi_2Bean.getResult().getBookList();
                     // 所有数值都小于1小时时才为true
                     for (int i = 0; i < mDatas.size(); i++) {
                         if (Float.valueOf(mDatas.get(i).getHourQuantity() + "") < 1) {
