@@ -93,9 +93,7 @@ public class LiShi_2 extends BaseFragment {
                     for (int i = 0; i < mDatas.size(); i++) {
                         // The value is turned into text and parsed with Float.valueOf, so it must
                         // print as a number, or NumberFormatException is thrown.
-                        String m = mDatas.get(i).getHourQuantity() + "";
-                        Entry e = new Entry(i, Float.valueOf(m));
-                        mEntries.add(e);
+                        mEntries.add(new Entry(i, Float.valueOf(mDatas.get(i).getHourQuantity() + "")));
                     }
 
                     // 所有数值都小于1小时时才为true
@@ -198,8 +196,7 @@ public class LiShi_2 extends BaseFragment {
                 if (mDatas.size()>v&&v>=0){
                     // The label is the part after the first '-'; a "yyyy-MM-dd" value gives "MM".
                     // A date with no '-' throws ArrayIndexOutOfBoundsException.
-                    String date = mDatas.get(v).getDate().split("-")[1];
-                    return date;
+                    return mDatas.get(v).getDate().split("-")[1];
                 }else return "";
             }
         });

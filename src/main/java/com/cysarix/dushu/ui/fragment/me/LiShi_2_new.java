@@ -219,8 +219,7 @@ public class LiShi_2_new extends BaseFragment {
                 if (mDatas.size() > v && v >= 0) {
                     // The label is the second '-'-separated part, so "yyyy-MM-dd" shows "MM". A
                     // value with no '-' throws ArrayIndexOutOfBoundsException.
-                    String date = mDatas.get(v).getDate().split("-")[1];
-                    return date;
+                    return mDatas.get(v).getDate().split("-")[1];
                 } else return "";
             }
         });

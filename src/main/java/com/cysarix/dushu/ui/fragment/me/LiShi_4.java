@@ -80,8 +80,7 @@ public class LiShi_4 extends BaseFragment {
                     // Each book becomes one point with x = 0, 1, 2 in list order and y = its
                     // speed. An empty list gives a chart with no points.
                     for (int i=0;i<mDatas.size();i++){
-                        String speedl="" + mDatas.get(i).getBookSpeed();
-                        mEntries.add(new Entry(i, Float.valueOf(speedl)));
+                        mEntries.add(new Entry(i, Float.valueOf("" + mDatas.get(i).getBookSpeed())));
                     }
                     // Chart properties and axes are set before the data, and setLineData ends with
                     // invalidate so the configured chart is redrawn.
