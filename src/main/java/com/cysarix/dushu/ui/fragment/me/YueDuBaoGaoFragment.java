@@ -406,7 +406,7 @@ public class YueDuBaoGaoFragment extends BaseFragment {
 
             SendMessageToWX.Req req = new  SendMessageToWX.Req();
             // The current time in milliseconds gives each request a distinct transaction id.
-            req.transaction = String.valueOf(Long.toString(System.currentTimeMillis()));
+            req.transaction = Long.toString(System.currentTimeMillis());
             req.message = msg;
             if (isShareFriend){
                 req.scene = SendMessageToWX.Req.WXSceneSession;
