@@ -99,11 +99,11 @@ public class MoerTextNotepadActivity extends BaseActivity implements View.OnClic
                 audioUrl = getIntent().getStringExtra("audioUrl");
 
                 tv_audio_time.setText(getIntent().getIntExtra("audioTime", 0) + "''");
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) yuyin_biji.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) yuyin_biji.getLayoutParams();
                 // The width grows by 8 per second of audio on top of 150. For example, a 10-second
                 // note gives 10 * 8 + 150 = 230 pixels, and with no extra it stays at 150.
-                params2.width = getIntent().getIntExtra("audioTime", 0) * 8 + 150;//当前控件的宽随语音时长变化
-                yuyin_biji.setLayoutParams(params2);
+                params.width = getIntent().getIntExtra("audioTime", 0) * 8 + 150;//当前控件的宽随语音时长变化
+                yuyin_biji.setLayoutParams(params);
                 yuyin_biji.requestLayout();
                 break;
         }
@@ -215,10 +215,10 @@ public class MoerTextNotepadActivity extends BaseActivity implements View.OnClic
                     ToastUtils.Toast(mContext, "保存成功");
                     Intent intent = new Intent();
                     // The caller gets back the same index it passed, with the new text under
-                    // "toTexContent"; -1 is RESULT_OK.
+                    // "toTexContent".
                     intent.putExtra("index", getIntent().getIntExtra("index", 0));
                     intent.putExtra("toTexContent", content);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     ToastUtils.Toast(mContext, bean.getMsg());
@@ -254,7 +254,7 @@ public class MoerTextNotepadActivity extends BaseActivity implements View.OnClic
                     // The text path returns the content under "toText" rather than "toTexContent",
                     // so the caller must read the matching key.
                     intent.putExtra("toText", content);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     ToastUtils.Toast(mContext, bean.getMsg());
