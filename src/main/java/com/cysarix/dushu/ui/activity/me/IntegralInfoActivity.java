@@ -26,15 +26,15 @@ import java.util.Map;
 * 积分详情页面
 * */
 public class IntegralInfoActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
-    /**
-     * Zero-based page index sent as the "page" field. Page 0 replaces the list and higher pages
-     * append to it.
-     */
     RecyclerView rcv_jifen_list;
     IntegralListAdapter mIntegralListAdapter;
     List<IntegralBean.ResultBean.IntegralsBean> mDatas = new ArrayList<>();
     SwipeRefreshLayout swipe;
     LinearLayout ll_no_data_ui;
+    /**
+     * Zero-based page index sent as the "page" field. Page 0 replaces the list and higher pages
+     * append to it.
+     */
     int page = 0;
 
 
