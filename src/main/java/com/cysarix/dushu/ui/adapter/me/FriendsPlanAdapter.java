@@ -46,14 +46,14 @@ public class FriendsPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBe
 
                     // Both sides are doubles, so the result is not integer-truncated. For example,
                     // 3 of 8 books gives 37.5, shown as "37.50%".
-                    double j = Double.valueOf(item.getAccomplishContent()) / Double.valueOf(item.getContent()) * 100;
+                    double percent = Double.valueOf(item.getAccomplishContent()) / Double.valueOf(item.getContent()) * 100;
 
                     // Over-completion is capped: 10 of 8 gives 125, shown as "100%". A zero target
                     // with some completion gives Infinity, which also lands here.
-                    if (j >= 100) {
+                    if (percent >= 100) {
                         helper.setText(R.id.tv_baifenbi, 100 + "%");
                     } else {
-                        helper.setText(R.id.tv_baifenbi, bigT(j) + "%");
+                        helper.setText(R.id.tv_baifenbi, bigT(percent) + "%");
                     }
                 }
                 //册数进度
@@ -73,12 +73,12 @@ public class FriendsPlanAdapter extends BaseQuickAdapter<PlanListBean_2.ResultBe
                 } else {
                     // Time plans divide completed days by getMinute(), not by getContent(). For
                     // example, 5 over 20 gives "25.00%".
-                    double j = Double.valueOf(item.getAccomplishContent()) / Double.valueOf(item.getMinute()) * 100;
+                    double percent = Double.valueOf(item.getAccomplishContent()) / Double.valueOf(item.getMinute()) * 100;
 
-                    if (j >= 100) {
+                    if (percent >= 100) {
                         helper.setText(R.id.tv_baifenbi, 100 + "%");
                     } else {
-                        helper.setText(R.id.tv_baifenbi, bigT(j) + "%");
+                        helper.setText(R.id.tv_baifenbi, bigT(percent) + "%");
                     }
                 }
 
