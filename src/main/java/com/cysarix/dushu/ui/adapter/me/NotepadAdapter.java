@@ -111,11 +111,11 @@ public class NotepadAdapter extends BaseQuickAdapter<NotepadBean.ResultBean.Note
                 RelativeLayout yuyin_biji = helper.getView(R.id.yuyin_biji);
 
                 // This cast holds only while yuyin_biji sits inside a RelativeLayout.
-                RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) yuyin_biji.getLayoutParams(); //取控件当前的布局参数
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) yuyin_biji.getLayoutParams(); //取控件当前的布局参数
                 // The width grows with duration in raw pixels. For example, 10 gives 150 + 10 * 8
                 // = 230 px.
-                linearParams.width = 150 + (item.getBurning_time() * 8);
-                yuyin_biji.setLayoutParams(linearParams);
+                layoutParams.width = 150 + (item.getBurning_time() * 8);
+                yuyin_biji.setLayoutParams(layoutParams);
                 yuyin_biji.requestLayout();//请求重新布局
 
                 // Set again on each bind so the listener captures this row's item and animation
