@@ -619,7 +619,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
      */
     private void initpopu_AddNotepad() {
         // 一个自定义的布局，作为显示的内容
-        prompt_box = (View) getLayoutInflater().inflate(R.layout.popu_add_notepad, null);
+        prompt_box = getLayoutInflater().inflate(R.layout.popu_add_notepad, null);
         // A no-op listener makes a view clickable, so taps on the popup's root and inner layout
         // are consumed here and do nothing.
         prompt_box.setOnClickListener(new View.OnClickListener() {
