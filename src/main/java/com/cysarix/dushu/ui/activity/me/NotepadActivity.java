@@ -523,20 +523,20 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean b = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean bean = new Gson().fromJson(ss, AudioToTextBean.class);
 
 
-                        if (b.getCode() == 0) {
+                        if (bean.getCode() == 0) {
 
                             // A null result list and a list that joins to an empty string both
                             // count as no recognised text.
-                            if (b.getResult().getResult() == null) {
+                            if (bean.getResult().getResult() == null) {
                                 ToastUtils.Toast(mContext, "没有识别到文字");
                                 return;
                             }
 
                             StringBuffer sb = new StringBuffer();
-                            for (String s : b.getResult().getResult()) {
+                            for (String s : bean.getResult().getResult()) {
                                 sb.append(s);
                             }
                             if (TextUtils.isEmpty(sb.toString())) {
@@ -556,7 +556,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                             mDatas.get(index).setToTextContent(sb.toString());
                             mNotepadAdapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.Toast(mContext, b.getMsg());
+                            ToastUtils.Toast(mContext, bean.getMsg());
                         }
                     }
                 });
@@ -916,11 +916,11 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK && requestCode == 101) {
             // A non-empty "toText" replaces the note's content. Otherwise "toTexContent" becomes
             // its textWord. A missing index falls back to item 0.
-            String ss = data.getStringExtra("toText");
-            if (TextUtils.isEmpty(ss)) {
+            String toText = data.getStringExtra("toText");
+            if (TextUtils.isEmpty(toText)) {
                 mDatas.get(data.getIntExtra("index", 0)).setTextWord(data.getStringExtra("toTexContent"));
             } else {
-                mDatas.get(data.getIntExtra("index", 0)).setContent(ss);
+                mDatas.get(data.getIntExtra("index", 0)).setContent(toText);
             }
 
             mNotepadAdapter.notifyDataSetChanged();
