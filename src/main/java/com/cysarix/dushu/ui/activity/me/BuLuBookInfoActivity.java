@@ -994,7 +994,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
         // 16000 and 16 mirror the sample rate and sample size given to AudioRecord. Change them
         // together or the WAV header will not match the data.
-        PcmToWavUtil util = new PcmToWavUtil(16000, 16, 2);
+        PcmToWavUtil util = new PcmToWavUtil(16000, 16, AudioFormat.ENCODING_PCM_16BIT);
         util.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
             @Override
             public void complete(String handlerWavFile) {
