@@ -646,8 +646,8 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             }
                             StringBuffer sb = new StringBuffer();
-                            for (String ss : mAudioToTextBean.getResult().getResult()) {
-                                sb.append(ss);
+                            for (String s : mAudioToTextBean.getResult().getResult()) {
+                                sb.append(s);
                             }
                             if (TextUtils.isEmpty(sb.toString())) {
                                 ToastUtils.Toast(mContext, "没有识别到文字");
@@ -809,8 +809,8 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
         //下载图片
         novate.rxGet(mDatas.get(position).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", photoName) {
             @Override
-            public void onNext(Object tag, File bodyString) {
-                imgFileToText(position, bodyString);
+            public void onNext(Object tag, File response) {
+                imgFileToText(position, response);
             }
 
             @Override
@@ -833,7 +833,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     //图片转文字
-    private void imgFileToText(int position, File bodyString) {
+    private void imgFileToText(int position, File file) {
 
         // Recognition needs the token, so it starts once the token has come.
         OCR.getInstance(mContext).initAccessToken(new OnResultListener<AccessToken>() {
@@ -843,15 +843,15 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                 GeneralBasicParams param = new GeneralBasicParams();
                 // Direction detection lets the OCR service read rotated photos.
                 param.setDetectDirection(true);
-                param.setImageFile(bodyString);
+                param.setImageFile(file);
                 OCR.getInstance(mContext).recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
 
                     @Override
                     public void onResult(GeneralResult result) {
                         StringBuffer sb = new StringBuffer();
                         // Recognised words are joined with no separator.
-                        for (WordSimple ss : result.getWordList()) {
-                            sb.append(ss.getWords());
+                        for (WordSimple wordSimple : result.getWordList()) {
+                            sb.append(wordSimple.getWords());
                         }
 
                         Intent intent = new Intent(mContext, FileToTextActivity.class);
