@@ -112,7 +112,7 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
     private void popu() {
         new PromptDialogNoCancle(mContext, "1.可以最多添加6个账户 \n2.可以切换账户，进行读书管理\n3.可以设置一个默认登录身份", new PromptDialogNoCancle.OnDialogClickListener() {
             @Override
-            public void clickListener(String msg, int o) {
+            public void clickListener(String msg, int flag) {
 
             }
         }).showDialog();
@@ -131,12 +131,12 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
             }
 
             @Override
-            public void onSuccee(IdmUserBean stringCodeBean) {
+            public void onSuccee(IdmUserBean bean) {
                 swipe.setRefreshing(false);
-                if (stringCodeBean.getCode() == 0) {
-                    initRecDataUi(stringCodeBean.getResult().getUserList());
+                if (bean.getCode() == 0) {
+                    initRecDataUi(bean.getResult().getUserList());
                 } else {
-                    ToastUtils.Toast(mContext, stringCodeBean.getMsg());
+                    ToastUtils.Toast(mContext, bean.getMsg());
                 }
             }
         });
@@ -191,26 +191,26 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
             }
 
             @Override
-            public void onSuccee(IdmUserBean stringCodeBean) {
+            public void onSuccee(IdmUserBean bean) {
                 swipe.setRefreshing(false);
-                if (stringCodeBean.getCode() == 0) {
+                if (bean.getCode() == 0) {
 
                     // Token and userId are stored before the sticky event is posted, so a receiver
                     // that reads them gets the new identity. As a sticky post, the event is also
                     // kept for a subscriber that registers later.
-                    SharedPreferencesUtil.saveData(mContext, "token", stringCodeBean.getResult().getToken());
-                    SharedPreferencesUtil.saveData(mContext, "userId", stringCodeBean.getResult().getUserId()+"");
+                    SharedPreferencesUtil.saveData(mContext, "token", bean.getResult().getToken());
+                    SharedPreferencesUtil.saveData(mContext, "userId", bean.getResult().getUserId()+"");
                     RangerEvent.getInstance().getEventBus().postSticky(RangerEvent.MainActivity.obtain("all"));
                     // The push alias is set to the new token, so pushes follow the identity just
                     // switched to.
-                    PushAlias.getInstance(mContext).setAlias(stringCodeBean.getResult().getToken());
+                    PushAlias.getInstance(mContext).setAlias(bean.getResult().getToken());
 
                     // Reloads the list so it reflects the identity just switched to.
                     get_identity_list();
 
                     ToastUtils.Toast(mContext, "切换成功");
                 } else {
-                    ToastUtils.Toast(mContext, stringCodeBean.getMsg());
+                    ToastUtils.Toast(mContext, bean.getMsg());
                 }
             }
         });
@@ -233,15 +233,15 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
             }
 
             @Override
-            public void onSuccee(IdmUserBean stringCodeBean) {
-                if (stringCodeBean.getCode() == 0) {
+            public void onSuccee(IdmUserBean bean) {
+                if (bean.getCode() == 0) {
                     get_identity_list();
                     ToastUtils.Toast(mContext, "添加成功");
                     Map<String, Object> map = new HashMap<>();
                     map.put("身份管理", "用户添加身份次数");
                     MobclickAgent.onEventObject(mContext, "shenfen", map);
                 } else {
-                    ToastUtils.Toast(mContext, stringCodeBean.getMsg());
+                    ToastUtils.Toast(mContext, bean.getMsg());
                 }
             }
         });
@@ -250,9 +250,9 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
     private void initQueDing(int postion) {
         new PromptDialog(mContext, "是否切换用户？", new PromptDialog.OnDialogClickListener() {
             @Override
-            public void clickListener(String msg, int o) {
+            public void clickListener(String msg, int flag) {
                 // Only choice 1 switches identity; 0 and any other value do nothing.
-                switch (o) {
+                switch (flag) {
                     case 0:
                         break;
                     case 1:
@@ -390,9 +390,9 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
         popuAddUser.setFocusable(true);
         popuAddUser.setAnimationStyle(R.style.ActionSheetDialogStyle);
         // Semi-transparent black with alpha 0x32 shown behind the form card.
-        ColorDrawable dw2 = new ColorDrawable(0x32000000);
+        ColorDrawable dw = new ColorDrawable(0x32000000);
         // 点back键和其他地方使其消失,设置了这个才能触发OnDismisslistener ，设置其他控件变化等操作
-        popuAddUser.setBackgroundDrawable(dw2);
+        popuAddUser.setBackgroundDrawable(dw);
         //设置点击外面可以消失
         popuAddUser.setOutsideTouchable(true);
 
@@ -415,10 +415,10 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
 
         ThreeSelectorPopupWindow threeSelectorPopupWindow = new ThreeSelectorPopupWindow(mContext, new ThreeSelectorPopupWindow.onChooseClickListener() {
             @Override
-            public void onChoose(String s, int i, String s1, int i1, String s2, int i2) {
+            public void onChoose(String year, int yPos, String month, int mPos, String day, int dPos) {
                 // Joins year, month and day with dashes. This text is sent unchanged as
                 // birthdayDate.
-                tv.setText(s + "-" + s1 + "-" + s2);
+                tv.setText(year + "-" + month + "-" + day);
             }
         });
         threeSelectorPopupWindow.setList(yyyyList, mmList, ddList);
