@@ -447,8 +447,7 @@ public class IdmActivity extends BaseActivity implements View.OnClickListener, S
         }
 
 
-        String birthdayDate = DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy");
-        int selectedItem = Integer.valueOf(birthdayDate);
+        int selectedItem = Integer.valueOf(DateUtils.formatDate(DateUtils.getTimeStamp(), "yyyy"));
         // Every month gets the days 01 to 31; the day list does not depend on the chosen month.
         for (int i = 1; i < 32; i++) {//日
             if (i < 10) {
