@@ -78,24 +78,22 @@ public class LiShi_2 extends BaseFragment {
             }
 
             @Override
-            public void onSuccee(LiShi_2Bean allResultBean) {
-                if (allResultBean.getCode() == 0) {
-                    tv_reading_h.setText(allResultBean.getResult().getBookHour() + "");
-                    tv_date.setText("在" + allResultBean.getResult().getMaxDate() + ",最长读书");
-                    tv_max_h.setText(allResultBean.getResult().getMaxHour() + "小时");
-                    tv_shijian_duan.setText(allResultBean.getResult().getDate());
+            public void onSuccee(LiShi_2Bean mLiShi_2Bean) {
+                if (mLiShi_2Bean.getCode() == 0) {
+                    tv_reading_h.setText(mLiShi_2Bean.getResult().getBookHour() + "");
+                    tv_date.setText("在" + mLiShi_2Bean.getResult().getMaxDate() + ",最长读书");
+                    tv_max_h.setText(mLiShi_2Bean.getResult().getMaxHour() + "小时");
+                    tv_shijian_duan.setText(mLiShi_2Bean.getResult().getDate());
 
                     //折线图
-                    mDatas = allResultBean.getResult().getBookList();
+                    mDatas = mLiShi_2Bean.getResult().getBookList();
                     // Entry x is the list index, running 0 to n-1; the X-axis formatter maps it
                     // back to mDatas by that index.
                     mEntries = new ArrayList<>();
                     for (int i = 0; i < mDatas.size(); i++) {
                         // The value is turned into text and parsed with Float.valueOf, so it must
                         // print as a number, or NumberFormatException is thrown.
-                        String m = mDatas.get(i).getHourQuantity() + "";
-                        Entry e = new Entry(i, Float.valueOf(m));
-                        mEntries.add(e);
+                        mEntries.add(new Entry(i, Float.valueOf(mDatas.get(i).getHourQuantity() + "")));
                     }
 
                     // 所有数值都小于1小时时才为true
@@ -198,8 +196,7 @@ public class LiShi_2 extends BaseFragment {
                 if (mDatas.size()>v&&v>=0){
                     // The label is the part after the first '-'; a "yyyy-MM-dd" value gives "MM".
                     // A date with no '-' throws ArrayIndexOutOfBoundsException.
-                    String date = mDatas.get(v).getDate().split("-")[1];
-                    return date;
+                    return mDatas.get(v).getDate().split("-")[1];
                 }else return "";
             }
         });
