@@ -621,9 +621,9 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             protected String doInBackground(String... strings) {
-                String ss = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map,
+                String response = HttpRequest.httpPost(NovateUtils.Url + "/baidu/voice_recognition", map,
                         (String) SharedPreferencesUtil.getData(mContext, "token", ""));
-                RLog.e("tag---", "原生网络请求ss" + ss.toString());
+                RLog.e("tag---", "原生网络请求ss" + response.toString());
 
                 // The HTTP call runs on the AsyncTask worker thread. Parsing the response,
                 // dismissing the dialog and starting the next screen are posted back to the main
@@ -637,7 +637,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         Gson gson = new Gson();
-                        AudioToTextBean mAudioToTextBean = gson.fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean mAudioToTextBean = gson.fromJson(response, AudioToTextBean.class);
                         if (mAudioToTextBean.getCode() == 0) {
                             // A null result list and a list that joins to an empty string both
                             // count as "no text recognised".
@@ -668,7 +668,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 });
-                return ss;
+                return response;
             }
         }.execute();
     }
@@ -804,8 +804,6 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, String> map = new HashMap<>();
-        map.put("url", mDatas.get(position).getContent());
         //下载图片
         novate.rxGet(mDatas.get(position).getContent(), new HashMap(), new RxFileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/dushu", photoName) {
             @Override
@@ -994,7 +992,7 @@ public class BuLuBookInfoActivity extends BaseActivity implements View.OnClickLi
 
         // 16000 and 16 mirror the sample rate and sample size given to AudioRecord. Change them
         // together or the WAV header will not match the data.
-        PcmToWavUtil util = new PcmToWavUtil(16000, 16, AudioFormat.ENCODING_PCM_16BIT);
+        PcmToWavUtil util = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         util.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
             @Override
             public void complete(String handlerWavFile) {

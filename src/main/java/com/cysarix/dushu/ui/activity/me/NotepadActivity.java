@@ -513,9 +513,9 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                 // This is a blocking request, so it runs in doInBackground with the stored token,
                 // which defaults to an empty string. UI work is posted back to the main thread,
                 // and the task's return value is not used.
-                String ss = HttpRequest.httpPost(NovateUtils.Url + "/notepad/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
+                String response = HttpRequest.httpPost(NovateUtils.Url + "/notepad/voice_recognition", map, (String) SharedPreferencesUtil.getData(mContext, "token", ""));
 
-                RLog.e("tag---", "原生网络请求ss" + ss.toString());
+                RLog.e("tag---", "原生网络请求ss" + response.toString());
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
@@ -523,7 +523,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                         if (progress != null && progress.isShowing()) {
                             progress.dismiss();
                         }
-                        AudioToTextBean bean = new Gson().fromJson(ss, AudioToTextBean.class);
+                        AudioToTextBean bean = new Gson().fromJson(response, AudioToTextBean.class);
 
 
                         if (bean.getCode() == 0) {
@@ -562,7 +562,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                 });
 
 
-                return ss;
+                return response;
             }
         }.execute();
 
@@ -770,7 +770,7 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
         handlerWavFile = new File(getExternalCacheDir().getPath(), "audioRecord_handler.wav");
         // The rate and encoding must stay in step with the AudioRecord settings in
         // initAudioRecord.
-        PcmToWavUtil pcmToWavUtil = new PcmToWavUtil(16000, 16, AudioFormat.ENCODING_PCM_16BIT);
+        PcmToWavUtil pcmToWavUtil = new PcmToWavUtil(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         //执行完后的回调接口
         pcmToWavUtil.pcmToWav(pcmFile.toString(), handlerWavFile.toString(), new PcmToWavUtil.OnComplete() {
 
@@ -796,8 +796,6 @@ public class NotepadActivity extends BaseActivity implements View.OnClickListene
                 .baseUrl("http://192.168.0.145:9002")
                 .addLog(true)
                 .build();
-        Map<String, Object> map = new HashMap<>();
-        map.put("url", mDatas.get(index).getContent());
 
         // The image is downloaded into a "dushu" folder on external storage under a fixed name, so
         // each conversion overwrites the last downloaded file. The progress dialog is closed by a
